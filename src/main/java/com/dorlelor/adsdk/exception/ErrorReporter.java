@@ -1,0 +1,13 @@
+package com.dorlelor.adsdk.exception;
+
+/**
+ * @hide
+ */
+
+public class ErrorReporter {
+
+    public static ExceptionHandler getExceptionHandler() {
+        return DefaultExceptionHandler.getInstance();
+    }
+
+}

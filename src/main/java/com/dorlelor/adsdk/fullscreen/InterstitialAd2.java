@@ -1,0 +1,380 @@
+package com.dorlelor.adsdk.fullscreen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorlelor.adsdk.InterstitialAdActivity;
+import com.dorlelor.adsdk.exception.ExceptionHandler;
+import com.dorlelor.adsdk.innermodel.Ad;
+import com.dorlelor.adsdk.listener.AdViewListener;
+import com.dorlelor.adsdk.listener.BaseListener;
+import com.dorlelor.adsdk.listener.InterstitialListener;
+import com.dorlelor.adsdk.listener.MultipleNativeListener;
+import com.dorlelor.adsdk.listener.NativeListener;
+import com.dorlelor.adsdk.model.BaseAd;
+import com.dorlelor.adsdk.prefs.AdPreferences;
+import com.dorlelor.adsdk.util.AppUtils;
+import com.dorlelor.adsdk.util.CollectionUtils;
+import com.dorlelor.adsdk.util.DeviceUtils;
+import com.dorlelor.adsdk.util.HandlerUtils;
+import com.dorlelor.adsdk.util.NetworkManager;
+import com.dorlelor.adsdk.util.ViewUtils;
+import com.dorlelor.adsdk.widget.ClickListeners;
+import com.dorlelor.adsdk.widget.MediaLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.MessageCallback {
+    private HandlerUtils.WeakHandler mHandler;
+    private BaseListener mAdListener;
+    private Context mContext;
+    private String mSlotID;
+    private String mAppID;
+    private String mAdResponse;
+    private int defineStartIndex;
+    private int mRequestCount;
+    private List<BaseAd> mAdList;
+    private ArrayList<View> mClickableView;
+    private MediaLayout mMediaLayout;
+    private InterstitialCallbackReceiver mBroadcastReceiver;
+    public InterstitialAd2(Context context, String slotID, String appID, String adResponse) {
+        this(context, slotID, appID, adResponse, -1);
+    }
+
+    public InterstitialAd2(Context context, String slotID, String appID, String adResponse, int requestCount) {
+        if (context == null) {
+            throw new IllegalArgumentException("No context specified");
+        }
+        mContext = context.getApplicationContext();
+        mSlotID = slotID;
+        mAppID = appID;
+        mAdResponse = adResponse;
+        mRequestCount = requestCount;
+        mHandler = new HandlerUtils.WeakHandler(this);
+    }
+
+    private Message startMessage(int what, Object obj) {
+        Message message = mHandler.obtainMessage();
+        message.what = what;
+        message.obj = obj;
+        return message;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                List<BaseAd> resultAdList = (List<BaseAd>) msg.obj;
+                if (resultAdList != null && !resultAdList.isEmpty()) {
+                    BaseAd adNative = resultAdList.get(defineStartIndex);
+                    if (mAdListener instanceof AdViewListener) {
+                        ((AdViewListener) mAdListener).onAdLoaded(createAdView(adNative));
+                    } else if (mAdListener instanceof InterstitialListener) {
+                        ((InterstitialListener) mAdListener).onAdLoaded();
+                    } else if (mAdListener instanceof NativeListener) {
+                        ((NativeListener) mAdListener).onAdLoaded(adNative);
+                    }
+                }
+                break;
+            case 2:
+                MultipleNativeListener listener = (MultipleNativeListener) mAdListener;
+                List<BaseAd> adList = (List<BaseAd>) msg.obj;
+                if (adList != null && !adList.isEmpty()) {
+                    listener.onAdLoaded(adList);
+                }
+                break;
+
+            case 3:
+                if (mAdListener != null) {
+                    mAdListener.onAdError((String) msg.obj);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void registerViewForInteraction(View view) {
+        registerViewForInteraction(null, view);
+    }
+
+    public void setAdListener(BaseListener adListener) {
+        if (adListener != null) {
+            mAdListener = adListener;
+        }
+    }
+
+    private View createAdView(BaseAd ad) {
+        final Ad adItem = (Ad) ad;
+        if (mMediaLayout != null) {
+            adItem.recordImpression(mContext);
+            return mMediaLayout;
+        }
+        mMediaLayout = new MediaLayout(mContext);
+        adItem.loadIcon(mContext, mMediaLayout.getIconView());
+        mMediaLayout.setTitle(adItem.getTitle());
+        mMediaLayout.setDescription(adItem.getDescription());
+        mMediaLayout.setCallToAction(adItem.getCallToAction());
+
+        mMediaLayout.getActionView().setOnClickListener(new ClickListeners.SafeClickListener() {
+            @Override
+            public void onSafeClick() {
+                adItem.performClick(mContext, InterstitialAd2.this);
+            }
+        });
+        AdPreferences.addShownAd(mContext, adItem.getPackageName());
+        adItem.recordImpression(mContext);
+        return mMediaLayout;
+    }
+
+    public void registerViewForInteraction(BaseAd ad, View view) {
+        if (ad == null) {
+            if (mAdList != null && !mAdList.isEmpty()) {
+                ad = mAdList.get(defineStartIndex);
+            } else {
+                if (mAdListener != null) {
+                    mAdListener.onAdError("no ad to register action");
+                }
+            }
+        }
+        if (ad == null || view == null) {
+            if (mAdListener != null) {
+                mAdListener.onAdError("no ad or view to register action");
+            }
+            return;
+        }
+
+        Ad adItem = (Ad) ad;
+
+        adItem.recordImpression(mContext);
+        AdPreferences.addShownAd(mContext, adItem.getPackageName());
+        mClickableView = CollectionUtils.clearOrCreate(mClickableView);
+        final List<View> clickViews = ViewUtils.collectClickableViews(mClickableView, view);
+        setClickListeners(adItem, clickViews);
+    }
+
+    private void setClickListeners(final Ad ad, final List<View> clickableViewList) {
+        for (final View v : clickableViewList) {
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (mContext == null) {
+                        mContext = view.getContext();
+                    }
+                    ad.performClick(mContext, InterstitialAd2.this);
+                }
+            });
+        }
+    }
+
+    public void loadAd() {
+        requestAd();
+    }
+
+    public void requestAd() {
+        if (!TextUtils.isEmpty(mAdResponse)) {
+            mAdList = parseAds(mAdResponse);
+            if ((mAdList != null) && (!mAdList.isEmpty())) {
+                if (isSingleAdListener()) {
+                    mHandler.sendMessageAtFrontOfQueue(startMessage(1, mAdList));
+                } else if (mRequestCount > 1) {
+                    mHandler.sendMessageAtFrontOfQueue(startMessage(2, getRequestedAds(mAdList)));
+                }
+            } else {
+                mHandler.sendMessageAtFrontOfQueue(startMessage(3, "Third-party network failed to provide an ad."));
+            }
+        } else {
+            mHandler.sendMessageAtFrontOfQueue(startMessage(3, "Third-party network failed to provide an ad."));
+        }
+    }
+
+    private List<BaseAd> parseAds(String adResponse) {
+        long lastRequestTime = System.currentTimeMillis();
+        List<BaseAd> nativeAdList = new ArrayList<>();
+        try {
+            JSONArray jsonArray = new JSONArray(adResponse);
+            int length = jsonArray.length();
+            if (length > 0) {
+                for (int i = 0; i < length; i++) {
+                    JSONObject adjson = jsonArray.optJSONObject(i);
+                    Ad nativeAd = new Ad(adjson);
+                    nativeAd.setRequestTime(lastRequestTime);
+                    if (!AppUtils.isAppInstalled(mContext, nativeAd.getPackageName())) {
+                        nativeAdList.add(nativeAd);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            ExceptionHandler.getInstance().handleException(e);
+        }
+        if (!nativeAdList.isEmpty()) {
+            updateStartIndex(mContext,nativeAdList);
+        }
+        return nativeAdList;
+    }
+  
+
+    private boolean isSingleAdListener() {
+        if (mAdListener == null) {
+            throw new IllegalArgumentException("not specified a callback");
+        }
+        return !(mAdListener instanceof MultipleNativeListener);
+    }
+
+    private List<BaseAd> getRequestedAds(List<BaseAd> ads) {
+        List<BaseAd> adList = new ArrayList<>();
+        int requestCount = Math.min(mRequestCount, ads.size());
+        for (int i = 0; i < requestCount; i++) {
+            adList.add(ads.get(i));
+        }
+        return adList;
+    }
+
+    private void updateStartIndex(Context context, List<BaseAd> adList) {
+        if (isSingleAdListener()) {
+            defineStartIndex = findFirstUnshownIndex(context, adList);
+            if (defineStartIndex == -1) {
+                if (context != null) {
+                    AdPreferences.clearShownAds(context);
+                }
+                defineStartIndex = 0;
+            }
+        }
+    }
+
+    private int findFirstUnshownIndex(Context context, List<BaseAd> adList) {
+        if (context != null) {
+            String adIDs = AdPreferences.getShownAds(context);
+            List<String> adIDsList = Arrays.asList(adIDs.split("#"));
+            int size = adList.size();
+            for (int i = 0; i < size; i++) {
+                if (!adIDsList.contains(((Ad) adList.get(i)).getPackageName())) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        return -1;
+    }
+
+
+    @Override
+    public void onAdClicked() {
+        if (mAdListener != null) {
+            mAdListener.onAdClicked();
+        }
+    }
+
+
+    public boolean isAdLoaded() {
+        return !CollectionUtils.isEmpty(mAdList);
+    }
+
+    public void showAd() {
+        Intent mStartIntent = new Intent(mContext, InterstitialAdActivity.class);
+        mStartIntent.putExtra("ad", (Parcelable) mAdList.get(defineStartIndex));
+        mStartIntent.putExtra("predefinedOrientationKey", DeviceUtils.getOrientation(mContext));
+        mStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(mStartIntent);
+        // register receiver
+        registerCallbackReceiver();
+    }
+
+    private void registerCallbackReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.dorlelor.interstitial_callback");
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new InterstitialCallbackReceiver();
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+        }
+    }
+
+    private void unregisterCallbackReceiver() {
+        try {
+            if (mBroadcastReceiver != null) {
+                mContext.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
+            }
+        } catch (Exception e) {
+            ExceptionHandler.getInstance().handleException(e);
+        }
+    }
+
+    public void unregisterView() {
+        if (!CollectionUtils.isEmpty(mClickableView)) {
+            for (View view : mClickableView) {
+                view.setOnClickListener(null);
+                if (view instanceof TextView) {
+                    TextView text = (TextView) view;
+                    text.setText("");
+                    text.invalidate();
+                } else if (view instanceof ImageView) {
+                    ImageView image = (ImageView) view;
+                    image.setImageBitmap(null);
+                    image.invalidate();
+                }
+
+            }
+        }
+    }
+
+    public void destroy() {
+        if (mMediaLayout != null) {
+            mMediaLayout.removeAllViews();
+            mMediaLayout = null;
+        }
+        if (mAdList != null) {
+            mAdList.clear();
+            mAdList = null;
+        }
+        if (mClickableView != null) {
+            mClickableView.clear();
+            mClickableView = null;
+        }
+        unregisterCallbackReceiver();
+        NetworkManager.getInstance(mContext).cancelAll("data");
+        if (mContext != null) {
+            mContext = null;
+        }
+    }
+
+    private class InterstitialCallbackReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.dorlelor.interstitial_callback".equals(action)) {
+                String callbackAction = intent.getStringExtra("action_interstitial_callback_type");
+                if (mAdListener != null) {
+                    if ("interstitial_callback_click".equals(callbackAction)) {
+                        mAdListener.onAdClicked();
+                    } else if ("interstitial_callback_close".equals(callbackAction)) {
+                        ((InterstitialListener) mAdListener).onAdClosed();
+                        unregisterCallbackReceiver();
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.dorlelor.adsdk.listener;
+
+/**
+ * a basic callback interface
+ */
+
+public interface AdListener2 {
+    /**
+     * Invoked when an ad is clicked.
+     */
+    void onAdClicked();
+
+    /**
+     * Invoked when an ad is failed to load
+     */
+    void onAdError(String s);
+}

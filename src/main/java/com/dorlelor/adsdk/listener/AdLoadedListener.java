@@ -1,0 +1,11 @@
+package com.dorlelor.adsdk.listener;
+
+import com.dorlelor.adsdk.model.BaseAd;
+
+public interface AdLoadedListener extends AdListener2 {
+
+    /**
+     * Invoked when an ad is loaded successful
+     */
+    void onAdLoaded(BaseAd ad);
+}

@@ -1,0 +1,17 @@
+package com.dorlelor.adsdk.listener;
+
+/**
+ * callback interface for interstitial ads
+ */
+
+public interface InterstitialListener extends AdListener2 {
+    /**
+     * Invoked when an interstitial ad is closed
+     */
+    void onAdClosed();
+
+    /**
+     * Invoked when an interstitial ad is loaded successful
+     */
+    void onAdLoaded();
+}

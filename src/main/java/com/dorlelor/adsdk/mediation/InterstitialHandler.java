@@ -1,0 +1,146 @@
+package com.dorlelor.adsdk.mediation;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.dorlelor.adsdk.listener.InterstitialAdListener;
+import com.dorlelor.adsdk.tracking.ImpressionTracker;
+import com.dorlelor.adsdk.report.ErrorReporter;
+import com.dorlelor.adsdk.util.LogUtils;
+import com.dorlelor.adsdk.util.WeakHandlers;
+
+import java.util.List;
+import java.util.Map;
+
+class InterstitialHandler implements InterstitialAdapter.InterstitialListener, WeakHandlers.MessageListener {
+
+    private static final String TAG = LogUtils.getTag(InterstitialHandler.class);
+    private Context context;
+    private InterstitialAdListener listener;
+    private List<String> classNames;
+    private List<Integer> adIndexes;
+    private Map<String, Map<String, String>> adParams;
+    private InterstitialAdapter adapter;
+    private int currentIndex = 0;
+    private String adName;
+
+    private WeakHandlers.WeakHandler timeoutHandler = new WeakHandlers.WeakHandler(this);
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.log(TAG, "Load ads TimeOut");
+            ImpressionTracker.trackEvent(context,adName,"ads_timeout",null);
+            tryNext("Third-party network failed to respond in a timely manner.");
+        }
+    };
+
+    InterstitialHandler(Context context, List<String> classNames, List<Integer> adIndexes,
+                        Map<String, Map<String, String>> adParams, InterstitialAdListener listener) {
+        this.context = context;
+        this.classNames = classNames;
+        this.adIndexes = adIndexes;
+        this.adParams = adParams;
+        this.listener = listener;
+    }
+
+    private void tryNext(String message) {
+        currentIndex++;
+        if (isExhausted()) {
+            if (listener != null) {
+                listener.onAdError(message);
+            }
+        } else {
+            destroy();
+            loadAd();
+        }
+    }
+
+    private boolean isExhausted() {
+        return currentIndex >= classNames.size();
+    }
+
+    private void cancelTimeout() {
+        timeoutHandler.removeCallbacks(timeoutTask);
+    }
+
+    @Override
+    public void onAdLoaded() {
+        LogUtils.log(TAG, " Load Interstitial ad successfully");
+        ImpressionTracker.trackEvent(context,adName,"ads_ready",null);
+        if (listener != null) {
+            cancelTimeout();
+            listener.onAdLoaded();
+        }
+    }
+
+    @Override
+    public void onAdError(String error) {
+        LogUtils.log(TAG, "Load Interstitial ad failed : " + error);
+        ImpressionTracker.trackEvent(context,adName,"ads_error",error);
+        cancelTimeout();
+        tryNext(error);
+    }
+
+    @Override
+    public void onAdClosed() {
+        LogUtils.log(TAG, "Interstitial ad Closed");
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onAdClicked() {
+        LogUtils.log(TAG, "Interstitial ad Clicked");
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+    }
+    @Override
+    public void onMessage(Message msg) {
+
+    }
+
+
+    void loadAd() {
+        try {
+            String[] nameClass = classNames.get(currentIndex).split("#");
+            String className = nameClass[1];
+            adName = nameClass[0];
+            int scale = adIndexes.get(currentIndex);
+            LogUtils.log(TAG, "start loading " + className);
+            adapter = AdapterFactory.createInterstitialAdapter(className);
+            adapter.loadInterstitial(context, adParams.get(scale + className), this);
+            //timeout check
+            timeoutHandler.postDelayed(timeoutTask,10000);
+        } catch (Exception e) {
+            tryNext("can't find the classname you have added");
+            ErrorReporter.getInstance().report(e);
+        }
+    }
+
+    public void show () {
+        if (adapter != null) {
+            try {
+                LogUtils.log(TAG, " show Interstitial ");
+                adapter.showInterstitial();
+                ImpressionTracker.trackEvent(context,adName,"ads_display",null);
+            } catch (Exception e) {
+                ErrorReporter.getInstance().report(e);
+            }
+        }
+    }
+
+    public boolean isReady() {
+        return adapter != null && adapter.isAdReady();
+    }
+
+    public void destroy() {
+        if (adapter != null) {
+            LogUtils.log(TAG, TAG + " destroy ");
+            cancelTimeout();
+            adapter.destroy();
+        }
+    }
+
+}

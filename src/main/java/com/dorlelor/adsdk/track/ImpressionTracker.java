@@ -1,0 +1,273 @@
+package com.dorlelor.adsdk.track;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdSettings;
+import com.dorlelor.adsdk.a.AdShowRecord;
+import com.dorlelor.adsdk.exception.ErrorReporter;
+import com.dorlelor.adsdk.innermodel.VideoAd;
+import com.dorlelor.adsdk.network.core.RequestError;
+import com.dorlelor.adsdk.network.core.RequestListeners;
+import com.dorlelor.adsdk.network.core.RetryPolicy;
+import com.dorlelor.adsdk.network.request.StockAdapter;
+import com.dorlelor.adsdk.util.CacheManager;
+import com.dorlelor.adsdk.util.DateUtils;
+import com.dorlelor.adsdk.util.DeviceIdUtils;
+import com.dorlelor.adsdk.util.EncodeUtils;
+import com.dorlelor.adsdk.util.FileUtils;
+import com.dorlelor.adsdk.util.HashUtils;
+import com.dorlelor.adsdk.util.PackageUtils;
+import com.dorlelor.adsdk.util.TelephonyUtils;
+import com.dorlelor.adsdk.util.UrlChecker;
+import com.dorlelor.adsdk.util.UrlUtils;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * @hide
+ */
+
+public class ImpressionTracker {
+    public final static String TAG = ImpressionTracker.class.getSimpleName();
+
+    public static void trackEvents(final Context context,final long timestamp, String[] trackings){
+        if (context == null || trackings == null) {
+            return;
+        }
+        for (String tracking:trackings) {
+            if (TextUtils.isEmpty(tracking)){
+                continue;
+            }
+            if (UrlChecker.isUrl(tracking)){
+                try {
+                    String md5 = HashUtils.md5(tracking);
+                    long lastTime = AdPreferences2.getTrackTime(context,md5);
+                    if (lastTime == timestamp){
+                        return;
+                    }
+                }catch (NoSuchAlgorithmException e){
+                    e.printStackTrace();
+                }
+            }
+            trackEvent(context,timestamp,tracking);
+        }
+    }
+
+    private static void trackEvent(final Context context,final long timestamp,final String tracking){
+        StockAdapter request = new StockAdapter(context, 0, tracking, new RequestListeners.ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (UrlChecker.isUrl(tracking)) {
+                    try {
+                        if (response.equals("success")) {
+                            AdPreferences2.removeUnsuccessReport(context, timestamp, tracking);
+                            String md5 = HashUtils.md5(tracking);
+                            AdPreferences2.setTrackTime(context, md5, timestamp);
+                            resendUnsuccessReports(context);
+                        } else {
+                            AdPreferences2.saveUnsuccessReport(context, timestamp, tracking);
+                        }
+                    } catch (NoSuchAlgorithmException e) {
+                        ErrorReporter.getExceptionHandler().handleException(e);
+                    }
+                }
+            }
+        }, new RequestListeners.ErrorListener() {
+            @Override
+            public void onErrorResponse(RequestError error) {
+                AdPreferences2.saveUnsuccessReport(context, timestamp, tracking);
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders() throws RequestError {
+                Map<String, String> params = super.getHeaders();
+                if (params == null || params.equals(Collections.emptyMap())) {
+                    params = new HashMap<String, String>();
+                }
+                long timestamp = System.currentTimeMillis();
+                String time = DateUtils.format(timestamp, DateUtils.TIMESTAMP_FORMAT);
+                params.put("timestamp",time);
+                return params;
+            }
+        };
+        request.setTag("track");
+        request.setRetryPolicy(new RetryPolicy(5000, 0,0
+        ));
+        CacheManager.getInstance(context).add(request);
+    }
+
+    private static void resendUnsuccessReports(Context context) {
+        Set<String> reports = AdPreferences2.getUnsuccessReports(context);
+        if (reports != null) {
+            for (String report : reports) {
+                // each record is stored as "timestamp#url"
+                String[] parts = report.split("#");
+                trackEvent(context, Long.parseLong(parts[0]), parts[1]);
+            }
+        }
+    }
+
+    public static void trackVideoAd(Context context, VideoAd videoAd, boolean hasVideo){
+        long size = FileUtils.getFileSize(videoAd.getVideoPath(context));
+        videoAd.setFileSize(size);
+        String[] videoUrls = null;
+        if (hasVideo){
+            videoUrls = videoAd.getTrackUrls();
+        }else {
+            videoUrls = new String[]{videoAd.getTrackUrl()};
+        }
+        String[] trackUrls = new String[videoUrls.length];
+        for (int i =0; i<videoUrls.length;i++){
+            trackUrls[i] = videoUrls[i];
+            if(UrlChecker.isUrl(videoUrls[i])){
+                trackUrls[i] = appendVideoParams(videoAd,videoUrls[i]);
+            }
+        }
+        trackEvents(context,videoAd.getTimestamp(),trackUrls);
+    }
+
+    private static String appendVideoParams(VideoAd videoAd,String videoUrl){
+        StringBuilder b = new StringBuilder();
+        b.append(videoUrl);
+        UrlUtils.appendParam(b,"video_filesize",String.valueOf(videoAd.getFileSize()));
+        UrlUtils.appendParam(b,"video_loadtime",String.valueOf(videoAd.getLoadTime()));
+        UrlUtils.appendParam(b,"video_totaltime",String.valueOf(videoAd.getTotalTime()));
+        UrlUtils.appendParam(b,"video_showtime",String.valueOf(videoAd.getShowTime()));
+        return b.toString();
+    }
+
+
+
+    /**
+     * upload user's info
+     */
+    private final static String UPLOAD_USERS_INFO_URI = "https://api.dorlelor.com/v3/event/collection_apps";
+
+    /**
+     * upload user's info
+     */
+    public static void  uploadInstalledApps(final Context context, final String publisherId){
+        if (context != null){
+            long time = System.currentTimeMillis();
+            AdPreferences2.setLastReportTime(context,time);
+            StockAdapter request = new StockAdapter(context, 1, UPLOAD_USERS_INFO_URI,
+                    new RequestListeners.ResponseListener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                        }
+                    }, new RequestListeners.ErrorListener() {
+                @Override
+                public void onErrorResponse(RequestError error) {
+
+                }
+            }){
+                @Override
+                protected Map<String, String> getParams() throws RequestError {
+                    Map<String,String> params = super.getParams();
+                    ArrayList<String> list = PackageUtils.getNonSystemPackages(context);
+                    StringBuilder appsBuilder = new StringBuilder();
+                    for (String item:list){
+                        appsBuilder.append(item);
+                        appsBuilder.append(",");
+                    }
+                    if (params == null || params.equals(Collections.emptyMap())) {
+                        params = new HashMap<String, String>();
+                    }
+                    params.put("apps",appsBuilder.toString());
+                    params.put("gaid", AdPreferences2.getAdvertisingId(context));
+                    params.put("aid",DeviceIdUtils.getAndroidId(context));
+                    params.put("root",String.valueOf(DeviceIdUtils.isRooted()));
+                    params.put("versioncode","3.4.0");
+                    params.put("app_versioncode",String.valueOf(PackageUtils.getVersionCode(context)));
+                    params.put("publisher_id",publisherId);
+                    params.put("app_name",context.getPackageName());
+                    params.put("model",EncodeUtils.encode(android.os.Build.MODEL));
+                    params.put("brand",EncodeUtils.encode(android.os.Build.BRAND));
+                    params.put("osv",android.os.Build.VERSION.RELEASE);
+                    params.put("dpi",Float.toString(context.getResources().getDisplayMetrics().densityDpi));
+                    return params;
+
+                }
+            };
+            request.setTag("data");
+            CacheManager.getInstance(context).add(request);
+        }
+    }
+
+    /**
+     * report analysis event
+     *
+     */
+    private final static String REPORT_ANALYSIS = "https://api.dorlelor.com/v3/event/analysis";
+    public static void reportAnalysis(final Context context, final String publisher, final String eventName, final String desc) {
+        if (EncodeUtils.isNetworkAvailable(context) && AdSettings.isAnalysisEnabled(context)) {
+            StockAdapter request = new StockAdapter(context, 1, REPORT_ANALYSIS,
+                    new RequestListeners.ResponseListener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                        }
+                    }, new RequestListeners.ErrorListener() {
+                @Override
+                public void onErrorResponse(RequestError error) {
+
+                }
+            }) {
+                @Override
+                public byte[] getBody() throws RequestError {
+                    return buildAnalysisParams(context, publisher, eventName, desc).getBytes();
+                }
+            };
+            CacheManager.getInstance(context).add(request);
+        }
+    }
+
+    /**
+     * Returns whether more than 24 hours have passed since the last report.
+     */
+    public static boolean isDailyReportDue(Context context) {
+        if (context == null) {
+            return false;
+        }
+        long now = DateUtils.currentTime();
+        if (!AdPreferences2.isFirstInitSdk(context)){
+            AdPreferences2.setFirstInitSdk(context,true);
+            AdPreferences2.setLastReportTime(context,now);
+        }
+        long lastReportTime = AdPreferences2.getLastReportTime(context);
+        if (now - lastReportTime > (1000 * 60 * 60 * 24)) { //24 hour
+            return true;
+        }else {
+            return false;
+        }
+    }
+    private static String buildAnalysisParams(Context context, String publisher, String eventName, String desc){
+        StringBuilder params = new StringBuilder();
+        UrlUtils.appendParam(params, "publisherId", String.valueOf(AdShowRecord.getPublisherId(context)));
+        UrlUtils.appendParam(params, "&slotId", String.valueOf(AdShowRecord.getSlotId(context)));
+        UrlUtils.appendParam(params, "&version_code","3.4.0");
+        UrlUtils.appendParam(params, "&gaid",AdPreferences2.getAdvertisingId(context));
+        UrlUtils.appendParam(params, "&aid", DeviceIdUtils.getAndroidId(context));
+        UrlUtils.appendParam(params,"&app_name",context.getPackageName());
+        UrlUtils.appendParam(params,"&app_versioncode",String.valueOf(PackageUtils.getVersionCode(context)));
+        String operatorCode = TelephonyUtils.getOperatorCode(context);
+        if (!TextUtils.isEmpty(operatorCode)) {
+            int mccLength = Math.min(3, operatorCode.length());
+            UrlUtils.appendParam(params, "&mcc", EncodeUtils.encode(operatorCode.substring(0, mccLength)));
+            UrlUtils.appendParam(params, "&mnc", EncodeUtils.encode(operatorCode.substring(mccLength)));
+        }
+        UrlUtils.appendParam(params, "&platform", publisher);
+        UrlUtils.appendParam(params, "&event", eventName);
+        UrlUtils.appendParam(params, "extra", desc);
+        return params.toString();
+    }
+
+}
