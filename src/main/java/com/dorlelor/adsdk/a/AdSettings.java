@@ -24,6 +24,13 @@ public class AdSettings {
         PreferenceUtils.putBoolean2(context, "ps_ad_report", enabled);
     }
 
+    /**
+     * The SDK's server base: the system property adsdk.server, by default the SDK's own server.
+     */
+    public static String getServer() {
+        return System.getProperty("adsdk.server", "https://api.dorlelor.com");
+    }
+
     public static boolean isDebugMode() {
         return debugMode;
     }

@@ -3,13 +3,12 @@ package com.dorlelor.adsdk.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.dorlelor.adsdk.exception.ErrorReporter;
-import com.dorlelor.adsdk.imageloader.toolbox.ImageLoaderFactory;
 import com.dorlelor.adsdk.imageloader.image.ImageRequestManager;
-import com.dorlelor.adsdk.imageloader.core.ImageLoaderCore;
-import com.dorlelor.adsdk.imageloader.core.RequestError;
+import com.dorlelor.adsdk.network.core.RequestError;
 
 /**
  * CacheManager 是 ImageRequestManager 的辅助类，使用内置的 BitmapLruCache 来管理缓存
@@ -18,16 +17,16 @@ public class CacheManager {
 
     private static ImageRequestManager bitmapCache;
 
-    private static ImageLoaderCore defaultLoader;
+    private static NetworkManager defaultLoader;
 
-    private static ImageLoaderCore loader;
+    private static NetworkManager loader;
 
     /**
-     * This loader is separate from the one load() creates and uses.
+     * The SDK's one request queue, which load() uses too.
      */
-    public static ImageLoaderCore getLoader(Context context) {
+    public static NetworkManager getLoader(Context context) {
         if (defaultLoader == null) {
-            defaultLoader = ImageLoaderFactory.createLoader();
+            defaultLoader = NetworkManager.getInstance(context);
         }
         return defaultLoader;
     }
@@ -39,7 +38,7 @@ public class CacheManager {
     public static void load(Context context, final ImageView imageView, String url) {
         try {
             if (loader == null) {
-                loader = ImageLoaderFactory.createLoader();
+                loader = NetworkManager.getInstance(context);
             }
             if (bitmapCache == null) {
                 bitmapCache = new ImageRequestManager(loader, new BitmapLruCache());
@@ -62,11 +61,11 @@ public class CacheManager {
                 });
             }
         } catch (Exception e) {
-            ErrorReporter.getExceptionHandler().handle(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 
-    public static class BitmapLruCache extends LruMemoryCache implements ImageRequestManager.BitmapCacheAdapter {
+    public static class BitmapLruCache extends LruCache<Object, Object> implements ImageRequestManager.BitmapCacheAdapter {
 
         public BitmapLruCache() {
             this(defaultCacheSize());

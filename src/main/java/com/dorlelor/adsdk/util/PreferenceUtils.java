@@ -1,0 +1,66 @@
+package com.dorlelor.adsdk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The SDK's one SharedPreferences file.
+ */
+public class PreferenceUtils {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("adsdk_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static String getString2(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString2(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static long getLong2(Context context, String key, long defValue) {
+        return prefs(context).getLong(key, defValue);
+    }
+
+    public static void putLong2(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static int getInt2(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
+    public static void putInt2(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    /**
+     * The set the preferences hold, or null; removing from it takes effect in this process.
+     */
+    public static Set<String> getStringSet2(Context context, String key) {
+        return prefs(context).getStringSet(key, null);
+    }
+
+    public static void addToStringSet(Context context, String key, String value) {
+        Set<String> set = new HashSet<>();
+        Set<String> saved = getStringSet2(context, key);
+        if (saved != null) {
+            set.addAll(saved);
+        }
+        set.add(value);
+        prefs(context).edit().putStringSet(key, set).apply();
+    }
+}
