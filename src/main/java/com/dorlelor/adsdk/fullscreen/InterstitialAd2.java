@@ -13,23 +13,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlelor.adsdk.InterstitialAdActivity;
-import com.dorlelor.adsdk.exception.ExceptionHandler;
+import com.dorlelor.adsdk.a.AdShowRecord;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.innermodel.Ad;
-import com.dorlelor.adsdk.listener.AdViewListener;
-import com.dorlelor.adsdk.listener.BaseListener;
+import com.dorlelor.adsdk.listener.AdListener2;
+import com.dorlelor.adsdk.listener.AdLoadedListener;
 import com.dorlelor.adsdk.listener.InterstitialListener;
-import com.dorlelor.adsdk.listener.MultipleNativeListener;
-import com.dorlelor.adsdk.listener.NativeListener;
+import com.dorlelor.adsdk.listener.ListAdListener;
+import com.dorlelor.adsdk.listener.NativeAdListener;
 import com.dorlelor.adsdk.model.BaseAd;
-import com.dorlelor.adsdk.prefs.AdPreferences;
-import com.dorlelor.adsdk.util.AppUtils;
 import com.dorlelor.adsdk.util.CollectionUtils;
-import com.dorlelor.adsdk.util.DeviceUtils;
 import com.dorlelor.adsdk.util.HandlerUtils;
 import com.dorlelor.adsdk.util.NetworkManager;
+import com.dorlelor.adsdk.util.PackageUtils;
+import com.dorlelor.adsdk.util.ScreenUtils;
 import com.dorlelor.adsdk.util.ViewUtils;
-import com.dorlelor.adsdk.widget.ClickListeners;
-import com.dorlelor.adsdk.widget.MediaLayout;
+import com.dorlelor.adsdk.view.AdViewEvents;
+import com.dorlelor.adsdk.view.NativeAdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.MessageCallback {
+public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageCallback {
     private HandlerUtils.WeakHandler mHandler;
-    private BaseListener mAdListener;
+    private AdListener2 mAdListener;
     private Context mContext;
     private String mSlotID;
     private String mAppID;
@@ -50,7 +50,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
     private int mRequestCount;
     private List<BaseAd> mAdList;
     private ArrayList<View> mClickableView;
-    private MediaLayout mMediaLayout;
+    private NativeAdView mMediaLayout;
     private InterstitialCallbackReceiver mBroadcastReceiver;
     public InterstitialAd2(Context context, String slotID, String appID, String adResponse) {
         this(context, slotID, appID, adResponse, -1);
@@ -82,17 +82,17 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
                 List<BaseAd> resultAdList = (List<BaseAd>) msg.obj;
                 if (resultAdList != null && !resultAdList.isEmpty()) {
                     BaseAd adNative = resultAdList.get(defineStartIndex);
-                    if (mAdListener instanceof AdViewListener) {
-                        ((AdViewListener) mAdListener).onAdLoaded(createAdView(adNative));
+                    if (mAdListener instanceof NativeAdListener) {
+                        ((NativeAdListener) mAdListener).onAdLoaded(createAdView(adNative));
                     } else if (mAdListener instanceof InterstitialListener) {
                         ((InterstitialListener) mAdListener).onAdLoaded();
-                    } else if (mAdListener instanceof NativeListener) {
-                        ((NativeListener) mAdListener).onAdLoaded(adNative);
+                    } else if (mAdListener instanceof AdLoadedListener) {
+                        ((AdLoadedListener) mAdListener).onAdLoaded(adNative);
                     }
                 }
                 break;
             case 2:
-                MultipleNativeListener listener = (MultipleNativeListener) mAdListener;
+                ListAdListener listener = (ListAdListener) mAdListener;
                 List<BaseAd> adList = (List<BaseAd>) msg.obj;
                 if (adList != null && !adList.isEmpty()) {
                     listener.onAdLoaded(adList);
@@ -113,7 +113,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
         registerViewForInteraction(null, view);
     }
 
-    public void setAdListener(BaseListener adListener) {
+    public void setAdListener(AdListener2 adListener) {
         if (adListener != null) {
             mAdListener = adListener;
         }
@@ -122,23 +122,23 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
     private View createAdView(BaseAd ad) {
         final Ad adItem = (Ad) ad;
         if (mMediaLayout != null) {
-            adItem.recordImpression(mContext);
+            adItem.reportImpression(mContext);
             return mMediaLayout;
         }
-        mMediaLayout = new MediaLayout(mContext);
+        mMediaLayout = new NativeAdView(mContext);
         adItem.loadIcon(mContext, mMediaLayout.getIconView());
         mMediaLayout.setTitle(adItem.getTitle());
         mMediaLayout.setDescription(adItem.getDescription());
         mMediaLayout.setCallToAction(adItem.getCallToAction());
 
-        mMediaLayout.getActionView().setOnClickListener(new ClickListeners.SafeClickListener() {
+        mMediaLayout.getActionView().setOnClickListener(new AdViewEvents.ViewClickListener() {
             @Override
-            public void onSafeClick() {
-                adItem.performClick(mContext, InterstitialAd2.this);
+            public void onButtonClick() {
+                adItem.performAction(mContext, InterstitialAd2.this);
             }
         });
-        AdPreferences.addShownAd(mContext, adItem.getPackageName());
-        adItem.recordImpression(mContext);
+        AdShowRecord.recordLastShowAd(mContext, adItem.getPackageName());
+        adItem.reportImpression(mContext);
         return mMediaLayout;
     }
 
@@ -161,10 +161,10 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
 
         Ad adItem = (Ad) ad;
 
-        adItem.recordImpression(mContext);
-        AdPreferences.addShownAd(mContext, adItem.getPackageName());
+        adItem.reportImpression(mContext);
+        AdShowRecord.recordLastShowAd(mContext, adItem.getPackageName());
         mClickableView = CollectionUtils.clearOrCreate(mClickableView);
-        final List<View> clickViews = ViewUtils.collectClickableViews(mClickableView, view);
+        final List<View> clickViews = ViewUtils.collectViews(mClickableView, view);
         setClickListeners(adItem, clickViews);
     }
 
@@ -176,7 +176,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
                     if (mContext == null) {
                         mContext = view.getContext();
                     }
-                    ad.performClick(mContext, InterstitialAd2.this);
+                    ad.performAction(mContext, InterstitialAd2.this);
                 }
             });
         }
@@ -213,14 +213,14 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
                 for (int i = 0; i < length; i++) {
                     JSONObject adjson = jsonArray.optJSONObject(i);
                     Ad nativeAd = new Ad(adjson);
-                    nativeAd.setRequestTime(lastRequestTime);
-                    if (!AppUtils.isAppInstalled(mContext, nativeAd.getPackageName())) {
+                    nativeAd.setCreateTime(lastRequestTime);
+                    if (!PackageUtils.isPackageInstalled(mContext, nativeAd.getPackageName())) {
                         nativeAdList.add(nativeAd);
                     }
                 }
             }
         } catch (JSONException e) {
-            ExceptionHandler.getInstance().handleException(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
         if (!nativeAdList.isEmpty()) {
             updateStartIndex(mContext,nativeAdList);
@@ -233,7 +233,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
         if (mAdListener == null) {
             throw new IllegalArgumentException("not specified a callback");
         }
-        return !(mAdListener instanceof MultipleNativeListener);
+        return !(mAdListener instanceof ListAdListener);
     }
 
     private List<BaseAd> getRequestedAds(List<BaseAd> ads) {
@@ -250,7 +250,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
             defineStartIndex = findFirstUnshownIndex(context, adList);
             if (defineStartIndex == -1) {
                 if (context != null) {
-                    AdPreferences.clearShownAds(context);
+                    AdShowRecord.clearLastShowAd(context);
                 }
                 defineStartIndex = 0;
             }
@@ -259,7 +259,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
 
     private int findFirstUnshownIndex(Context context, List<BaseAd> adList) {
         if (context != null) {
-            String adIDs = AdPreferences.getShownAds(context);
+            String adIDs = AdShowRecord.getLastShowAd(context);
             List<String> adIDsList = Arrays.asList(adIDs.split("#"));
             int size = adList.size();
             for (int i = 0; i < size; i++) {
@@ -275,7 +275,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
 
 
     @Override
-    public void onAdClicked() {
+    public void onAction() {
         if (mAdListener != null) {
             mAdListener.onAdClicked();
         }
@@ -289,7 +289,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
     public void showAd() {
         Intent mStartIntent = new Intent(mContext, InterstitialAdActivity.class);
         mStartIntent.putExtra("ad", (Parcelable) mAdList.get(defineStartIndex));
-        mStartIntent.putExtra("predefinedOrientationKey", DeviceUtils.getOrientation(mContext));
+        mStartIntent.putExtra("predefinedOrientationKey", ScreenUtils.getOrientation(mContext));
         mStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(mStartIntent);
         // register receiver
@@ -316,7 +316,7 @@ public class InterstitialAd2 implements Ad.OnAdClickListener, HandlerUtils.Messa
                 mBroadcastReceiver = null;
             }
         } catch (Exception e) {
-            ExceptionHandler.getInstance().handleException(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 

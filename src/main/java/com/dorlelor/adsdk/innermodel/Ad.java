@@ -3,12 +3,14 @@ package com.dorlelor.adsdk.innermodel;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.ImageView;
 
-import com.dorlelor.adsdk.base.BaseAd;
 import com.dorlelor.adsdk.a.AdPreferences2;
 import com.dorlelor.adsdk.a.AdSettings;
-import com.dorlelor.adsdk.report.ErrorReporter;
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
+import com.dorlelor.adsdk.exception.ErrorReporter;
+import com.dorlelor.adsdk.model.BaseAd;
+import com.dorlelor.adsdk.track.ImpressionTracker;
+import com.dorlelor.adsdk.util.CacheManager;
 import com.dorlelor.adsdk.util.IntentLauncher;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.UrlChecker;
@@ -129,9 +131,9 @@ public class Ad extends BaseAd implements Parcelable{
                 LogUtils.debug(TAG, "openBrowser");
             }
 
-            ImpressionTracker.trackUrls(cxt, createTime, clickTrackUrls);
+            ImpressionTracker.trackEvents(cxt, createTime, clickTrackUrls);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 
@@ -213,8 +215,12 @@ public class Ad extends BaseAd implements Parcelable{
     }
 
     public void reportImpression(Context context) {
-        ImpressionTracker.trackUrls(context, createTime, impressionTrackUrls);
+        ImpressionTracker.trackEvents(context, createTime, impressionTrackUrls);
         LogUtils.debug(TAG, "postImpression");
+    }
+
+    public void loadIcon(Context context, ImageView imageView) {
+        CacheManager.load(context, imageView, iconUrl);
     }
 
     public String[] getImpressionTrackUrls() {

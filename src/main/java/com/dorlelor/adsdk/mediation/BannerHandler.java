@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
-import com.dorlelor.adsdk.report.ErrorReporter;
+import com.dorlelor.adsdk.track.ImpressionTracker;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.listener.NativeAdListener;
 import com.dorlelor.adsdk.util.LogUtils;
-import com.dorlelor.adsdk.util.WeakHandlers;
+import com.dorlelor.adsdk.util.HandlerUtils;
 
 import java.util.List;
 import java.util.Map;
 
-class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.MessageListener {
+class BannerHandler implements BannerAdapter.BannerListener, HandlerUtils.MessageCallback {
 
     private static final String TAG = LogUtils.getTag(BannerHandler.class);
     private Context context;
@@ -25,12 +25,12 @@ class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.Messag
     private int currentIndex = 0;
     private String adName;
 
-    private WeakHandlers.WeakHandler timeoutHandler = new WeakHandlers.WeakHandler(this);
+    private HandlerUtils.WeakHandler timeoutHandler = new HandlerUtils.WeakHandler(this);
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             LogUtils.log(TAG, "Load ad TimeOut");
-            ImpressionTracker.trackEvent(context,adName,"ads_timeout",null);
+            ImpressionTracker.reportAnalysis(context,adName,"ads_timeout",null);
             tryNext("Third-party network failed to respond in a timely manner.");
         }
     };
@@ -67,7 +67,7 @@ class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.Messag
     @Override
     public void onAdLoaded(View adView) {
         LogUtils.log(TAG, "Load Banner ads Successfully");
-        ImpressionTracker.trackEvent(context,adName,"ads_ready",null);
+        ImpressionTracker.reportAnalysis(context,adName,"ads_ready",null);
         if (listener != null) {
             cancelTimeout();
             listener.onAdLoaded(adView);
@@ -77,7 +77,7 @@ class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.Messag
     @Override
     public void onAdError(String error) {
         LogUtils.log(TAG,  " Load Banner ads error " + error);
-        ImpressionTracker.trackEvent(context,adName,"ads_error",error);
+        ImpressionTracker.reportAnalysis(context,adName,"ads_error",error);
         cancelTimeout();
         tryNext(error);
     }
@@ -91,7 +91,7 @@ class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.Messag
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
 
@@ -108,7 +108,7 @@ class BannerHandler implements BannerAdapter.BannerListener, WeakHandlers.Messag
             timeoutHandler.postDelayed(timeoutTask,10000);
         } catch (Exception e) {
             tryNext("can't find the classname you have added");
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 

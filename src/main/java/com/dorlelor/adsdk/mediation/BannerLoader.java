@@ -3,8 +3,8 @@ package com.dorlelor.adsdk.mediation;
 import android.content.Context;
 
 import com.dorlelor.adsdk.a.AdShowRecord;
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
-import com.dorlelor.adsdk.report.ErrorReporter;
+import com.dorlelor.adsdk.track.ImpressionTracker;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.listener.NativeAdListener;
 import com.dorlelor.adsdk.network.response.AdResponse;
 import com.dorlelor.adsdk.util.AdConfigLoader;
@@ -43,7 +43,7 @@ public class BannerLoader extends BaseAdLoader {
     public void onAdFailed(String error) {
         if (listener != null) {
             listener.onAdError(error);
-            ImpressionTracker.trackEvent(context,"Mediation Config","ads_error",error);
+            ImpressionTracker.reportAnalysis(context,"Mediation Config","ads_error",error);
         }
     }
 
@@ -62,7 +62,7 @@ public class BannerLoader extends BaseAdLoader {
             if (listener != null) {
                 listener.onAdError("can't find the adapter you have added");
             }
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 }

@@ -3,20 +3,20 @@ package com.dorlelor.adsdk.mediation;
 import android.content.Context;
 import android.os.Message;
 
-import com.dorlelor.adsdk.listener.InterstitialAdListener;
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
-import com.dorlelor.adsdk.report.ErrorReporter;
+import com.dorlelor.adsdk.listener.InterstitialListener;
+import com.dorlelor.adsdk.track.ImpressionTracker;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.util.LogUtils;
-import com.dorlelor.adsdk.util.WeakHandlers;
+import com.dorlelor.adsdk.util.HandlerUtils;
 
 import java.util.List;
 import java.util.Map;
 
-class InterstitialHandler implements InterstitialAdapter.InterstitialListener, WeakHandlers.MessageListener {
+class InterstitialHandler implements InterstitialAdapter.InterstitialListener, HandlerUtils.MessageCallback {
 
     private static final String TAG = LogUtils.getTag(InterstitialHandler.class);
     private Context context;
-    private InterstitialAdListener listener;
+    private InterstitialListener listener;
     private List<String> classNames;
     private List<Integer> adIndexes;
     private Map<String, Map<String, String>> adParams;
@@ -24,18 +24,18 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
     private int currentIndex = 0;
     private String adName;
 
-    private WeakHandlers.WeakHandler timeoutHandler = new WeakHandlers.WeakHandler(this);
+    private HandlerUtils.WeakHandler timeoutHandler = new HandlerUtils.WeakHandler(this);
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             LogUtils.log(TAG, "Load ads TimeOut");
-            ImpressionTracker.trackEvent(context,adName,"ads_timeout",null);
+            ImpressionTracker.reportAnalysis(context,adName,"ads_timeout",null);
             tryNext("Third-party network failed to respond in a timely manner.");
         }
     };
 
     InterstitialHandler(Context context, List<String> classNames, List<Integer> adIndexes,
-                        Map<String, Map<String, String>> adParams, InterstitialAdListener listener) {
+                        Map<String, Map<String, String>> adParams, InterstitialListener listener) {
         this.context = context;
         this.classNames = classNames;
         this.adIndexes = adIndexes;
@@ -66,7 +66,7 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
     @Override
     public void onAdLoaded() {
         LogUtils.log(TAG, " Load Interstitial ad successfully");
-        ImpressionTracker.trackEvent(context,adName,"ads_ready",null);
+        ImpressionTracker.reportAnalysis(context,adName,"ads_ready",null);
         if (listener != null) {
             cancelTimeout();
             listener.onAdLoaded();
@@ -76,7 +76,7 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
     @Override
     public void onAdError(String error) {
         LogUtils.log(TAG, "Load Interstitial ad failed : " + error);
-        ImpressionTracker.trackEvent(context,adName,"ads_error",error);
+        ImpressionTracker.reportAnalysis(context,adName,"ads_error",error);
         cancelTimeout();
         tryNext(error);
     }
@@ -97,7 +97,7 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
         }
     }
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 
@@ -115,7 +115,7 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
             timeoutHandler.postDelayed(timeoutTask,10000);
         } catch (Exception e) {
             tryNext("can't find the classname you have added");
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 
@@ -124,9 +124,9 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, W
             try {
                 LogUtils.log(TAG, " show Interstitial ");
                 adapter.showInterstitial();
-                ImpressionTracker.trackEvent(context,adName,"ads_display",null);
+                ImpressionTracker.reportAnalysis(context,adName,"ads_display",null);
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getExceptionHandler().handleException(e);
             }
         }
     }

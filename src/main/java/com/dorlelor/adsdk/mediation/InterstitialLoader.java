@@ -3,9 +3,9 @@ package com.dorlelor.adsdk.mediation;
 import android.content.Context;
 
 import com.dorlelor.adsdk.a.AdShowRecord;
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
-import com.dorlelor.adsdk.report.ErrorReporter;
-import com.dorlelor.adsdk.listener.InterstitialAdListener;
+import com.dorlelor.adsdk.track.ImpressionTracker;
+import com.dorlelor.adsdk.exception.ErrorReporter;
+import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.network.response.AdResponse;
 import com.dorlelor.adsdk.util.AdConfigLoader;
 import com.dorlelor.adsdk.util.LogUtils;
@@ -15,7 +15,7 @@ public class InterstitialLoader extends BaseAdLoader {
     private Context context;
     private AdConfigLoader adManager;
     private InterstitialHandler handler;
-    private InterstitialAdListener listener;
+    private InterstitialListener listener;
 
     public InterstitialLoader(Context context, String pubId, String slotId) {
         this.context = context;
@@ -29,7 +29,7 @@ public class InterstitialLoader extends BaseAdLoader {
         startLoad(true);
     }
 
-    public void setListener(InterstitialAdListener listener) {
+    public void setListener(InterstitialListener listener) {
         this.listener = listener;
     }
 
@@ -42,7 +42,7 @@ public class InterstitialLoader extends BaseAdLoader {
     public void onAdFailed(String error) {
         if (listener != null) {
             listener.onAdError(error);
-            ImpressionTracker.trackEvent(context,"Mediation Config","ads_error",error);
+            ImpressionTracker.reportAnalysis(context,"Mediation Config","ads_error",error);
         }
     }
 
@@ -61,7 +61,7 @@ public class InterstitialLoader extends BaseAdLoader {
             if (listener != null) {
                 listener.onAdError("can't find the adapter you have added");
             }
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 

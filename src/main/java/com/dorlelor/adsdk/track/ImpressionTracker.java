@@ -11,13 +11,13 @@ import com.dorlelor.adsdk.innermodel.VideoAd;
 import com.dorlelor.adsdk.network.core.RequestError;
 import com.dorlelor.adsdk.network.core.RequestListeners;
 import com.dorlelor.adsdk.network.core.RetryPolicy;
-import com.dorlelor.adsdk.network.request.StockAdapter;
-import com.dorlelor.adsdk.util.CacheManager;
+import com.dorlelor.adsdk.network.request.ApiRequest;
 import com.dorlelor.adsdk.util.DateUtils;
 import com.dorlelor.adsdk.util.DeviceIdUtils;
 import com.dorlelor.adsdk.util.EncodeUtils;
 import com.dorlelor.adsdk.util.FileUtils;
 import com.dorlelor.adsdk.util.HashUtils;
+import com.dorlelor.adsdk.util.NetworkManager;
 import com.dorlelor.adsdk.util.PackageUtils;
 import com.dorlelor.adsdk.util.TelephonyUtils;
 import com.dorlelor.adsdk.util.UrlChecker;
@@ -48,7 +48,7 @@ public class ImpressionTracker {
             if (UrlChecker.isUrl(tracking)){
                 try {
                     String md5 = HashUtils.md5(tracking);
-                    long lastTime = AdPreferences2.getTrackTime(context,md5);
+                    long lastTime = AdPreferences2.getLong(context,md5);
                     if (lastTime == timestamp){
                         return;
                     }
@@ -61,7 +61,7 @@ public class ImpressionTracker {
     }
 
     private static void trackEvent(final Context context,final long timestamp,final String tracking){
-        StockAdapter request = new StockAdapter(context, 0, tracking, new RequestListeners.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(context, 0, tracking, new RequestListeners.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if (UrlChecker.isUrl(tracking)) {
@@ -69,7 +69,7 @@ public class ImpressionTracker {
                         if (response.equals("success")) {
                             AdPreferences2.removeUnsuccessReport(context, timestamp, tracking);
                             String md5 = HashUtils.md5(tracking);
-                            AdPreferences2.setTrackTime(context, md5, timestamp);
+                            AdPreferences2.saveLong(context, md5, timestamp);
                             resendUnsuccessReports(context);
                         } else {
                             AdPreferences2.saveUnsuccessReport(context, timestamp, tracking);
@@ -92,7 +92,7 @@ public class ImpressionTracker {
                     params = new HashMap<String, String>();
                 }
                 long timestamp = System.currentTimeMillis();
-                String time = DateUtils.format(timestamp, DateUtils.TIMESTAMP_FORMAT);
+                String time = DateUtils.format(timestamp, DateUtils.DATE_TIME_FORMAT);
                 params.put("timestamp",time);
                 return params;
             }
@@ -100,7 +100,7 @@ public class ImpressionTracker {
         request.setTag("track");
         request.setRetryPolicy(new RetryPolicy(5000, 0,0
         ));
-        CacheManager.getInstance(context).add(request);
+        NetworkManager.getInstance(context).add(request);
     }
 
     private static void resendUnsuccessReports(Context context) {
@@ -115,11 +115,11 @@ public class ImpressionTracker {
     }
 
     public static void trackVideoAd(Context context, VideoAd videoAd, boolean hasVideo){
-        long size = FileUtils.getFileSize(videoAd.getVideoPath(context));
+        long size = FileUtils.getFileSize(videoAd.findVideoPath(context));
         videoAd.setFileSize(size);
         String[] videoUrls = null;
         if (hasVideo){
-            videoUrls = videoAd.getTrackUrls();
+            videoUrls = videoAd.getImpressionTrackUrls();
         }else {
             videoUrls = new String[]{videoAd.getTrackUrl()};
         }
@@ -130,7 +130,7 @@ public class ImpressionTracker {
                 trackUrls[i] = appendVideoParams(videoAd,videoUrls[i]);
             }
         }
-        trackEvents(context,videoAd.getTimestamp(),trackUrls);
+        trackEvents(context,videoAd.getCreateTime(),trackUrls);
     }
 
     private static String appendVideoParams(VideoAd videoAd,String videoUrl){
@@ -138,8 +138,8 @@ public class ImpressionTracker {
         b.append(videoUrl);
         UrlUtils.appendParam(b,"video_filesize",String.valueOf(videoAd.getFileSize()));
         UrlUtils.appendParam(b,"video_loadtime",String.valueOf(videoAd.getLoadTime()));
-        UrlUtils.appendParam(b,"video_totaltime",String.valueOf(videoAd.getTotalTime()));
-        UrlUtils.appendParam(b,"video_showtime",String.valueOf(videoAd.getShowTime()));
+        UrlUtils.appendParam(b,"video_totaltime",String.valueOf(videoAd.getEndTime()));
+        UrlUtils.appendParam(b,"video_showtime",String.valueOf(videoAd.getPlayTime()));
         return b.toString();
     }
 
@@ -148,7 +148,7 @@ public class ImpressionTracker {
     /**
      * upload user's info
      */
-    private final static String UPLOAD_USERS_INFO_URI = "https://api.dorlelor.com/v3/event/collection_apps";
+    private final static String UPLOAD_USERS_INFO_URI = "/v3/event/collection_apps";
 
     /**
      * upload user's info
@@ -157,7 +157,7 @@ public class ImpressionTracker {
         if (context != null){
             long time = System.currentTimeMillis();
             AdPreferences2.setLastReportTime(context,time);
-            StockAdapter request = new StockAdapter(context, 1, UPLOAD_USERS_INFO_URI,
+            ApiRequest request = new ApiRequest(context, 1, AdSettings.getServer() + UPLOAD_USERS_INFO_URI,
                     new RequestListeners.ResponseListener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -198,7 +198,7 @@ public class ImpressionTracker {
                 }
             };
             request.setTag("data");
-            CacheManager.getInstance(context).add(request);
+            NetworkManager.getInstance(context).add(request);
         }
     }
 
@@ -206,10 +206,10 @@ public class ImpressionTracker {
      * report analysis event
      *
      */
-    private final static String REPORT_ANALYSIS = "https://api.dorlelor.com/v3/event/analysis";
+    private final static String REPORT_ANALYSIS = "/v3/event/analysis";
     public static void reportAnalysis(final Context context, final String publisher, final String eventName, final String desc) {
-        if (EncodeUtils.isNetworkAvailable(context) && AdSettings.isAnalysisEnabled(context)) {
-            StockAdapter request = new StockAdapter(context, 1, REPORT_ANALYSIS,
+        if (EncodeUtils.isNetworkAvailable(context) && AdSettings.isAdReportEnabled(context)) {
+            ApiRequest request = new ApiRequest(context, 1, AdSettings.getServer() + REPORT_ANALYSIS,
                     new RequestListeners.ResponseListener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -226,7 +226,7 @@ public class ImpressionTracker {
                     return buildAnalysisParams(context, publisher, eventName, desc).getBytes();
                 }
             };
-            CacheManager.getInstance(context).add(request);
+            NetworkManager.getInstance(context).add(request);
         }
     }
 
@@ -237,9 +237,9 @@ public class ImpressionTracker {
         if (context == null) {
             return false;
         }
-        long now = DateUtils.currentTime();
+        long now = DateUtils.now();
         if (!AdPreferences2.isFirstInitSdk(context)){
-            AdPreferences2.setFirstInitSdk(context,true);
+            AdPreferences2.setKeyFirstInstallSdk(context,true);
             AdPreferences2.setLastReportTime(context,now);
         }
         long lastReportTime = AdPreferences2.getLastReportTime(context);
@@ -266,7 +266,7 @@ public class ImpressionTracker {
         }
         UrlUtils.appendParam(params, "&platform", publisher);
         UrlUtils.appendParam(params, "&event", eventName);
-        UrlUtils.appendParam(params, "extra", desc);
+        UrlUtils.appendParam(params, "&extra", desc);
         return params.toString();
     }
 
