@@ -10,21 +10,21 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dorlelor.adsdk.VideoAdActivity;
-import com.dorlelor.adsdk.exception.ExceptionHandler;
+import com.dorlelor.adsdk.a.AdShowRecord;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.innermodel.VideoAd;
-import com.dorlelor.adsdk.innermodel.VideoSetting;
+import com.dorlelor.adsdk.innermodel.VideoConfig;
 import com.dorlelor.adsdk.listener.VideoListener;
 import com.dorlelor.adsdk.model.VideoReward;
 import com.dorlelor.adsdk.network.RequestParams;
-import com.dorlelor.adsdk.network.base.NetError;
-import com.dorlelor.adsdk.network.base.NetResponse;
-import com.dorlelor.adsdk.network.base.TimeoutPolicy;
+import com.dorlelor.adsdk.network.core.RequestError;
+import com.dorlelor.adsdk.network.core.RequestListeners;
+import com.dorlelor.adsdk.network.core.RetryPolicy;
 import com.dorlelor.adsdk.network.request.ApiRequest;
-import com.dorlelor.adsdk.prefs.AdPreferences;
-import com.dorlelor.adsdk.util.AppUtils;
 import com.dorlelor.adsdk.util.DateUtils;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.NetworkManager;
+import com.dorlelor.adsdk.util.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class VideoAdManager {
 
     public void loadAd() {
         mLoadTime = System.currentTimeMillis();
-        AdPreferences.saveVideoSetting(mContext, mSlot, mResponse);
+        AdShowRecord.saveVideoConfig(mContext, mSlot, mResponse);
         loadVideo();
     }
 
@@ -105,14 +105,14 @@ public class VideoAdManager {
                 if (specifiedVideo != null) {
                     mPreviousAd = mCurrentAd;
                     mCurrentAd = specifiedVideo;
-                    mCurrentAd.setRequestTime(lastRequestTime);
-                    mCurrentAd.loadVideo(mContext, new VideoLoadListener() {
+                    mCurrentAd.setCreateTime(lastRequestTime);
+                    mCurrentAd.load(mContext, new VideoLoadListener() {
                         @Override
                         public void onLoaded() {
                             if (!isLoadTimedOut()) {
                                 mVideoListener.onVideoLoaded();
                             }
-                            AdPreferences.increaseVideoCount(mContext,mSlot);
+                            AdShowRecord.incrementVideoIndex(mContext,mSlot);
                         }
 
                         @Override
@@ -140,13 +140,13 @@ public class VideoAdManager {
                 for (int i = 0; i < length; i++) {
                     JSONObject adjson = jsonArray.optJSONObject(i);
                     VideoAd nativeAd = new VideoAd(adjson);
-                    if (!AppUtils.isAppInstalled(mContext, nativeAd.getPackageName())) {
+                    if (!PackageUtils.isPackageInstalled(mContext, nativeAd.getPackageName())) {
                         videoAdList.add(nativeAd);
                     }
                 }
             }
         } catch (JSONException e) {
-            ExceptionHandler.getInstance().handleException(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
         if (!videoAdList.isEmpty()) {
             updateStartIndex(mContext, videoAdList);
@@ -162,7 +162,7 @@ public class VideoAdManager {
         mStartIndex = findFirstUnshownIndex(context, adList);
         if (mStartIndex == -1) {
             if (context != null) {
-                AdPreferences.clearShownVideoAds(context);
+                AdShowRecord.clearVideoLastShowAd(context);
             }
             mStartIndex = 0;
         }
@@ -170,7 +170,7 @@ public class VideoAdManager {
 
     private int findFirstUnshownIndex(Context context, List<VideoAd> adList) {
         if (context != null) {
-            String adIDs = AdPreferences.getShownVideoAds(context);
+            String adIDs = AdShowRecord.getVideoLastShowAd(context);
             List<String> adIDsList = Arrays.asList(adIDs.split("#"));
             int size = adList.size();
             for (int i = 0; i < size; i++) {
@@ -187,8 +187,8 @@ public class VideoAdManager {
     public void showAd() {
         if (isUnderDailyLimit()) {
             if (isAdReady()) {
-                mCurrentAd.trackShow(mContext);
-                LogUtils.d(TAG, mCurrentAd.getVideoPath(mContext));
+                mCurrentAd.reportImpression(mContext);
+                LogUtils.d(TAG, mCurrentAd.findVideoPath(mContext));
                 // register receiver
                 registerCallbackReceiver();
                 Intent mStartIntent = new Intent(mContext, VideoAdActivity.class);
@@ -196,8 +196,8 @@ public class VideoAdManager {
                 mStartIntent.putExtra("video_obj", (Parcelable) mCurrentAd);
                 mStartIntent.putExtra("slot", mSlot);
                 mContext.startActivity(mStartIntent);
-                mCurrentAd.setShown(true);
-                AdPreferences.addShownVideoAd(mContext, mCurrentAd.getPackageName());
+                mCurrentAd.setCompleted(true);
+                AdShowRecord.recordVideoShowAd(mContext, mCurrentAd.getPackageName());
             } else {
                 if (mVideoListener != null) {
                     mVideoListener.onAdError("Third-party network failed to provide an ad.");
@@ -219,24 +219,24 @@ public class VideoAdManager {
     }
 
     public boolean isAdReady() {
-        return !((mCurrentAd == null) || (TextUtils.isEmpty(mCurrentAd.getVideoPath(mContext))));
+        return !((mCurrentAd == null) || (TextUtils.isEmpty(mCurrentAd.findVideoPath(mContext))));
     }
 
     private boolean isUnderDailyLimit() {
         boolean result;
-        String currentTime = DateUtils.format(System.currentTimeMillis(), DateUtils.DAY_FORMAT);
-        if (currentTime.equals(AdPreferences.getVideoDate(mContext,mSlot))) {
-            int showCount = AdPreferences.getVideoCount(mContext,mSlot);
-            VideoSetting videoSetting = AdPreferences.getVideoSetting(mContext,mSlot);
-            int scheduleCount = (videoSetting != null) ? videoSetting.getDailyLimit() : 0;
+        String currentTime = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT);
+        if (currentTime.equals(AdShowRecord.getVideoDate(mContext,mSlot))) {
+            int showCount = AdShowRecord.getVideoIndex(mContext,mSlot);
+            VideoConfig videoSetting = AdShowRecord.parseVideoConfig(mContext,mSlot);
+            int scheduleCount = (videoSetting != null) ? videoSetting.getFrequencyCap() : 0;
             if ((scheduleCount == 0) || (scheduleCount == 1) || (showCount < scheduleCount)) {
                 result = true;
             } else {
                 result = false;
             }
         } else {
-            AdPreferences.saveVideoDate(mContext,mSlot,currentTime);
-            AdPreferences.resetVideoCount(mContext,mSlot);
+            AdShowRecord.saveVideoDate(mContext,mSlot,currentTime);
+            AdShowRecord.resetVideoIndex(mContext,mSlot);
             result = true;
         }
         return result;
@@ -249,14 +249,14 @@ public class VideoAdManager {
             if ("com.dorlelor.video.closed".equals(action)) {
                 // release video
                 if (mPreviousAd != null) {
-                    if (mPreviousAd.isShown()) {
-                        if (!mPreviousAd.getVideoUrl().equals(mCurrentAd.getVideoUrl())) {
-                            mPreviousAd.deleteVideo(context);
+                    if (mPreviousAd.isCompleted()) {
+                        if (!mPreviousAd.getSourceUrl().equals(mCurrentAd.getSourceUrl())) {
+                            mPreviousAd.deleteCache(context);
                         }
                         mPreviousAd = null;
                     }
                 }
-                if (mCurrentAd.isShown()) {
+                if (mCurrentAd.isCompleted()) {
                     mCurrentAd = null;
                 }
                 unregisterCallbackReceiver();
@@ -266,53 +266,53 @@ public class VideoAdManager {
                 LogUtils.d(TAG, "ACTION_VIDEO_STARTED");
                 mVideoListener.onVideoStarted();
             } else if ("com.dorlelor.video.complete".equals(action)) {
-                VideoSetting setting = AdPreferences.getVideoSetting(context, mSlot);
+                VideoConfig setting = AdShowRecord.parseVideoConfig(context, mSlot);
                 LogUtils.d(TAG, "ACTION_VIDEO_COMPLETE");
-                if (setting != null && setting.isRewardEnabled()) {
-                    if (setting.isServerVerify()) {
-                        ApiRequest cr = new ApiRequest(context, 1, "http://api.adserver.example/v4/api/incent_callback",
-                                new NetResponse.SuccessListener() {
+                if (setting != null && setting.isReward()) {
+                    if (setting.isCallback()) {
+                        ApiRequest cr = new ApiRequest(context, 1, setting.getCallbackUrl(),
+                                new RequestListeners.ResponseListener<String>() {
                                     @Override
-                                    public void onSuccess(Object netResponse) {
-                                        handleResponse((String)netResponse);
+                                    public void onResponse(String netResponse) {
+                                        handleResponse(netResponse);
                                     }
                                     public void handleResponse(String netResponse){
                                         try {
                                             JSONObject jsonObject = new JSONObject(netResponse);
                                             if(jsonObject.optInt("status")==1){
-                                                String currencyType = setting.getCurrencyType();
-                                                float currencyAmount = setting.getCurrencyAmount();
+                                                String currencyType = setting.getCurrencyName();
+                                                float currencyAmount = setting.getUnitAmount();
                                                 mVideoListener.onVideoRewarded(VideoReward.create(currencyType, (int)currencyAmount));
                                             } else {
                                                 mVideoListener.onVideoRewarded(VideoReward.empty());
                                             }
                                         } catch (JSONException e) {
-                                            ExceptionHandler.getInstance().handleException(e);
+                                            ErrorReporter.getExceptionHandler().handleException(e);
                                         }
                                     }
                                 },
-                                new NetResponse.FailureListener() {
+                                new RequestListeners.ErrorListener() {
                                     @Override
-                                    public void onFailure(NetError error) {
+                                    public void onErrorResponse(RequestError error) {
                                     }
                                 }
                         ) {
                             @Override
-                            protected Map<String, String> getParams() throws NetError {
+                            protected Map<String, String> getParams() throws RequestError {
                                 Map<String, String> stringMap = super.getParams();
                                 if (stringMap == null) {
                                     stringMap = new HashMap<>();
                                 }
-                                stringMap.putAll(RequestParams.buildIncentParams(context, setting.getRewardId(), setting.getCurrencyType(),setting.getCurrencyAmount()));
+                                stringMap.putAll(RequestParams.buildIncentParams(context, mSlot, setting.getCurrencyName(),setting.getUnitAmount()));
                                 return stringMap;
                             }
                         };
-                        cr.setTimeoutPolicy(new TimeoutPolicy(10000 * 10, 0, 0));
+                        cr.setRetryPolicy(new RetryPolicy(10000 * 10, 0, 0));
                         NetworkManager.getInstance(context).add(cr);
                     } else {
                         Toast.makeText(context, "客户端", Toast.LENGTH_SHORT).show();
-                        String currencyType = setting.getCurrencyType();
-                        float currencyAmount = setting.getCurrencyAmount();
+                        String currencyType = setting.getCurrencyName();
+                        float currencyAmount = setting.getUnitAmount();
                         mVideoListener.onVideoRewarded(VideoReward.create(currencyType, (int)currencyAmount));
                     }
                 }
@@ -349,7 +349,7 @@ public class VideoAdManager {
                 mCallbackReceiver = null;
             }
         } catch (Exception e) {
-            ExceptionHandler.getInstance().handleException(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 

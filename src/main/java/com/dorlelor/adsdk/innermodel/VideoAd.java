@@ -10,16 +10,15 @@ import com.dorlelor.adsdk.a.AdPreferences2;
 import com.dorlelor.adsdk.file.FileCopyTask;
 import com.dorlelor.adsdk.file.ZipExtractTask;
 import com.dorlelor.adsdk.fullscreen.VideoAdManager;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.network.core.RequestError;
-import com.dorlelor.adsdk.network.core.listener.ErrorListener;
-import com.dorlelor.adsdk.network.core.listener.ResponseListener;
+import com.dorlelor.adsdk.network.core.RequestListeners;
 import com.dorlelor.adsdk.network.request.ByteArrayRequest;
-import com.dorlelor.adsdk.report.ErrorReporter;
-import com.dorlelor.adsdk.tracking.ImpressionTracker;
-import com.dorlelor.adsdk.util.CacheManager;
+import com.dorlelor.adsdk.track.ImpressionTracker;
 import com.dorlelor.adsdk.util.FileUtils;
 import com.dorlelor.adsdk.util.IntentLauncher;
 import com.dorlelor.adsdk.util.LogUtils;
+import com.dorlelor.adsdk.util.NetworkManager;
 import com.dorlelor.adsdk.util.UrlChecker;
 import com.dorlelor.adsdk.util.VideoCache;
 
@@ -52,6 +51,7 @@ public class VideoAd extends Ad {
     private long downloadTime;
     private long playTime;
     private long endTime;
+    private long fileSize;
 
     private long loadStartTime;
     private long downloadEndTime;
@@ -80,18 +80,18 @@ public class VideoAd extends Ad {
 
     @Override
     public void reportImpression(Context context) {
-        ImpressionTracker.trackVideo(context, this, true);
+        ImpressionTracker.trackVideoAd(context, this, true);
         LogUtils.debug(TAG, "postVideoImpression");
     }
 
     public void load(final Context context, final VideoAdManager.VideoLoadListener listener) {
         loadStartTime = System.currentTimeMillis();
-        final VideoCache videoCache = VideoCache.getInstance(context);
+        final VideoCache videoCache = VideoCache.get(context);
         videoListener = listener;
         if (!TextUtils.isEmpty(sourceUrl)) {
             byte[] cachedData = videoCache.get(sourceUrl);
             if (cachedData == null) {
-                ByteArrayRequest request = new ByteArrayRequest(sourceUrl, new ResponseListener<byte[]>() {
+                ByteArrayRequest request = new ByteArrayRequest(sourceUrl, new RequestListeners.ResponseListener<byte[]>() {
 
                     @Override
                     public void onResponse(byte[] response) {
@@ -102,16 +102,16 @@ public class VideoAd extends Ad {
                         InputStream input = new ByteArrayInputStream(response);
                         processVideoStream(context, videoCache, input);
                     }
-                }, new ErrorListener() {
+                }, new RequestListeners.ErrorListener() {
                     @Override
-                    public void onError(RequestError error) {
+                    public void onErrorResponse(RequestError error) {
                         LogUtils.error(TAG, "Video download fail :" + error.getMessage());
                         videoCache.remove(sourceUrl);
                         notifyVideoStatus(100);
                     }
                 });
                 request.setTag(sourceUrl);
-                CacheManager.getInstance(context).add(request);
+                NetworkManager.getInstance(context).add(request);
             } else {
                 InputStream input = new ByteArrayInputStream(videoCache.get(sourceUrl));
                 processVideoStream(context, videoCache, input);
@@ -182,7 +182,7 @@ public class VideoAd extends Ad {
                 });
             }
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
             notifyVideoStatus(300);
         }
     }
@@ -195,14 +195,14 @@ public class VideoAd extends Ad {
 
     private void notifyLoaded() {
         if (videoListener != null) {
-            videoListener.onVideoLoaded();
+            videoListener.onLoaded();
         }
     }
 
     // codes: 100 download or save failed, 200 invalid URL, 300 extraction failed, 400 no video after extraction
     private void notifyVideoStatus(int notify) {
         if (videoListener != null) {
-            videoListener.onLoadError(notify);
+            videoListener.onFailed(notify);
         }
     }
 
@@ -325,12 +325,24 @@ public class VideoAd extends Ad {
         return sourceUrl;
     }
 
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public String getTrackUrl() {
+        return clickUrl;
+    }
+
     public void handleClick(Context context) {
         if (jump == 1 && redirect == 1) {
             pending = true;
             handleRedirect(context);
         }
-        ImpressionTracker.trackUrls(context, getCreateTime(), clickTrackUrls);
+        ImpressionTracker.trackEvents(context, getCreateTime(), clickTrackUrls);
     }
 
     public void completePlayback(Context context) {
@@ -345,7 +357,7 @@ public class VideoAd extends Ad {
             IntentLauncher.openBrowser(context, clickUrl);
         }
         pending = false;
-        ImpressionTracker.trackVideo(context, this, false);
+        ImpressionTracker.trackVideoAd(context, this, false);
     }
 
     @Override

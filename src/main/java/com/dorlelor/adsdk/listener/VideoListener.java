@@ -1,6 +1,6 @@
 package com.dorlelor.adsdk.listener;
 
-import com.dorlelor.adsdk.model.RewardFactory;
+import com.dorlelor.adsdk.model.VideoReward;
 
 /**
  * callback interface for video ads
@@ -20,7 +20,7 @@ public interface VideoListener extends AdListener2 {
     /**
      * Invoked when a video ad is rewarded
      */
-    void onVideoRewarded(RewardFactory reward);
+    void onVideoRewarded(VideoReward reward);
 
     /**
      * Invoked when a video ad is started to play

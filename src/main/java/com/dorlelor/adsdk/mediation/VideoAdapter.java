@@ -2,7 +2,7 @@ package com.dorlelor.adsdk.mediation;
 
 import android.content.Context;
 
-import com.dorlelor.adsdk.model.RewardFactory;
+import com.dorlelor.adsdk.model.VideoReward;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public abstract class VideoAdapter {
          * Callback when the ad has played complete
          * @param reward this will return the reward info if it's rewarded video
          */
-        void onAdRewarded(RewardFactory reward);
+        void onAdRewarded(VideoReward reward);
 
         /**
          * Callback when the ad has closed

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlelor.adsdk.innermodel.VideoAd;
-import com.dorlelor.adsdk.util.DimensionUtils;
+import com.dorlelor.adsdk.util.ScreenUtils;
 import com.dorlelor.adsdk.widget.VideoProgressBar;
 
 /**
@@ -49,7 +49,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         progressText = createProgressText(context);
         // Building a VideoEndView records the ad as last shown. That happens here even though the
         // end view is not attached until showEndView.
-        if (videoAd != null && videoAd.hasEndViewResources(context)) {
+        if (videoAd != null && videoAd.hasCachedAssets(context)) {
             endView = new VideoEndView(context, videoAd);
         }
 
@@ -84,12 +84,12 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         }
 
         if (closeView != null) {
-            int dimen = DimensionUtils.dpToPx(42f, context);
+            int dimen = ScreenUtils.dpToPx(context, 42f);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dimen, dimen);
             p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            p.rightMargin = DimensionUtils.dpToPx(6f, context);
-            p.topMargin = DimensionUtils.dpToPx(6f, context);
+            p.rightMargin = ScreenUtils.dpToPx(context, 6f);
+            p.topMargin = ScreenUtils.dpToPx(context, 6f);
             // Close starts INVISIBLE, which keeps its space in the layout until it is made
             // visible.
             closeView.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         }
 
         if (progressBar != null) {
-            int height = DimensionUtils.dpToPx(3f, context);
+            int height = ScreenUtils.dpToPx(context, 3f);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             progressBar.setAnchorId(0);
@@ -108,8 +108,8 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         if (progressText != null) {
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            p.bottomMargin = DimensionUtils.dpToPx(8f, context);
-            p.leftMargin = DimensionUtils.dpToPx(6f, context);
+            p.bottomMargin = ScreenUtils.dpToPx(context, 8f);
+            p.leftMargin = ScreenUtils.dpToPx(context, 6f);
             addView(progressText, p);
         }
     }
@@ -140,7 +140,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
      * hideEndView removes whichever instance endView holds at that time.
      */
     public void showEndView(Context context, VideoAd ad) {
-        if ((ad != null) && (ad.hasEndViewResources(context))) {
+        if ((ad != null) && (ad.hasCachedAssets(context))) {
             endView = new VideoEndView(context, ad);
             if (endView != null) {
                 LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

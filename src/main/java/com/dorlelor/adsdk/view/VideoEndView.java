@@ -105,8 +105,8 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         addView(mLytLoading, params);
         mLytLoading.setVisibility(GONE);
         // Banner and icon come from the ad's local files and are decoded during construction.
-        topBitmap = BitmapUtils.decodeFile(ad.getTopImagePath(context));
-        iconBitmap = BitmapUtils.decodeFile(ad.getIconPath(context));
+        topBitmap = BitmapUtils.decodeFile(ad.findCoverImagePath(context));
+        iconBitmap = BitmapUtils.decodeFile(ad.findIconPath(context));
         mVideoTopBannerImage.setImageBitmap(topBitmap);
         mVideoAdIcon.setImageBitmap(iconBitmap);
         mVideoTitleText.setText(ad.getTitle());
@@ -114,7 +114,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         mVideoActionBtn.setText(ad.getCallToAction());
         // The ad is recorded as last shown when this view is built, whether or not it is ever
         // attached.
-        AdShowRecord.recordLastShowAd(context, ad.getAdId());
+        AdShowRecord.recordLastShowAd(context, ad.getPackageName());
         setBackgroundColor(0xffffffff);
     }
 
@@ -331,6 +331,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.setAction("com.dorlelor.video.clicked");
                 context.sendBroadcast(intent);
+                onClick(mVideoActionBtn);
             }
         });
 
@@ -421,7 +422,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Within this class only the close view sends clicks here.
+     * The close view and, once its click is handled, the action button send clicks here.
      */
     @Override
     public void onClick(View v) {
