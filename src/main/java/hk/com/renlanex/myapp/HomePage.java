@@ -55,7 +55,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 	private BillingHelper mhelper;
 	final Handler handler = new Handler();
 	
-	private com.dorlelor.adsdk.g.g mPingStartAd;
+	private com.dorlelor.adsdk.mediation.InterstitialLoader mPingStartAd;
 	private com.facebook.ads.InterstitialAd sampleAd;
 	
 	private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -148,7 +148,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				startInterstitialLoop();
 			}
 			
-			StartAppSDK.init(getApplicationContext(), AppConfig.cachedDataQ, false); 
+			StartAppSDK.init(getApplicationContext(), AppConfig.saId, false); 
 			com.dorlelor.adsdk.a_2.a(getApplicationContext(), AppConfig.pingStartAppId);
 			loadPingStartAd();
 		}
@@ -732,9 +732,9 @@ public class HomePage extends Activity implements InterstitialAdListener {
     
     private void loadPingStartAd()
     {
-  		mPingStartAd = new com.dorlelor.adsdk.g.g(HomePage.this,AppConfig.pingStartAppId, AppConfig.cachedDataT);
+  		mPingStartAd = new com.dorlelor.adsdk.mediation.InterstitialLoader(HomePage.this,AppConfig.pingStartAppId, AppConfig.psIntAdsId);
   		Log.i("PingStart", "  Loading Ads");
-  		mPingStartAd.a(new com.dorlelor.adsdk.e.c() {
+  		mPingStartAd.setListener(new com.dorlelor.adsdk.listener.InterstitialListener() {
   			@Override
   			public void onAdLoaded() 
   			{
@@ -752,7 +752,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 
   				if(mPingStartAd != null) {
 
-  	                mPingStartAd.c();
+  	                mPingStartAd.destroy();
   	                mPingStartAd =null;
   	            }
   			}
@@ -763,12 +763,12 @@ public class HomePage extends Activity implements InterstitialAdListener {
         }
   		});
 
-  		mPingStartAd.a();
+  		mPingStartAd.load();
   	}
     
     private void loadFacebookInterstitial()
     {
-    	sampleAd = new com.facebook.ads.InterstitialAd(this, AppConfig.tempStringAs);
+    	sampleAd = new com.facebook.ads.InterstitialAd(this, AppConfig.fbIntAdsId);
 
     	sampleAd.setAdListener(this);
 
@@ -807,23 +807,23 @@ public class HomePage extends Activity implements InterstitialAdListener {
                    public void onClick(DialogInterface dialog, int id) {
                 	   
                 	AppConfig.flagAt = true;
-                	if(AppConfig.cachedDataP.contains("FB"))
+                	if(AppConfig.adNetworks.contains("FB"))
                 	{
                 		loadFacebookInterstitial();
                 	}
-                	else if(AppConfig.cachedDataP.contains("PS"))
+                	else if(AppConfig.adNetworks.contains("PS"))
                 	{
-                		if(mPingStartAd.d()){
-    	        			mPingStartAd.b();
+                		if(mPingStartAd.isReady()){
+    	        			mPingStartAd.show();
     	   				}else{
     	   					loadFacebookInterstitial();
     	   				}
                 	}
-                	else if(AppConfig.cachedDataP.contains("SA"))
+                	else if(AppConfig.adNetworks.contains("SA"))
                 	{
                 		StartAppAd.onBackPressed(getApplicationContext()); 
                 	}
-                	else if(AppConfig.cachedDataP.contains("GO"))
+                	else if(AppConfig.adNetworks.contains("GO"))
                 	{
                 		startInterstitialLoop();
                 	}

@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
         chatBox.getSettings().setDisplayZoomControls(true);
         chatBox.getSettings().setJavaScriptCanOpenWindowsAutomatically( false);
         chatBox.setWebViewClient(new WebViewClient());
-        chatBox.loadUrl( AppConfig.primaryServerUrl );
+        chatBox.loadUrl( AppConfig.lastUpdateTime );
      
 		updateThread = new Thread()
 		{
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
 		    );
 		    
 		    adView.setAdUnitId(AppConfig.serverDayOfUse);
-		    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+		    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		    
 		    adView.loadAd(adRequest); 
 		    ll.addView(adView);
@@ -1024,10 +1024,10 @@ public class MainActivity extends Activity {
         	  updateThread.interrupt();
           
           wakeLock.release();
-          if(AppConfig.mWakeLock.isHeld())
+          if(AppConfig.wakeLock.isHeld())
           {
         	  Log.d("Constant.mWakeLock : ", "Constant.mWakeLock.isHeld()");
-        	  AppConfig.mWakeLock.release();
+        	  AppConfig.wakeLock.release();
           }
           Log.d("onDestroy","1");
           

@@ -166,9 +166,9 @@ public class NewHighListAdapter extends BaseAdapter {
             } else if (AppConfig.adNetworks.contains("PS") || AppConfig.adNetworks.contains("SA")) {
                 // Both the PS and SA settings load a PingStart banner here
                 Log.d("StartApp Ads is show : ", Integer.toString(pos));
-                com.dorlelor.adsdk.g.f adLoader = new com.dorlelor.adsdk.g.f(convertView.getContext(), AppConfig.pingStartAdId, AppConfig.pingStartSlotId);
+                com.dorlelor.adsdk.mediation.BannerLoader adLoader = new com.dorlelor.adsdk.mediation.BannerLoader(convertView.getContext(), AppConfig.pingStartAppId, AppConfig.pingStartSlotId);
 
-                adLoader.a(new com.dorlelor.adsdk.e.a_2() {
+                adLoader.setListener(new com.dorlelor.adsdk.listener.NativeAdListener() {
 
                     @Override
                     public void onAdClicked() {
@@ -190,7 +190,7 @@ public class NewHighListAdapter extends BaseAdapter {
 
                     }
                 });
-                adLoader.a();
+                adLoader.load();
             } else if (AppConfig.adNetworks.contains("SA")) {
                 LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.Container_Ads_NH);
                 Banner adView = new Banner(convertView.getContext());

@@ -383,8 +383,8 @@ public class ServerClient {
                     if (inputLine.startsWith("FB_Ads:")) {
                         tempString = inputLine.replace("FB_Ads:", "");
                         String[] tempStringArray = tempString.split(Pattern.quote(","));
-                        AppConfig.fbAdsPrimaryId = tempStringArray[0];
-                        AppConfig.fbAdsSecondaryId = tempStringArray[1];
+                        AppConfig.fbPlacementIdFirst = tempStringArray[0];
+                        AppConfig.fbPlacementId = tempStringArray[1];
                     }
                     if (inputLine.startsWith("FB_IntAds:")) {
                         tempString = inputLine.replace("FB_IntAds:", "");
@@ -400,21 +400,21 @@ public class ServerClient {
                         AppConfig.versionCode = inputLine.replace("IntAds_ShowPage:", "");
                     }
                     if (inputLine.startsWith("AdsNetwork:")) {
-                        AppConfig.adsNetwork = inputLine.replace("AdsNetwork:", "");
+                        AppConfig.adNetworks = inputLine.replace("AdsNetwork:", "");
                     }
                     if (inputLine.startsWith("SA_ID:")) {
                         AppConfig.saId = inputLine.replace("SA_ID:", "");
                     }
                     if (inputLine.startsWith("PS_ID:")) {
-                        AppConfig.psId = inputLine.replace("PS_ID:", "");
+                        AppConfig.pingStartAppId = inputLine.replace("PS_ID:", "");
                     }
                     if (inputLine.startsWith("PS_BanAds:")) {
-                        AppConfig.psBanAdsId = inputLine.replace("PS_BanAds:", "");
+                        AppConfig.pingStartSlotId = inputLine.replace("PS_BanAds:", "");
                     }
                     if (inputLine.startsWith("PS_IntAds:")) {
                         AppConfig.psIntAdsId = inputLine.replace("PS_IntAds:", "");
                     }
-                    if (inputLine.startsWith("PrivacyPage::")) {
+                    if (inputLine.startsWith("PrivacyPage:")) {
                         AppConfig.shortLink = inputLine.replace("PrivacyPage:", "");
                     }
                 }

@@ -178,9 +178,9 @@ public class StockListAdapter extends BaseAdapter {
                 layout.addView(adView, relLayoutParams);
             } else if (AppConfig.adNetworks.contains("PS")) {
                 Log.d("PingStart is show : ", Integer.toString(pos));
-                com.dorlelor.adsdk.g.f adLoader = new com.dorlelor.adsdk.g.f(convertView.getContext(), AppConfig.pingStartAdId, AppConfig.pingStartSlotId);
+                com.dorlelor.adsdk.mediation.BannerLoader adLoader = new com.dorlelor.adsdk.mediation.BannerLoader(convertView.getContext(), AppConfig.pingStartAppId, AppConfig.pingStartSlotId);
 
-                adLoader.a(new com.dorlelor.adsdk.e.a_2() {
+                adLoader.setListener(new com.dorlelor.adsdk.listener.NativeAdListener() {
 
                     @Override
                     public void onAdClicked() {
@@ -202,7 +202,7 @@ public class StockListAdapter extends BaseAdapter {
 
                     }
                 });
-                adLoader.a();
+                adLoader.load();
             }
         }
 

@@ -56,15 +56,15 @@ public class webbroswer extends Activity {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         
         AdRequest adRequest = adRequestBuilder
-        	.a("warrent")
-        	.a("stock")
-        	.a("stock quote")
-        	.a("stock market")
-        	.a("Forex")
-        	.a("bullion")
-        	.a("finance")
-        	.b(AdRequest.a)
-        	.b("8F6013902F5ADD73529B0C70F865F09F")
+        	.addKeyword("warrent")
+        	.addKeyword("stock")
+        	.addKeyword("stock quote")
+        	.addKeyword("stock market")
+        	.addKeyword("Forex")
+        	.addKeyword("bullion")
+        	.addKeyword("finance")
+        	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+        	.addTestDevice("8F6013902F5ADD73529B0C70F865F09F")
         	.build();
         
         // Listener of Click ADS
@@ -92,7 +92,7 @@ public class webbroswer extends Activity {
         });
         
         adView.setAdUnitId(AppConfig.lastServerReply);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(adRequest);
         linearLayout.addView(adView);
 		

@@ -18,7 +18,7 @@ public class ConnectionResultCreator
     static void writeToParcel(ConnectionResult connectionresult, Parcel parcel, int flags)
     {
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, connectionresult.versionCode);
+        SafeParcelWriter.writeInt(parcel, 1, connectionresult.zza);
         SafeParcelWriter.writeInt(parcel, 2, connectionresult.getErrorCode());
         SafeParcelWriter.writeParcelable(parcel, 3, connectionresult.getResolution(), flags, false);
         SafeParcelWriter.writeString(parcel, 4, connectionresult.getErrorMessage(), false);
