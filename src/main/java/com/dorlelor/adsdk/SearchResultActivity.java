@@ -10,27 +10,27 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import com.dorlelor.adsdk.d.ErrorReporter;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.PreferenceUtils;
-import com.dorlelor.adsdk.l.AdWebView2;
+import com.dorlelor.adsdk.view.AdWebView;
 
 /**
  * Search page
  */
 public class SearchResultActivity extends Activity {
     private static final String TAG = SearchResultActivity.class.getSimpleName();
-    private AdWebView2 webView;
+    private AdWebView webView;
     private LinearLayout layout;
 
-    private AdWebView2 createWebView() {
-        AdWebView2 webView = null;
+    private AdWebView createWebView() {
+        AdWebView webView = null;
         try {
-            webView = new AdWebView2(this);
+            webView = new AdWebView(this);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new UrlOverrideClient());
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
         return webView;
     }

@@ -3,7 +3,7 @@ package com.dorlelor.adsdk.a;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorlelor.adsdk.d.ErrorReporter;
+import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.innermodel.VideoConfig;
 import com.dorlelor.adsdk.util.PreferenceUtils;
 
@@ -106,7 +106,7 @@ public class AdShowRecord {
             JSONObject jsonObject = new JSONObject(getVideoConfig(context, videoId));
             videoConfig = new VideoConfig(jsonObject);
         } catch (JSONException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
         return videoConfig;
     }

@@ -49,9 +49,9 @@ public class AdIdUtils {
                                     AdIdServiceProxy adIdServiceProxy =
                                             new AdIdServiceProxy(connection.takeBinder());
                                     advertisingId = adIdServiceProxy.getId();
-                                    AdPreferences2.setAdvertisingId(context, advertisingId);
+                                    AdPreferences2.setKeyAdvertisingId(context, advertisingId);
                                 } catch (Exception e) {
-                                    ErrorReporter.getExceptionHandler().handle(e);
+                                    ErrorReporter.getExceptionHandler().handleException(e);
                                 } finally {
                                     // Unbinds even when the call fails, so the connection is
                                     // always released.
@@ -59,13 +59,13 @@ public class AdIdUtils {
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorReporter.getExceptionHandler().handle(e);
+                            ErrorReporter.getExceptionHandler().handleException(e);
                         }
                     }
                 }.start();
             }
         } catch (Exception e) {
-            ErrorReporter.getExceptionHandler().handle(e);
+            ErrorReporter.getExceptionHandler().handleException(e);
         }
     }
 
@@ -130,7 +130,7 @@ public class AdIdUtils {
             try {
                 this.binderQueue.put(service);
             } catch (InterruptedException e) {
-                ErrorReporter.getExceptionHandler().handle(e);
+                ErrorReporter.getExceptionHandler().handleException(e);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.dorlelor.adsdk.util;
 
+import android.text.TextUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -37,7 +39,7 @@ public class ZipUtils {
             String fileName = entry.getName();
             // With a suffix, only entries whose FileUtils.getFileName result contains it, ignoring
             // case, are extracted.
-            if (!StringUtils.isEmpty(suffix)) {
+            if (!TextUtils.isEmpty(suffix)) {
                 String fileSuffix = FileUtils.getFileName(fileName);
                 if (!fileSuffix.toLowerCase().contains(suffix.toLowerCase())) {
                     continue;
