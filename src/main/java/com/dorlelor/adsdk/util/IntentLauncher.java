@@ -9,18 +9,20 @@ import android.text.TextUtils;
 public class IntentLauncher {
 
     public static boolean openUri(Context context, String uri) {
-        return start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), uri);
+        return start(context, uri, false);
     }
 
     public static boolean openBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        return start(context, intent, url);
+        return start(context, url, true);
     }
 
-    private static boolean start(Context context, Intent intent, String uri) {
+    private static boolean start(Context context, String uri, boolean browsable) {
         if (context == null || TextUtils.isEmpty(uri)) {
             return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        if (browsable) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -258,8 +258,9 @@ public class VideoCache {
                 }
             }
             size = fileSize(k);
-            // If deletion fails, the entry stays tracked and the same file may be picked again.
-            if (k.delete()) {
+            // A file that is gone (a key only read or removed) is dropped too, or it would be
+            // picked again and again. A file that cannot be deleted stays tracked.
+            if (k.delete() || !k.exists()) {
                 fileTimes.remove(k);
             }
             return size;
