@@ -1,0 +1,125 @@
+package com.dorlelor.adsdk.fullscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlelor.adsdk.a.AdShowRecord;
+import com.dorlelor.adsdk.innermodel.Ad;
+import com.dorlelor.adsdk.listener.AdLoadedListener;
+import com.dorlelor.adsdk.listener.ListAdListener;
+import com.dorlelor.adsdk.listener.NativeAdListener;
+import com.dorlelor.adsdk.model.BaseAd;
+import com.dorlelor.adsdk.view.NativeAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AdServer;
+import testsupport.Wait;
+
+/**
+ * Job 17: InterstitialAd2 turns an ad response into a view, a native ad or a list, starting at
+ * the first ad not yet shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAd2Test {
+    private AdServer server;
+    private Application context;
+    private String ads;
+    private final List<Object> loaded = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        context = RuntimeEnvironment.getApplication();
+        AdShowRecord.clearLastShowAd(context);
+        ads = "[" + ad("fx") + "," + ad("us") + "]";
+    }
+
+    private String ad(String name) {
+        return "{\"title\":\"" + name + " title\",\"packagename\":\"com.example." + name + "\",\"calltoaction\":\"Go\","
+                + "\"impression_track_url\":[\"" + server.baseUrl() + "/track/impression?ad=" + name + "\"]}";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void givesTheFirstAdAsAViewAndRecordsItsImpression() {
+        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads);
+        ad.setAdListener(new NativeAdListener() {
+            public void onAdLoaded(View view) { loaded.add(view); }
+            public void onAdClicked() { }
+            public void onAdError(String s) { loaded.add(s); }
+        });
+        ad.loadAd();
+        Wait.until("the impression", () -> server.received("/track/impression").size() == 1);
+        NativeAdView view = (NativeAdView) loaded.get(0);
+        assertTrue(texts(view).contains("fx title"));
+        assertEquals("ad=fx", server.received("/track/impression").get(0));
+        assertEquals("com.example.fx#", AdShowRecord.getLastShowAd(context));
+    }
+
+    @Test
+    public void skipsTheAdsAlreadyShown() {
+        AdShowRecord.recordLastShowAd(context, "com.example.fx");
+        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads);
+        ad.setAdListener(new AdLoadedListener() {
+            public void onAdLoaded(BaseAd baseAd) { loaded.add(baseAd); }
+            public void onAdClicked() { }
+            public void onAdError(String s) { loaded.add(s); }
+        });
+        ad.loadAd();
+        Wait.until("the native ad", () -> !loaded.isEmpty());
+        assertEquals("com.example.us", ((Ad) loaded.get(0)).getPackageName());
+
+        // once every ad was shown, the record starts over from the first
+        AdShowRecord.recordLastShowAd(context, "com.example.us");
+        loaded.clear();
+        ad.loadAd();
+        Wait.until("the native ad", () -> !loaded.isEmpty());
+        assertEquals("com.example.fx", ((Ad) loaded.get(0)).getPackageName());
+        assertEquals("", AdShowRecord.getLastShowAd(context));
+    }
+
+    @Test
+    public void givesAListOfTheRequestedCount() {
+        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads, 2);
+        ad.setAdListener(new ListAdListener() {
+            public void onAdLoaded(List<BaseAd> list) { loaded.addAll(list); }
+            public void onAdClicked() { }
+            public void onAdError(String s) { loaded.add(s); }
+        });
+        ad.loadAd();
+        Wait.until("the list", () -> !loaded.isEmpty());
+        assertEquals(2, loaded.size());
+        assertEquals("us title", ((Ad) loaded.get(1)).getTitle());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
