@@ -75,12 +75,12 @@ public class VideoAdManagerTest {
     }
 
     private static String ad(String packageName, String zip) {
-        String base = server.baseUrl();
+        String base = server.baseUrl() + "/track/" + packageName;
         return "{\"title\":\"Stock Quiz\",\"description\":\"Test what you know\",\"calltoaction\":\"Install\","
-                + "\"packagename\":\"" + packageName + "\",\"jump\":0,\"click_url\":\"" + base + "/track/landing\","
-                + "\"click_track_url\":[\"" + base + "/track/click\"],"
-                + "\"impression_track_url\":[\"" + base + "/track/impression\"],"
-                + "\"source_url\":\"" + base + "/files/" + zip + "\"}";
+                + "\"packagename\":\"" + packageName + "\",\"jump\":0,\"click_url\":\"" + base + "/landing\","
+                + "\"click_track_url\":[\"" + base + "/click\"],"
+                + "\"impression_track_url\":[\"" + base + "/impression\"],"
+                + "\"source_url\":\"" + server.baseUrl() + "/files/" + zip + "\"}";
     }
 
     private static String config(int cap, boolean callback, String currency) {
@@ -106,12 +106,12 @@ public class VideoAdManagerTest {
 
     @Test
     public void loadsShowsPlaysToTheEndRewardsAndCloses() {
-        VideoAdManager manager = load("8001", "[" + ad("com.example.quiz", "rewarded_video.zip") + "]",
+        VideoAdManager manager = load("8001", "[" + ad("com.example.video", "rewarded_video.zip") + "]",
                 config(0, false, "coins"), "loaded");
         manager.showAd();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
-        Wait.until("the impression", () -> server.received("/track/impression").size() == 1);
+        Wait.until("the impression", () -> server.received("/track/com.example.video/impression").size() == 1);
 
         VideoAdActivity activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
         Wait.until("started", () -> listener.events.contains("started"));
@@ -142,10 +142,10 @@ public class VideoAdManagerTest {
         Wait.until("clicked", () -> listener.events.contains("clicked"));
         Intent visit = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, visit.getAction());
-        assertEquals(server.baseUrl() + "/track/landing", visit.getDataString());
-        Wait.until("the click tracking", () -> server.received("/track/click").size() == 1
-                && server.received("/track/landing").size() == 1);
-        assertTrue(server.received("/track/landing").get(0).contains("video_totaltime=3000"));
+        assertEquals(server.baseUrl() + "/track/com.example.video/landing", visit.getDataString());
+        Wait.until("the click tracking", () -> server.received("/track/com.example.video/click").size() == 1
+                && server.received("/track/com.example.video/landing").size() == 1);
+        assertTrue(server.received("/track/com.example.video/landing").get(0).contains("video_totaltime=3000"));
 
         endView.getCloseView().performClick();
         Wait.until("closed", () -> listener.events.contains("closed"));
@@ -166,6 +166,7 @@ public class VideoAdManagerTest {
         assertTrue(posted, posted.contains("reward_id=8002") && posted.contains("currency_name=gems"));
 
         // without a currency the server's check fails: an empty reward
+        manager.destroy();
         manager = load("8003", ads, config(0, true, ""), "loaded");
         showNext(manager);
         app.sendBroadcast(new Intent("com.dorlelor.video.complete"));
