@@ -1,0 +1,215 @@
+package hk.com.renlanex.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayBillingService;
+
+import hk.com.renlanex.myapp2.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AppBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	AppBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = StandIns.backend();
+		StandIns.billing(new PlayBillingService());
+	}
+
+	static List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog) {
+				titles.add(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+			}
+		}
+		return titles;
+	}
+
+	static String market(HomePage home) {
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
+	}
+
+	// job 1
+	@Test
+	public void homeScreenLoadsServerInfoLogsInAndShowsBannerUpdateAndPopup() {
+		HomePage home = StandIns.home();
+		assertEquals("1.0.0.38", AppConfig.deviceId);
+		assertEquals("Ad", ((TextView) ((LinearLayout) home.findViewById(R.id.AdContainer)).getChildAt(0)).getText().toString());
+		assertEquals("[系統更新, 重要訊息]", titles().toString());
+		assertEquals("歡迎使用 異動股 追擊手！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(backend.logs.get(0), backend.logs.get(0).matches("n1=.*&n2=Login&n3=.*&n4=1.0.0.37&n5=1"));
+	}
+
+	// the popup shows once per message id; the use count counts days, not starts
+	@Test
+	public void popupShowsOncePerMessageIdAndDaysAreCountedOnce() {
+		StandIns.home();
+		StandIns.home();
+		assertEquals("[系統更新, 重要訊息, 系統更新]", titles().toString());
+		assertEquals(1, AppConfig.serverDayUsed);
+	}
+
+	@Test
+	public void backupInfoFileWhenPrimaryGivesNothing() {
+		AppConfig.primaryServerUrl = backend.url("/testing/missing.txt");
+		StandIns.home();
+		assertEquals("1.0.0.38", AppConfig.deviceId);
+	}
+
+	// the update dialog only when the server's version code is newer than the app's 37
+	@Test
+	public void noUpdateDialogWhenServerVersionIsNotNewer() throws Exception {
+		File dir = folder.newFolder();
+		StandIns.backendOnCopy(dir);
+		File info = new File(dir, "info.txt");
+		Files.writeString(info.toPath(), Files.readString(info.toPath()).replace("VersionCode:38", "VersionCode:37"));
+		StandIns.home();
+		assertEquals("[重要訊息]", titles().toString());
+	}
+
+	// job 2
+	@Test
+	public void categoryOpensListsOnItsTabOnlyWhenServerWasReached() {
+		HomePage home = StandIns.home();
+		home.findViewById(R.id.imageView_PB).performClick();
+		ActivityController<MainActivity> lists = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertEquals(5, ((TabHost) lists.get().findViewById(R.id.tabHost)).getCurrentTab());
+		lists.destroy();
+
+		AppConfig.primaryServerUrl = AppConfig.backupServerUrl = backend.url("/testing/missing.txt");
+		AppConfig.deviceId = "";
+		HomePage unreached = StandIns.home();
+		unreached.findViewById(R.id.imageView_AO).performClick();
+		assertNull(shadowOf(unreached).getNextStartedActivity());
+		assertEquals("系統未能連接伺服器，請稍等一下或重啟多次 APP。", ShadowToast.getTextOfLatestToast());
+	}
+
+	// job 3
+	@Test
+	public void tipsExplainEachCategoryAndTheThirdAoTipOpensTheAdsPage() {
+		HomePage home = StandIns.home();
+		home.findViewById(R.id.imageView_Q_NH).performClick();
+		assertEquals("實時 創新高股", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(AppConfig.newHighTip, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		home.findViewById(R.id.imageView_Q_AO).performClick();
+		home.findViewById(R.id.imageView_Q_AO).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.imageView_Q_AO).performClick();
+		assertEquals(AppConfig.openingAuctionTip, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		MyAdsPage ads = Robolectric.buildActivity(MyAdsPage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		LinearLayout banners = (LinearLayout) ads.findViewById(R.id.AdContainer_MyAds);
+		assertTrue(banners.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+		assertTrue(banners.getChildAt(1) instanceof com.facebook.ads.AdView);
+	}
+
+	// job 4
+	@Test
+	public void alertSwitchAndSoundIconAreKeptAcrossStarts() {
+		HomePage home = StandIns.home();
+		Switch alert = (Switch) home.findViewById(R.id.alertSwitch);
+		assertTrue(alert.isChecked());
+		alert.setChecked(false);
+		home.findViewById(R.id.imageView_Volumn).performClick();
+		assertEquals(AppConfig.soundOffLabel, ShadowToast.getTextOfLatestToast());
+
+		HomePage again = StandIns.home();
+		assertFalse(((Switch) again.findViewById(R.id.alertSwitch)).isChecked());
+		ImageView volume = (ImageView) again.findViewById(R.id.imageView_Volumn);
+		assertEquals(R.drawable.mute, shadowOf(volume.getDrawable()).getCreatedFromResId());
+		volume.performClick();
+		assertEquals(AppConfig.soundOnLabel, ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.volumn, shadowOf(volume.getDrawable()).getCreatedFromResId());
+		assertEquals("T", UsageTracker.getSoundSetting(again));
+	}
+
+	// job 5
+	@Test
+	public void storeLinksOpenMarketPages() {
+		HomePage home = StandIns.home();
+		home.findViewById(R.id.imageView_US).performClick();
+		assertEquals("market://details?id=hk.com.renlanex.usstock", market(home));
+		home.findViewById(R.id.textView_US).performClick();
+		assertEquals("market://details?id=hk.com.renlanex.usstock", market(home));
+		home.findViewById(R.id.imageView_Change).performClick();
+		assertEquals("market://details?id=hk.com.renlanex.usstock", market(home));
+		home.findViewById(R.id.imageView_Forex).performClick();
+		assertEquals("market://details?id=hk.com.renlanex.forex", market(home));
+		AlertDialog update = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		StandIns.click(update, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=hk.com.renlanex.myapp2", market(home));
+	}
+
+	// job 6
+	@Test
+	public void menuOpensPrivacyPageAndDonateIconOpensSponsorPage() {
+		HomePage home = StandIns.home();
+		assertTrue(shadowOf(home).clickMenuItem(R.id.action_privacy));
+		PrivacyPage privacy = Robolectric.buildActivity(PrivacyPage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(backend.url("/page/privacy"), shadowOf((WebView) privacy.findViewById(R.id.webView_Privacy)).getLastLoadedUrl());
+		home.findViewById(R.id.imageView_Donate).performClick();
+		assertEquals(SponsorPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// job 7
+	@Test
+	public void backAsksForRatingUntilRatedThenExitShowsTheNetworksInterstitial() {
+		HomePage home = StandIns.home();
+		home.onBackPressed();
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("幫忙評分", shadowOf(rate).getTitle());
+		StandIns.click(rate, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=hk.com.renlanex.myapp2", market(home));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您真的想退出嗎 ?", shadowOf(exit).getMessage());
+		StandIns.click(exit, AlertDialog.BUTTON_NEGATIVE);
+
+		home.onBackPressed();
+		exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您真的想退出嗎 ?", shadowOf(exit).getMessage());
+		AppConfig.adNetworks = "FB";
+		int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		StandIns.click(exit, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(toasts + 1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+		assertEquals("Ad", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.isFinishing());
+	}
+}
