@@ -60,7 +60,7 @@ public class InterstitialAd2Test {
 
     @Test
     public void givesTheFirstAdAsAViewAndRecordsItsImpression() {
-        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads);
+        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads);
         ad.setAdListener(new NativeAdListener() {
             public void onAdLoaded(View view) { loaded.add(view); }
             public void onAdClicked() { }
@@ -77,7 +77,7 @@ public class InterstitialAd2Test {
     @Test
     public void skipsTheAdsAlreadyShown() {
         AdShowRecord.recordLastShowAd(context, "com.example.fx");
-        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads);
+        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads);
         ad.setAdListener(new AdLoadedListener() {
             public void onAdLoaded(BaseAd baseAd) { loaded.add(baseAd); }
             public void onAdClicked() { }
@@ -98,7 +98,7 @@ public class InterstitialAd2Test {
 
     @Test
     public void givesAListOfTheRequestedCount() {
-        InterstitialAd2 ad = new InterstitialAd2(context, "7002", "5001", ads, 2);
+        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads, 2);
         ad.setAdListener(new ListAdListener() {
             public void onAdLoaded(List<BaseAd> list) { loaded.addAll(list); }
             public void onAdClicked() { }

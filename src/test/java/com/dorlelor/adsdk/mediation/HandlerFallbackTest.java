@@ -121,7 +121,7 @@ public class HandlerFallbackTest {
         assertEquals("slot_id=9999", server.received("/v3/mediation/config").get(0).replaceAll(".*&", ""));
 
         server.stop();
-        loader = new InterstitialLoader(context, "5001", "7001");
+        loader = new InterstitialLoader(context, "5001", "1002");
         loader.setListener(interstitialListener());
         Wait.until("the failed config's error", () -> events.size() == 2);
         assertEquals(Arrays.asList("error", "error"), events);

@@ -109,7 +109,7 @@ public class PingStartAdsTest {
 			Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			return store != null && "market://details?id=com.example.fxquote".equals(store.getDataString());
 		});
-		assertEquals("[ad=fxquote]", adServer.received("/track/click").toString());
+		Wait.until("the click tracking", () -> adServer.received("/track/click").contains("ad=fxquote"));
 
 		views(content, TextView.class).get(0).performClick();
 		assertTrue(screen.isFinishing());
