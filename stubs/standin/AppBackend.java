@@ -3,7 +3,7 @@
 //   /testing/link_new.txt, /testing/link_backup.txt  the info file (info.txt), {server} replaced by this server's address
 //   /testing/service1.asmx/<method>                   the web service that ServerClient calls
 //   /page/<name>                                      a plain page for the links the info file gives (chat box, charts, privacy)
-// The logs that InsertLog_App_2 receives are kept in logs, in the order they came.
+// Each web service call is kept in requests as method?query, in the order they came (the logs are the InsertLog_App_2 ones).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 public class AppBackend {
-	public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final File dataDir;
 	private HttpServer server;
 
@@ -65,6 +65,7 @@ public class AppBackend {
 	}
 
 	private String service(String method, String query) throws IOException {
+		requests.add(method + "?" + query);
 		switch (method) {
 		case "GetData_ST2_enc":
 		case "GetData_ST2_Full_enc":
@@ -78,7 +79,6 @@ public class AppBackend {
 			// a licence check: always refuses
 			return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/Service1\">F</string>";
 		case "InsertLog_App_2":
-			logs.add(query);
 			return "MessageBody:OK";
 		default:
 			return null;

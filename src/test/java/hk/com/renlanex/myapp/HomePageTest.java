@@ -49,7 +49,7 @@ public class HomePageTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = StandIns.backend();
-		StandIns.billing(new PlayBillingService());
+		StandIns.device(new PlayBillingService());
 	}
 
 	static List<String> titles() {
@@ -76,7 +76,7 @@ public class HomePageTest {
 		assertEquals("Ad", ((TextView) ((LinearLayout) home.findViewById(R.id.AdContainer)).getChildAt(0)).getText().toString());
 		assertEquals("[系統更新, 重要訊息]", titles().toString());
 		assertEquals("歡迎使用 異動股 追擊手！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(backend.logs.get(0), backend.logs.get(0).matches("n1=.*&n2=Login&n3=.*&n4=1.0.0.37&n5=1"));
+		assertTrue(StandIns.logged(backend, "&n2=Login&n3=a1b2c3d4e5f60718&n4=1.0.0.37&n5=1"));
 	}
 
 	// the popup shows once per message id; the use count counts days, not starts

@@ -45,7 +45,7 @@ public class PingStartAdsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.backend();
-		StandIns.billing(new PlayBillingService());
+		StandIns.device(new PlayBillingService());
 		adServer = AdServer.start();
 		System.setProperty("adsdk.server", adServer.baseUrl());
 	}

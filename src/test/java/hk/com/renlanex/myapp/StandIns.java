@@ -16,6 +16,7 @@ import hk.com.renlanex.myapp2.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class StandIns {
 
 	// points the app at the back end, with the state of a new process
 	static AppBackend use(AppBackend backend) {
-		backend.logs.clear();
+		backend.requests.clear();
 		AppConfig.primaryServerUrl = backend.url("/testing/link_new.txt");
 		AppConfig.backupServerUrl = backend.url("/testing/link_backup.txt");
 		System.setProperty("adsdk.server", backend.url(""));
@@ -59,13 +60,24 @@ public class StandIns {
 		return backend;
 	}
 
-	// the device's part: its id, and the billing service that binding to the Play Store reaches
-	static void billing(IInAppBillingService.Stub service) {
+	// the device's part: its id, its notification sound, and the billing service that binding to the Play Store reaches
+	static void device(IInAppBillingService.Stub billing) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		intent.setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+	}
+
+	// whether the back end received a log with this part
+	static boolean logged(AppBackend backend, String part) {
+		for (String request : backend.requests.toArray(new String[0])) {
+			if (request.startsWith("InsertLog_App_2?") && request.contains(part)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// a dialog button's click reaches its listener through the main looper

@@ -1,0 +1,238 @@
+package hk.com.renlanex.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayBillingService;
+import com.startapp.android.publish.ads.banner.Banner;
+
+import hk.com.renlanex.myapp2.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import standin.AppBackend;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	AppBackend backend;
+	ActivityController<MainActivity> lists;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = StandIns.backend();
+		StandIns.device(new PlayBillingService());
+	}
+
+	@After
+	public void tearDown() {
+		if (lists != null) {
+			lists.destroy();
+		}
+	}
+
+	// opens the lists screen from a home screen category and waits for the first lists
+	MainActivity open(HomePage home, int category) {
+		home.findViewById(category).performClick();
+		lists = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ListView up = (ListView) lists.get().findViewById(R.id.listView_Up);
+		Wait.until("the lists", () -> up.getAdapter() != null);
+		return lists.get();
+	}
+
+	static int count(MainActivity main, int list) {
+		return ((ListView) main.findViewById(list)).getAdapter().getCount();
+	}
+
+	static View row(MainActivity main, int list, int position) {
+		ListView view = (ListView) main.findViewById(list);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	static TextView text(View view, int id) {
+		return (TextView) view.findViewById(id);
+	}
+
+	static int toasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+	}
+
+	// job 9, with the free version's row limit and the sign and colour of the change
+	@Test
+	public void listsScreenFillsTheSixTabsFromTheWebService() {
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		assertEquals(10, count(main, R.id.listView_Up));
+		assertEquals(2, count(main, R.id.listView_Pending) + count(main, R.id.listView_PB) - 2);
+		assertEquals(6, count(main, R.id.listView_AO) + count(main, R.id.listView_NewHigh) + count(main, R.id.listView_MktCap));
+		assertTrue(text(main.getWindow().getDecorView(), R.id.TextView_LastUpdateTime).getText().toString().matches("最後更新時間 : \\d\\d:\\d\\d:\\d\\d"));
+		View up = row(main, R.id.listView_Up, 0);
+		assertEquals("1)", text(up, R.id.FirstText).getText().toString());
+		assertEquals("700\n騰訊控股", text(up, R.id.SecondText).getText().toString());
+		assertEquals("385.20\n(+3.55)", text(up, R.id.ThirdText).getText().toString());
+		assertEquals(0xff13f915, text(up, R.id.ThirdText).getCurrentTextColor());
+		View down = row(main, R.id.listView_Up, 1);
+		assertEquals("62.40\n(-1.20)", text(down, R.id.ThirdText).getText().toString());
+		assertEquals(0xffff9398, text(down, R.id.ThirdText).getCurrentTextColor());
+		assertEquals(3, ((TabHost) main.findViewById(R.id.tabHost)).getCurrentTab());
+	}
+
+	@Test
+	public void fullVersionListsEveryRow() {
+		HomePage home = StandIns.home();
+		AppConfig.trialAllowed = true;
+		assertEquals(12, count(open(home, R.id.imageView_BO), R.id.listView_Up));
+	}
+
+	// a row with too few columns is skipped; a row that stops short of the last columns ends its list
+	@Test
+	public void shortRowsAreSkippedAndAMalformedRowEndsItsList() throws Exception {
+		File dir = folder.newFolder();
+		StandIns.backendOnCopy(dir);
+		File stocks = new File(dir, "stocks.txt");
+		Files.writeString(stocks.toPath(), Files.readString(stocks.toPath())
+				.replace("Pending:\n", "Pending:\n0~:~1~:~short\n")
+				.replace("PB:\n", "PB:\n0~:~9~:~九~:~1.00~:~0.5~:~1億\n"));
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		assertEquals(2, count(main, R.id.listView_Pending));
+		assertEquals(0, count(main, R.id.listView_PB));
+	}
+
+	// jobs 9 and 10: the poll brings a new code in the Up list
+	@Test
+	public void newCodeInTheUpListAlertsAsTheSettingsSay() throws Exception {
+		File dir = folder.newFolder();
+		StandIns.backendOnCopy(dir);
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		File stocks = new File(dir, "stocks.txt");
+		String data = Files.readString(stocks.toPath());
+		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2628~:~中國人壽~:~15.20~:~6.30~:~3.3億~:~1.0億~:~11:15\n"));
+		Wait.until("the alert", () -> ShadowToast.showedToast("<< 新 異動股 注意 >> \n2628 - 中國人壽"));
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		assertEquals(200, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals("2628\n中國人壽", text(row(main, R.id.listView_Up, 0), R.id.SecondText).getText().toString());
+
+		UsageTracker.setAlertSetting(main, "F");
+		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2688~:~萬洲國際~:~5.20~:~3.30~:~1.3億~:~1.0億~:~11:20\n"));
+		Wait.until("the list", () -> text(row(main, R.id.listView_Up, 0), R.id.SecondText).getText().toString().startsWith("2688"));
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	// job 11, with the padding of the stock code
+	@Test
+	public void rowButtonOpensTheStocksChartAndNewsPages() {
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		row(main, R.id.listView_Up, 0).findViewById(R.id.imageButton).performClick();
+		webbroswer page = Robolectric.buildActivity(webbroswer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webView1);
+		assertEquals(backend.url("/page/chart_min_0700"), shadowOf(web).getLastLoadedUrl());
+		page.findViewById(R.id.butNews).performClick();
+		assertEquals(backend.url("/page/news_0700"), shadowOf(web).getLastLoadedUrl());
+		page.findViewById(R.id.butDaily).performClick();
+		assertEquals(backend.url("/page/chart_daily_0700"), shadowOf(web).getLastLoadedUrl());
+		assertEquals(R.drawable.ipo_menu_button_selected, shadowOf(page.findViewById(R.id.butDaily).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ipo_menu_button_normal, shadowOf(page.findViewById(R.id.butMin).getBackground()).getCreatedFromResId());
+	}
+
+	// job 12: a Google banner click records the date, forces a full refresh, thanks and logs; a Facebook row ad click logs
+	@Test
+	public void adClicksAreRecordedAndLogged() {
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		LinearLayout bar = (LinearLayout) main.findViewById(R.id.Container_LastUpdateTime);
+		int fullFetches = backend.requests.toString().split("idx=0&").length;
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		Wait.until("the click log", () -> StandIns.logged(backend, "&n2=ClickAd&"));
+		Wait.until("the full refresh", () -> backend.requests.toString().split("idx=0&").length > fullFetches);
+		assertEquals(AppConfig.thanksMessage, ShadowToast.getTextOfLatestToast());
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), UsageTracker.getPref(main, "ClickDate"));
+
+		AppConfig.adNetworks = "FB";
+		((LinearLayout) row(main, R.id.listView_Up, 7).findViewById(R.id.Container_Ads)).getChildAt(0).performClick();
+		assertTrue(StandIns.logged(backend, "&n2=ClickAd_FB&"));
+	}
+
+	// an ad goes into every eighth row, from the configured network
+	@Test
+	public void rowAdsEveryEighthRowByNetwork() {
+		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
+		AppConfig.adNetworks = "SA";
+		assertEquals(0, ((LinearLayout) row(main, R.id.listView_Up, 6).findViewById(R.id.Container_Ads)).getChildCount());
+		assertTrue(((LinearLayout) row(main, R.id.listView_Up, 7).findViewById(R.id.Container_Ads)).getChildAt(0) instanceof Banner);
+		AppConfig.adNetworks = "FB";
+		LinearLayout ads = (LinearLayout) row(main, R.id.listView_NewHigh, 0).findViewById(R.id.Container_Ads_NH);
+		assertEquals(0, ads.getChildCount());
+		assertTrue(((LinearLayout) row(main, R.id.listView_Up, 7).findViewById(R.id.Container_Ads)).getChildAt(0) instanceof com.facebook.ads.AdView);
+	}
+
+	// job 12: the hidden ads mode shows an extra banner, and a click on the time starts the interstitial loop
+	@Test
+	public void hiddenAdsModeShowsAnExtraBannerAndTheInterstitialOnTheTimeClick() {
+		HomePage home = StandIns.home();
+		AppConfig.pendingCount = 5;
+		MainActivity main = open(home, R.id.imageView_BO);
+		assertTrue(((LinearLayout) main.findViewById(R.id.AdContainer_Main)).getChildAt(0) instanceof com.facebook.ads.AdView);
+		int shown = toasts();
+		main.findViewById(R.id.TextView_LastUpdateTime).performClick();
+		Wait.until("the interstitial", () -> toasts() > shown && "Ad".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// job 13
+	@Test
+	public void chatRoomTabShowsTheChatBoxLink() {
+		HomePage home = StandIns.home();
+		home.findViewById(R.id.imageView_ChatBox).performClick();
+		lists = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertEquals(0, ((TabHost) lists.get().findViewById(R.id.tabHost)).getCurrentTab());
+		assertEquals(backend.url("/page/chatbox"), shadowOf((WebView) lists.get().findViewById(R.id.webView_ChatBox)).getLastLoadedUrl());
+	}
+
+	// the market is open on weekdays from 9:00 to 16:59
+	@Test
+	public void marketHoursRule() throws Exception {
+		Method isMarketOpen = MainActivity.class.getDeclaredMethod("isMarketOpen");
+		isMarketOpen.setAccessible(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (int offset = -12; offset <= 14; offset++) {
+				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+				Calendar now = Calendar.getInstance();
+				int day = now.get(Calendar.DAY_OF_WEEK);
+				int hour = now.get(Calendar.HOUR_OF_DAY);
+				boolean open = day != Calendar.SATURDAY && day != Calendar.SUNDAY && hour >= 9 && hour <= 16;
+				assertEquals("GMT" + offset, open, isMarketOpen.invoke(main));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}
