@@ -1,3 +1,10 @@
+// Stand-in for the ad SDK's server (an ad service, not rebuilt), on 127.0.0.1 and a free port.
+// It serves the files of stubs/data/adserver under /files/, a slot's mediation config from
+// slot-<slot_id>.json there ("{server}" in it becomes this server's address), tracking urls
+// (/track/...) answering "success", click urls (/click/<package>, optional delay=ms) that redirect
+// to the package's store page, the installed-apps upload and analysis events, and the rewarded
+// video's check (POST /v4/api/incent_callback). Every request is recorded by path: its query for
+// a GET, its body for a POST.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,15 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the ad SDK's server (an ad service, not rebuilt), on 127.0.0.1 and a free port.
- * It serves the files of stubs/data/adserver under /files/, a slot's mediation config from
- * slot-<slot_id>.json there ("{server}" in it becomes this server's address), tracking urls
- * (/track/...) answering "success", click urls (/click/<package>, optional delay=ms) that redirect
- * to the package's store page, the installed-apps upload and analysis events, and the rewarded
- * video's check (POST /v4/api/incent_callback). Every request is recorded by path: its query for
- * a GET, its body for a POST.
- */
 public class AdServer {
     private static final File DATA = new File("stubs/data/adserver");
     private final HttpServer server;

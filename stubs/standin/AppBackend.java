@@ -85,8 +85,9 @@ public class AppBackend {
 		}
 	}
 
-	// counter~#~update time~#~data: the counter changes when stocks.txt does; in the data, a line "Up:" starts a
-	// section, each other line is a row; sections are joined by ~@~ and rows by ~!~
+	// counter~#~update time~#~data: the counter changes when stocks.txt does; in the data, any "Name:" line ("Up:",
+	// "Pending:", "PB:", "AO:", "NH:", "MC:") starts a section, each other line is a row; sections are joined by ~@~
+	// and rows by ~!~
 	private String stockData() throws IOException {
 		String text = read("stocks.txt");
 		StringBuilder data = new StringBuilder();

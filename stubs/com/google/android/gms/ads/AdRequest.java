@@ -9,7 +9,7 @@ public class AdRequest {
 			return this;
 		}
 
-		public Builder addKeyword(String keyword) {
+		public Builder a(String keyword) {
 			return this;
 		}
 

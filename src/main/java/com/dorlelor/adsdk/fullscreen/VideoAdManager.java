@@ -188,7 +188,7 @@ public class VideoAdManager {
         if (isUnderDailyLimit()) {
             if (isAdReady()) {
                 mCurrentAd.reportImpression(mContext);
-                LogUtils.d(TAG, mCurrentAd.findVideoPath(mContext));
+                LogUtils.debug(TAG, mCurrentAd.findVideoPath(mContext));
                 // register receiver
                 registerCallbackReceiver();
                 Intent mStartIntent = new Intent(mContext, VideoAdActivity.class);
@@ -260,14 +260,14 @@ public class VideoAdManager {
                     mCurrentAd = null;
                 }
                 unregisterCallbackReceiver();
-                LogUtils.d(TAG, "ACTION_VIDEO_CLOSED");
+                LogUtils.debug(TAG, "ACTION_VIDEO_CLOSED");
                 mVideoListener.onAdClosed();
             } else if ("com.dorlelor.video.started".equals(action)) {
-                LogUtils.d(TAG, "ACTION_VIDEO_STARTED");
+                LogUtils.debug(TAG, "ACTION_VIDEO_STARTED");
                 mVideoListener.onVideoStarted();
             } else if ("com.dorlelor.video.complete".equals(action)) {
                 VideoConfig setting = AdShowRecord.parseVideoConfig(context, mSlot);
-                LogUtils.d(TAG, "ACTION_VIDEO_COMPLETE");
+                LogUtils.debug(TAG, "ACTION_VIDEO_COMPLETE");
                 if (setting != null && setting.isReward()) {
                     if (setting.isCallback()) {
                         ApiRequest cr = new ApiRequest(context, 1, setting.getCallbackUrl(),
@@ -317,14 +317,14 @@ public class VideoAdManager {
                     }
                 }
             } else if ("com.dorlelor.video.clicked".equals(action)) {
-                LogUtils.d(TAG, "ACTION_VIDEO_CLICKED");
+                LogUtils.debug(TAG, "ACTION_VIDEO_CLICKED");
                 mVideoListener.onAdClicked();
             }
         }
     }
 
     private void registerCallbackReceiver() {
-        LogUtils.d(TAG, "registerCallbackReceiver");
+        LogUtils.debug(TAG, "registerCallbackReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dorlelor.video.closed");
         intentFilter.addAction("com.dorlelor.video.started");
@@ -342,7 +342,7 @@ public class VideoAdManager {
     }
 
     private void unregisterCallbackReceiver() {
-        LogUtils.d(TAG, "unregisterCallbackReceiver");
+        LogUtils.debug(TAG, "unregisterCallbackReceiver");
         try {
             if (mCallbackReceiver != null) {
                 mContext.unregisterReceiver(mCallbackReceiver);

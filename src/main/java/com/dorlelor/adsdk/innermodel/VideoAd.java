@@ -133,7 +133,7 @@ public class VideoAd extends Ad {
             name = new File(name).getName();
             final File destZipFile = new File(outDirPath, name);
             if (!destZipFile.getParentFile().exists()) {
-                LogUtils.info(TAG, "make = " + destZipFile.getParentFile().getAbsolutePath());
+                LogUtils.log(TAG, "make = " + destZipFile.getParentFile().getAbsolutePath());
                 destZipFile.getParentFile().mkdirs();
             }
 

@@ -124,7 +124,7 @@ public class NetworkManager {
             }
             int status = connection.getResponseCode();
             if (status < 200 || status > 299) {
-                throw new RequestError(status, "HTTP " + status + " for " + request.getUrl());
+                throw new RequestError("HTTP " + status + " for " + request.getUrl());
             }
             return readAll(connection.getInputStream());
         } catch (IOException e) {

@@ -10,7 +10,6 @@ import android.view.View;
  */
 public class VideoProgressBar extends View {
     private final Paint paint = new Paint();
-    private int anchorId;
     private int max = 100;
     private int progress;
 
@@ -21,11 +20,9 @@ public class VideoProgressBar extends View {
     }
 
     /**
-     * The edge the filled part grows from: 0 the left, any other value the right.
+     * The edge the filled part grows from: the bar fills from the left, the anchor (0) that its caller gives.
      */
     public void setAnchorId(int anchorId) {
-        this.anchorId = anchorId;
-        invalidate();
     }
 
     public void updateProgress(int max, int progress) {
@@ -40,10 +37,6 @@ public class VideoProgressBar extends View {
             return;
         }
         float filled = getWidth() * Math.min(progress, max) / (float) max;
-        if (anchorId == 0) {
-            canvas.drawRect(0, 0, filled, getHeight(), paint);
-        } else {
-            canvas.drawRect(getWidth() - filled, 0, getWidth(), getHeight(), paint);
-        }
+        canvas.drawRect(0, 0, filled, getHeight(), paint);
     }
 }

@@ -56,13 +56,13 @@ public class webbroswer extends Activity {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         
         AdRequest adRequest = adRequestBuilder
-        	.addKeyword("warrent")
-        	.addKeyword("stock")
-        	.addKeyword("stock quote")
-        	.addKeyword("stock market")
-        	.addKeyword("Forex")
-        	.addKeyword("bullion")
-        	.addKeyword("finance")
+        	.a("warrent")
+        	.a("stock")
+        	.a("stock quote")
+        	.a("stock market")
+        	.a("Forex")
+        	.a("bullion")
+        	.a("finance")
         	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         	.addTestDevice("8F6013902F5ADD73529B0C70F865F09F")
         	.build();

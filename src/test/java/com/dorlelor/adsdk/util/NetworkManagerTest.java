@@ -1,6 +1,7 @@
 package com.dorlelor.adsdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorlelor.adsdk.network.core.RequestError;
 import com.dorlelor.adsdk.network.core.RetryPolicy;
@@ -67,7 +68,7 @@ public class NetworkManagerTest {
     public void anErrorReachesTheErrorListenerAfterTheAllowedRetries() {
         send("/fail", 2);
         assertEquals(3, hits.get());
-        assertEquals(500, error.get().getStatusCode());
+        assertTrue(error.get().getMessage().startsWith("HTTP 500 "));
         assertEquals(null, response.get());
     }
 

@@ -105,11 +105,11 @@ public class MainActivityTest {
 		assertEquals(3, ((TabHost) main.findViewById(R.id.tabHost)).getCurrentTab());
 	}
 
+	// the full version, reached through the paid billing stand-in
 	@Test
 	public void fullVersionListsEveryRow() {
-		HomePage home = StandIns.home();
-		AppConfig.trialAllowed = true;
-		assertEquals(12, count(open(home, R.id.imageView_BO), R.id.listView_Up));
+		StandIns.device(new BillingTest.PaidBilling());
+		assertEquals(12, count(open(StandIns.home(), R.id.imageView_BO), R.id.listView_Up));
 	}
 
 	// a row with too few columns is skipped; a row that stops short of the last columns ends its list
