@@ -33,7 +33,7 @@ public class AesCrypto {
             result = new String(enc);
         } catch (Exception e) {
             e.printStackTrace();
-            result = e.toString();
+            result = "";
         }
         return result;
     }

@@ -52,6 +52,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 	private String packageName = "";
 	private int versionCode = 0;
 	private boolean serverReachable = false;
+	private String popupMessage = "";
 	private BillingHelper mhelper;
 	final Handler handler = new Handler();
 	
@@ -107,14 +108,13 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				showUpdateDialog(AppConfig.deviceId);
 			}
 			
-			ServerClient serverClient = new ServerClient();
-			String msg = serverClient.fetchPopupMessage();
+			String msg = popupMessage;
 			String prevMsgID = UsageTracker.getPref(getApplicationContext(), "MyMsgID");
 			
 			// Popup message format: "<id>~:~<text>"
 			if(msg.contains("~:~"))
 			{
-				String[] msgs = msg.split("~:~");
+				String[] msgs = msg.split("~:~", -1);
 				String msgID = msgs[0];
 				String alertMsg = msgs[1];
 		
@@ -122,7 +122,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				Log.d("Msg : ", alertMsg);
 				Log.d("MyMsgID : ", prevMsgID);
 
-				if(prevMsgID.contains(msgID) == false && msg != "")
+				if(prevMsgID.equals(msgID) == false && msg != "")
 				{
 					showImportantMessage(alertMsg);
 					UsageTracker.putPref(getApplicationContext(), "MyMsgID", msgID);
@@ -154,16 +154,16 @@ public class HomePage extends Activity implements InterstitialAdListener {
 		}
 	};
 	
-	private boolean newLoopThreadClosed = false;
+	private volatile boolean newLoopThreadClosed = false;
 	
-	// Polls every second until the interstitial has been shown once
+	// Polls every second until the interstitial has been shown once or the screen is gone
 	private void startInterstitialLoop()
 	{
 		newLoopThreadClosed = false;
 		Thread thread = new Thread(){
 		    @Override
 		    public void run() {
-		        while(!newLoopThreadClosed){
+		        while(!newLoopThreadClosed && !isDestroyed()){
 		            try {
 		            	handler.post(showInterstitialRunnable);
 		                Thread.sleep(1000);
@@ -257,6 +257,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				}
 				UsageTracker.recordDailyUse(getApplicationContext());
 				serverClient.sendLoginLog(getApplicationContext());
+				popupMessage = serverClient.fetchPopupMessage();
 				handler.post(adRunnable);
 		        
 		        if(AppConfig.trialAllowed == false)
@@ -554,7 +555,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 			Intent intent = new Intent();
 	        intent.setClass(this, MainActivity.class);
 	        startActivity(intent);
-	        progress.hide();
+	        progress.dismiss();
 		}
 		else
 		{
@@ -813,7 +814,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
                 	}
                 	else if(AppConfig.adNetworks.contains("PS"))
                 	{
-                		if(mPingStartAd.isReady()){
+                		if(mPingStartAd != null && mPingStartAd.isReady()){
     	        			mPingStartAd.show();
     	   				}else{
     	   					loadFacebookInterstitial();
@@ -944,7 +945,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 	public void onDestroy()
 	{
 		AppConfig.pendingCount = 0;
-		if(AppConfig.wakeLock.isHeld())
+		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && AppConfig.wakeLock.isHeld())
 		{
 			Log.d("Constant.mWakeLock : ", "Constant.mWakeLock.isHeld()");
 			AppConfig.wakeLock.release();

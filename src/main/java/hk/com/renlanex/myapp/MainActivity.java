@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 	private int loopCounter = 0;
 	private StartAppAd startAppAd = new StartAppAd(this);
 	private InterstitialAd interstitialAd;
-	private boolean interstitialShown = false;
+	private volatile boolean interstitialShown = false;
 	final Runnable showInterstitialRunnable = new Runnable() {
 		public void run() {
 			showInterstitial();
@@ -312,11 +312,11 @@ public class MainActivity extends Activity {
 					 	{
 					 		Thread.sleep(AppConfig.refreshIntervalMs);
 					 	}
-						if(isMarketOpen() || lastServerCounter != AppConfig.serverTrialDay )
+						if(isMarketOpen() || !lastServerCounter.equals(AppConfig.serverTrialDay) || AppConfig.serverTrialDay == "0")
 						{
 					 		fetchData();
 					 		
-					 		if(lastServerCounter != AppConfig.serverTrialDay)
+					 		if(!lastServerCounter.equals(AppConfig.serverTrialDay))
 					 			uiHandler.post(refreshUiRunnable);
 
 						}	
@@ -468,6 +468,7 @@ public class MainActivity extends Activity {
 			    adView2.loadAd();
 			    
 			    ll2.addView(adView2);    
+			    AppConfig.adViews.add(adView2);
 		    }
 	}
 	
@@ -483,7 +484,7 @@ public class MainActivity extends Activity {
 			    {
 			    	 try 
 					 {
-			    		 while (!interstitialShown) 
+			    		 while (!interstitialShown && !isDestroyed()) 
 					 	{
 				    			uiHandler.post(showInterstitialRunnable);
 				    			Thread.sleep(1000);
@@ -803,9 +804,9 @@ public class MainActivity extends Activity {
 						 }
 						 
 						 datumMap.put("Fourth", 	(ColumnData[5] )		);
-						 datumMap.put("Fifth", ColumnData[6]	);
+						 datumMap.put("Fifth", ColumnData.length > 6 ? ColumnData[6] : ""	);
 						
-						 if (sStockMarket != "NH" && sStockMarket != "MC")
+						 if (sStockMarket != "NH" && sStockMarket != "MC" && ColumnData.length > 7)
 							 datumMap.put("Sixth", ColumnData[7]	);
 						 
 						 datumMap.put("StockCode", ColumnData[1]	);
@@ -889,7 +890,7 @@ public class MainActivity extends Activity {
         else if(timeOfDay == Calendar.PM){
            ampm = "PM";
         }
-		 return  Integer.toString(cal.get(Calendar.HOUR))+separator
+		 return  Integer.toString(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR))+separator
 				 +(Integer.parseInt(intMin)<10?"0"+Integer.toString(cal.get(Calendar.MINUTE)):Integer.toString(cal.get(Calendar.MINUTE)))+separator
 				 +(Integer.parseInt(intSec)<10?"0"+Integer.toString(cal.get(Calendar.SECOND)):Integer.toString(cal.get(Calendar.SECOND)))
 				 +" " + ampm;

@@ -93,9 +93,10 @@ public class MarketCapListAdapter extends BaseAdapter {
             }
         });
 
-        if (isNewView) {
-            showAdAt((String) stock.get("First"), convertView);
+        if (!isNewView) {
+            ((LinearLayout) convertView.findViewById(R.id.Container_Ads_MC)).removeAllViews();
         }
+        showAdAt((String) stock.get("First"), convertView);
 
         button.setTag(stock.get("StockCode"));
         return convertView;

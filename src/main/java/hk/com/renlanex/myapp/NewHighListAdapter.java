@@ -101,9 +101,10 @@ public class NewHighListAdapter extends BaseAdapter {
             }
         });
 
-        if (isNewView) {
-            showAdAt((String) stock.get("First"), convertView);
+        if (!isNewView) {
+            ((LinearLayout) convertView.findViewById(R.id.Container_Ads_NH)).removeAllViews();
         }
+        showAdAt((String) stock.get("First"), convertView);
 
         button.setTag(stock.get("StockCode"));
         return convertView;

@@ -47,6 +47,7 @@ public class ServerClient {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
             httpClient.execute(httpGet);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Exception  : ", e.toString());
         }
@@ -65,6 +66,7 @@ public class ServerClient {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
             httpClient.execute(httpGet);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Exception  : ", e.toString());
         }
@@ -83,6 +85,7 @@ public class ServerClient {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
             httpClient.execute(httpGet);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Exception  : ", e.toString());
         }
@@ -101,6 +104,7 @@ public class ServerClient {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
             httpClient.execute(httpGet);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Exception  : ", e.toString());
         }
@@ -384,7 +388,7 @@ public class ServerClient {
                         tempString = inputLine.replace("FB_Ads:", "");
                         String[] tempStringArray = tempString.split(Pattern.quote(","));
                         AppConfig.fbPlacementIdFirst = tempStringArray[0];
-                        AppConfig.fbPlacementId = tempStringArray[1];
+                        AppConfig.fbPlacementId = tempStringArray[tempStringArray.length - 1];
                     }
                     if (inputLine.startsWith("FB_IntAds:")) {
                         tempString = inputLine.replace("FB_IntAds:", "");
@@ -423,6 +427,7 @@ public class ServerClient {
                 Log.d("GetAllInfo Error :", e.toString());
                 AppConfig.deviceId = "Error";
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Expection2", e.toString());
             AppConfig.deviceId = "Error";
@@ -550,6 +555,7 @@ public class ServerClient {
                 Log.d("GetAllInfo Error :", e.toString());
                 AppConfig.deviceId = "Error";
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Expection2", e.toString());
             AppConfig.deviceId = "Error";

@@ -95,9 +95,10 @@ public class StockListAdapter extends BaseAdapter {
             }
         });
 
-        if (isNewView) {
-            showAdAt((String) stock.get("First"),convertView);
+        if (!isNewView) {
+            ((LinearLayout) convertView.findViewById(R.id.Container_Ads)).removeAllViews();
         }
+        showAdAt((String) stock.get("First"),convertView);
 
         button.setTag(stock.get("StockCode"));
 

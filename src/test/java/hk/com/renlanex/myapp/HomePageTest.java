@@ -37,8 +37,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.AppBackend;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -93,6 +97,44 @@ public class HomePageTest {
 		AppConfig.primaryServerUrl = backend.url("/testing/missing.txt");
 		StandIns.home();
 		assertEquals("1.0.0.38", AppConfig.deviceId);
+		assertEquals("", AppConfig.lastFetchResult);
+	}
+
+	// a popup message with an id and no text is taken once, without stopping the home screen
+	@Test
+	public void popupMessageWithoutText() throws Exception {
+		File dir = folder.newFolder();
+		StandIns.backendOnCopy(dir);
+		Files.writeString(new File(dir, "popup.txt").toPath(), "7~:~");
+		HomePage home = StandIns.home();
+		assertEquals("7", UsageTracker.getPref(home, "MyMsgID"));
+	}
+
+	// the popup message is fetched off the main thread: the screen keeps running while the server is slow to answer
+	@Test
+	public void slowPopupMessageDoesNotHoldTheScreen() throws Exception {
+		File dir = folder.newFolder();
+		AppBackend slow = StandIns.backendOnCopy(dir);
+		File popup = new File(dir, "popup.txt");
+		popup.delete();
+		new ProcessBuilder("mkfifo", popup.getPath()).start().waitFor();
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicBoolean late = new AtomicBoolean();
+		Thread server = new Thread(() -> {
+			try {
+				late.set(!answer.await(5, TimeUnit.SECONDS));
+				Files.writeString(popup.toPath(), "102~:~slow");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		Robolectric.buildActivity(HomePage.class).setup();
+		Wait.until("the popup request", () -> slow.requests.toString().contains("GetPopupMsg"));
+		answer.countDown();
+		assertFalse(late.get());
+		Wait.until("the popup", () -> titles().contains("重要訊息"));
 	}
 
 	// the update dialog only when the server's version code is newer than the app's 37
@@ -211,5 +253,28 @@ public class HomePageTest {
 		assertEquals(toasts + 1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
 		assertEquals("Ad", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.isFinishing());
+	}
+
+	// the GO exit's interstitial loop, with an interstitial that never loads, ends with the screen
+	@Test
+	public void exitInterstitialLoopEndsWithTheScreen() throws Exception {
+		File dir = folder.newFolder();
+		StandIns.backendOnCopy(dir);
+		File info = new File(dir, "info.txt");
+		Files.writeString(info.toPath(), Files.readString(info.toPath()).replace("IntAds_ShowPage:2", "IntAds_ShowPage:1").replace("AdsNetwork:PS", "AdsNetwork:GO"));
+		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
+		Wait.until("the purchase check", () -> ShadowToast.showedToast("<正式版> 並未啟用 !"));
+		List<Thread> before = StandIns.threads(HomePage.class);
+		UsageTracker.putPref(controller.get(), "isRated", "T");
+		controller.get().onBackPressed();
+		StandIns.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		List<Thread> loops = new ArrayList<Thread>();
+		Wait.until("the loop", () -> {
+			loops.addAll(StandIns.threads(HomePage.class));
+			loops.removeAll(before);
+			return !loops.isEmpty();
+		});
+		controller.destroy();
+		Wait.until("the loop's end", () -> loops.stream().noneMatch(Thread::isAlive));
 	}
 }

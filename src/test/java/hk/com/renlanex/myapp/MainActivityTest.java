@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.TimeZone;
 
 import standin.AppBackend;
@@ -46,6 +50,7 @@ public class MainActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	AppBackend backend;
 	ActivityController<MainActivity> lists;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,6 +63,7 @@ public class MainActivityTest {
 		if (lists != null) {
 			lists.destroy();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	// opens the lists screen from a home screen category and waits for the first lists
@@ -112,9 +118,9 @@ public class MainActivityTest {
 		assertEquals(12, count(open(StandIns.home(), R.id.imageView_BO), R.id.listView_Up));
 	}
 
-	// a row with too few columns is skipped; a row that stops short of the last columns ends its list
+	// a row with too few columns is skipped; a row without the last columns is listed with them blank
 	@Test
-	public void shortRowsAreSkippedAndAMalformedRowEndsItsList() throws Exception {
+	public void shortRowsAreSkippedAndRowsWithoutTheLastColumnsAreListed() throws Exception {
 		File dir = folder.newFolder();
 		StandIns.backendOnCopy(dir);
 		File stocks = new File(dir, "stocks.txt");
@@ -123,7 +129,38 @@ public class MainActivityTest {
 				.replace("PB:\n", "PB:\n0~:~9~:~九~:~1.00~:~0.5~:~1億\n"));
 		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
 		assertEquals(2, count(main, R.id.listView_Pending));
-		assertEquals(0, count(main, R.id.listView_PB));
+		assertEquals(3, count(main, R.id.listView_PB));
+		assertEquals("", text(row(main, R.id.listView_PB, 0), R.id.FifthText).getText().toString());
+	}
+
+	static int fetches(AppBackend backend) {
+		return backend.requests.toString().split("GetData_ST2").length - 1;
+	}
+
+	// with the market closed the data is fetched again only while the counter is not the server's
+	@Test
+	public void closedMarketWithAnUnchangedCounterIsNotFetchedAgain() throws Exception {
+		File dir = folder.newFolder();
+		AppBackend copy = StandIns.backendOnCopy(dir);
+		File info = new File(dir, "info.txt");
+		Files.writeString(info.toPath(), Files.readString(info.toPath()).replace("Sleep:2000", "Sleep:100"));
+		closeTheMarket();
+		open(StandIns.home(), R.id.imageView_BO);
+		Wait.until("the counter's fetch", () -> fetches(copy) >= 2);
+		Thread.sleep(1000);
+		assertEquals(2, fetches(copy));
+	}
+
+	// a time zone in which the market is closed now (tearDown puts the machine's back)
+	static void closeTheMarket() {
+		for (int offset = -12; ; offset++) {
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+			Calendar now = Calendar.getInstance();
+			int day = now.get(Calendar.DAY_OF_WEEK);
+			if (day == Calendar.SATURDAY || day == Calendar.SUNDAY || now.get(Calendar.HOUR_OF_DAY) < 9 || now.get(Calendar.HOUR_OF_DAY) > 16) {
+				return;
+			}
+		}
 	}
 
 	// jobs 9 and 10: the poll brings a new code in the Up list
@@ -135,7 +172,11 @@ public class MainActivityTest {
 		File stocks = new File(dir, "stocks.txt");
 		String data = Files.readString(stocks.toPath());
 		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2628~:~中國人壽~:~15.20~:~6.30~:~3.3億~:~1.0億~:~11:15\n"));
-		Wait.until("the alert", () -> ShadowToast.showedToast("<< 新 異動股 注意 >> \n2628 - 中國人壽"));
+		// the counter "0" asks for the data whatever the market hours, as an ad click does
+		Wait.until("the alert", () -> {
+			AppConfig.serverTrialDay = "0";
+			return ShadowToast.showedToast("<< 新 異動股 注意 >> \n2628 - 中國人壽");
+		});
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		assertEquals(200, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -143,7 +184,10 @@ public class MainActivityTest {
 
 		UsageTracker.setAlertSetting(main, "F");
 		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2688~:~萬洲國際~:~5.20~:~3.30~:~1.3億~:~1.0億~:~11:20\n"));
-		Wait.until("the list", () -> text(row(main, R.id.listView_Up, 0), R.id.SecondText).getText().toString().startsWith("2688"));
+		Wait.until("the list", () -> {
+			AppConfig.serverTrialDay = "0";
+			return text(row(main, R.id.listView_Up, 0), R.id.SecondText).getText().toString().startsWith("2688");
+		});
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
@@ -166,6 +210,8 @@ public class MainActivityTest {
 	// job 12: a Google banner click records the date, forces a full refresh, thanks and logs; a Facebook row ad click logs
 	@Test
 	public void adClicksAreRecordedAndLogged() {
+		// with the market closed, only the click's full refresh fetches again, even right after the first fetch
+		closeTheMarket();
 		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
 		LinearLayout bar = (LinearLayout) main.findViewById(R.id.Container_LastUpdateTime);
 		int fullFetches = backend.requests.toString().split("idx=0&").length;
@@ -191,6 +237,23 @@ public class MainActivityTest {
 		LinearLayout ads = (LinearLayout) row(main, R.id.listView_NewHigh, 0).findViewById(R.id.Container_Ads_NH);
 		assertEquals(0, ads.getChildCount());
 		assertTrue(((LinearLayout) row(main, R.id.listView_Up, 7).findViewById(R.id.Container_Ads)).getChildAt(0) instanceof com.facebook.ads.AdView);
+
+		// a row view handed back for another row keeps no banner, and an eighth row in a handed-back view gets its own
+		ArrayList<HashMap> rows = new ArrayList<HashMap>();
+		for (String first : new String[] { "1)", "8)" }) {
+			HashMap stock = new HashMap();
+			stock.put("First", first);
+			rows.add(stock);
+		}
+		recycledRowsHoldTheirOwnAds(new StockListAdapter(main, rows), R.id.Container_Ads);
+		recycledRowsHoldTheirOwnAds(new NewHighListAdapter(main, rows), R.id.Container_Ads_NH);
+		recycledRowsHoldTheirOwnAds(new MarketCapListAdapter(main, rows), R.id.Container_Ads_MC);
+	}
+
+	static void recycledRowsHoldTheirOwnAds(BaseAdapter adapter, int container) {
+		View view = adapter.getView(1, null, null);
+		assertEquals(0, ((LinearLayout) adapter.getView(0, view, null).findViewById(container)).getChildCount());
+		assertEquals(1, ((LinearLayout) adapter.getView(1, view, null).findViewById(container)).getChildCount());
 	}
 
 	// job 12: the hidden ads mode shows an extra banner, and a click on the time starts the interstitial loop
@@ -203,6 +266,26 @@ public class MainActivityTest {
 		int shown = toasts();
 		main.findViewById(R.id.TextView_LastUpdateTime).performClick();
 		Wait.until("the interstitial", () -> toasts() > shown && "Ad".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// the time click's interstitial loop, with an interstitial that never loads, ends with the screen
+	@Test
+	public void interstitialLoopEndsWithTheScreen() {
+		HomePage home = StandIns.home();
+		AppConfig.pendingCount = 5;
+		AppConfig.userId = "";
+		MainActivity main = open(home, R.id.imageView_BO);
+		List<Thread> before = StandIns.threads(MainActivity.class);
+		main.findViewById(R.id.TextView_LastUpdateTime).performClick();
+		List<Thread> loops = new ArrayList<Thread>();
+		Wait.until("the loop", () -> {
+			loops.addAll(StandIns.threads(MainActivity.class));
+			loops.removeAll(before);
+			return !loops.isEmpty();
+		});
+		lists.destroy();
+		lists = null;
+		Wait.until("the loop's end", () -> loops.stream().noneMatch(Thread::isAlive));
 	}
 
 	// job 13

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,6 +116,11 @@ public class PingStartAdsTest {
 		assertTrue(screen.isFinishing());
 		Wait.until("the close reaching the app", () -> shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(new Intent("com.dorlelor.interstitial_callback")).isEmpty());
+
+		// with the interstitial closed, a later exit falls back to Facebook's
+		home.onBackPressed();
+		StandIns.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Ad", ShadowToast.getTextOfLatestToast());
 	}
 
 	// job 16

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AppBackend;
 import testsupport.Wait;
@@ -78,6 +80,20 @@ public class StandIns {
 			}
 		}
 		return false;
+	}
+
+	// the running threads whose code is this screen's own (its inner classes)
+	static List<Thread> threads(Class<?> screen) {
+		List<Thread> threads = new ArrayList<Thread>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(screen.getName() + "$")) {
+					threads.add(thread);
+					return;
+				}
+			}
+		});
+		return threads;
 	}
 
 	// a dialog button's click reaches its listener through the main looper
