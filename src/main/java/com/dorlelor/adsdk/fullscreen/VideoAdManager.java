@@ -337,7 +337,8 @@ public class VideoAdManager {
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(mCallbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mCallbackReceiver, intentFilter);
+            mContext.registerReceiver(mCallbackReceiver, intentFilter,
+                    mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -2,8 +2,15 @@ package com.dorlelor.adsdk.fullscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +18,7 @@ import android.widget.TextView;
 import com.dorlelor.adsdk.a.AdShowRecord;
 import com.dorlelor.adsdk.innermodel.Ad;
 import com.dorlelor.adsdk.listener.AdLoadedListener;
+import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.listener.ListAdListener;
 import com.dorlelor.adsdk.listener.NativeAdListener;
 import com.dorlelor.adsdk.model.BaseAd;
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +117,37 @@ public class InterstitialAd2Test {
         Wait.until("the list", () -> !loaded.isEmpty());
         assertEquals(2, loaded.size());
         assertEquals("us title", ((Ad) loaded.get(1)).getTitle());
+    }
+
+    @Test
+    public void belowAndroid13TakesTheCallbacksFromThisAppAlone() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        InterstitialAd2 ad = new InterstitialAd2(context, "1002", "5001", ads);
+        ad.setAdListener(new InterstitialListener() {
+            public void onAdLoaded() { }
+            public void onAdClicked() { loaded.add("clicked"); }
+            public void onAdError(String s) { }
+            public void onAdClosed() { }
+        });
+        ad.loadAd();
+        ad.showAd();
+        Intent click = new Intent("com.dorlelor.interstitial_callback")
+                .putExtra("action_interstitial_callback_type", "interstitial_callback_click");
+        otherApp(context).sendBroadcast(click);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded.isEmpty());
+        context.sendBroadcast(click);
+        Wait.until("the click", () -> loaded.size() == 1);
+    }
+
+    /** A context of another installed app. */
+    static Context otherApp(Application app) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        return app.createPackageContext(other.packageName, 0);
     }
 
     private static List<String> texts(View view) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AdServer;
 import testsupport.Wait;
@@ -206,5 +208,18 @@ public class VideoAdManagerTest {
         manager = load("8005", "[" + ad("com.example.quiz", "novideo.zip") + "]", config(0, false, "coins"), error);
         assertFalse(manager.isAdReady());
         assertEquals(null, showNext(manager));
+    }
+
+    @Test
+    public void belowAndroid13TakesTheCompletionFromThisAppAlone() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        VideoAdManager manager = load("8007", "[" + ad("com.example.quiz", "rewarded_video.zip") + "]",
+                config(0, false, "coins"), "loaded");
+        showNext(manager);
+        InterstitialAd2Test.otherApp(app).sendBroadcast(new Intent("com.dorlelor.video.complete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listener.events.contains("rewarded"));
+        app.sendBroadcast(new Intent("com.dorlelor.video.complete"));
+        Wait.until("rewarded", () -> listener.events.contains("rewarded"));
     }
 }
