@@ -123,6 +123,7 @@ public class Ad extends BaseAd implements Parcelable{
                     handleRedirect(cxt);
                 } else {
                     IntentLauncher.openUri(cxt, UrlChecker.getPackageUrl(packageName));
+                    notifyListener();
                     reportAppClick(cxt);
                 }
             } else {

@@ -45,9 +45,11 @@ public class PlatformConfig implements Serializable {
 
     public Map<String, String> getPlacementParams() {
         List<String> keyList = new ArrayList<>();
-        final Iterator<String> it = placementId.keys();
-        while (it.hasNext()) {
-            keyList.add(it.next());
+        if (placementId != null) {
+            final Iterator<String> it = placementId.keys();
+            while (it.hasNext()) {
+                keyList.add(it.next());
+            }
         }
         Map<String, String> placementIdMap = new HashMap<>();
         for (String item : keyList) {

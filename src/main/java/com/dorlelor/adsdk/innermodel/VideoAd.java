@@ -266,8 +266,8 @@ public class VideoAd extends Ad {
         String name = "";
         if (!TextUtils.isEmpty(sourceUrl)) {
             int startIndex = sourceUrl.lastIndexOf("/");
-            int endIndex = sourceUrl.indexOf(".zip");
-            name = sourceUrl.substring(startIndex + 1, endIndex);
+            int endIndex = sourceUrl.lastIndexOf(".zip");
+            name = sourceUrl.substring(startIndex + 1, endIndex > startIndex ? endIndex : sourceUrl.length());
         }
         return name;
     }

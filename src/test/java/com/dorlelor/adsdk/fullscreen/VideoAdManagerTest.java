@@ -23,6 +23,8 @@ import com.dorlelor.adsdk.view.VideoAdView;
 import com.dorlelor.adsdk.view.VideoEndView;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +210,14 @@ public class VideoAdManagerTest {
         manager = load("8005", "[" + ad("com.example.quiz", "novideo.zip") + "]", config(0, false, "coins"), error);
         assertFalse(manager.isAdReady());
         assertEquals(null, showNext(manager));
+    }
+
+    @Test
+    public void loadsAVideoWhoseUrlHasNoZipExtension() throws Exception {
+        VideoCache.get(app).put(server.baseUrl() + "/files/quiz",
+                Files.readAllBytes(Paths.get("stubs/data/adserver/rewarded_video.zip")));
+        VideoAdManager manager = load("8006", "[" + ad("com.example.quiz", "quiz") + "]", config(0, false, "coins"), "loaded");
+        assertTrue(manager.isAdReady());
     }
 
     @Test

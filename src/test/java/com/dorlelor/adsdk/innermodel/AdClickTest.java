@@ -80,6 +80,15 @@ public class AdClickTest {
     }
 
     @Test
+    public void opensThePackagePageAtOnceWithoutRedirect() throws Exception {
+        Ad ad = new Ad(new JSONObject().put("packagename", "com.example.fx").put("redirect", 0)
+                .put("click_url", server.baseUrl() + "/click/com.example.us"));
+        ad.performAction(context, actions::incrementAndGet);
+        assertEquals("market://details?id=com.example.fx", openedUri());
+        assertEquals(1, actions.get());
+    }
+
+    @Test
     public void opensThePackagePageWhenTheRedirectTimesOut() throws Exception {
         AdSettings.setAdTimeout(context, 500L);
         click(server.baseUrl() + "/click/com.example.us?delay=3000");

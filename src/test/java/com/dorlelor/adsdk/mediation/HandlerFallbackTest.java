@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.listener.NativeAdListener;
+import com.dorlelor.adsdk.network.response.AdResponse;
 import com.dorlelor.adsdk.view.NativeAdView;
 
 import org.junit.After;
@@ -110,6 +111,16 @@ public class HandlerFallbackTest {
         Wait.until("the banner", () -> !views.isEmpty());
         assertTrue(views.get(0) instanceof NativeAdView);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void loadsAConfigEntryWithoutPlacementIds() throws Exception {
+        AdResponse config = new AdResponse("[{\"platform\":\"PS\",\"custom_cls\":"
+                + "\"com.dorlelor.adsdk.mediation.SdkInterstitialAdapter\",\"data\":" + ADS + "}]");
+        new InterstitialHandler(context, config.getClassNames(), config.getAdIndexes(), config.getAdParams(),
+                interstitialListener()).loadAd();
+        Wait.until("an answer", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("loaded"), events);
     }
 
     @Test
