@@ -192,7 +192,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
             if ((mAdList != null) && (!mAdList.isEmpty())) {
                 if (isSingleAdListener()) {
                     mHandler.sendMessageAtFrontOfQueue(startMessage(1, mAdList));
-                } else if (mRequestCount > 1) {
+                } else {
                     mHandler.sendMessageAtFrontOfQueue(startMessage(2, getRequestedAds(mAdList)));
                 }
             } else {
@@ -238,7 +238,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
 
     private List<BaseAd> getRequestedAds(List<BaseAd> ads) {
         List<BaseAd> adList = new ArrayList<>();
-        int requestCount = Math.min(mRequestCount, ads.size());
+        int requestCount = mRequestCount > 0 ? Math.min(mRequestCount, ads.size()) : ads.size();
         for (int i = 0; i < requestCount; i++) {
             adList.add(ads.get(i));
         }

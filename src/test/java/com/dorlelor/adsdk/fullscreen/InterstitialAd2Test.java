@@ -107,16 +107,29 @@ public class InterstitialAd2Test {
 
     @Test
     public void givesAListOfTheRequestedCount() {
-        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads, 2);
-        ad.setAdListener(new ListAdListener() {
+        ListAdListener listener = new ListAdListener() {
             public void onAdLoaded(List<BaseAd> list) { loaded.addAll(list); }
             public void onAdClicked() { }
             public void onAdError(String s) { loaded.add(s); }
-        });
+        };
+        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads, 2);
+        ad.setAdListener(listener);
         ad.loadAd();
         Wait.until("the list", () -> !loaded.isEmpty());
         assertEquals(2, loaded.size());
         assertEquals("us title", ((Ad) loaded.get(1)).getTitle());
+
+        // a count of 1 gives the first ad; no count gives them all
+        loaded.clear();
+        ad = new InterstitialAd2(context, "1001", "5001", ads, 1);
+        ad.setAdListener(listener);
+        ad.loadAd();
+        Wait.until("the list of one", () -> !loaded.isEmpty());
+        assertEquals("fx title", ((Ad) loaded.get(0)).getTitle());
+        ad = new InterstitialAd2(context, "1001", "5001", ads);
+        ad.setAdListener(listener);
+        ad.loadAd();
+        Wait.until("the whole list", () -> loaded.size() == 3);
     }
 
     @Test
