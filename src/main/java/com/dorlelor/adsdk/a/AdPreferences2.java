@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dorlelor.adsdk.util.PreferenceUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -102,7 +103,10 @@ public class AdPreferences2 {
         if (unsucessReport != null) {
             String reportStr = time + "#" + reportUrl;
             if (unsucessReport.contains(reportStr)) {
-                unsucessReport.remove(reportStr);
+                Set<String> reports = new HashSet<>(unsucessReport);
+                reports.remove(reportStr);
+                context.getApplicationContext().getSharedPreferences("adsdk_prefs", Context.MODE_PRIVATE)
+                        .edit().putStringSet("key_unsuccess_report", reports).apply();
             }
         }
     }
