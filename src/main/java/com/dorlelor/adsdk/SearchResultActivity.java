@@ -2,6 +2,7 @@ package com.dorlelor.adsdk;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -61,7 +62,7 @@ public class SearchResultActivity extends Activity {
 
             } else {
                 String keyword = getIntent().getStringExtra("keyword");
-                final String searchUrl = PreferenceUtils.getString2(this, "hotword_search_url", null) + keyword;
+                final String searchUrl = PreferenceUtils.getString2(this, "hotword_search_url", null) + Uri.encode(keyword);
                 webView.post(new Runnable() {
 
                     @Override
@@ -82,6 +83,7 @@ public class SearchResultActivity extends Activity {
         if (webView != null) {
             webView.stopLoading();
             webView.clearHistory();
+            webView.destroy();
             webView = null;
         }
         if (layout != null) {

@@ -150,6 +150,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
                 if (mAdListener != null) {
                     mAdListener.onAdError("no ad to register action");
                 }
+                return;
             }
         }
         if (ad == null || view == null) {

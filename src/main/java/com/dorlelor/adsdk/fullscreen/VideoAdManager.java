@@ -229,7 +229,7 @@ public class VideoAdManager {
             int showCount = AdShowRecord.getVideoIndex(mContext,mSlot);
             VideoConfig videoSetting = AdShowRecord.parseVideoConfig(mContext,mSlot);
             int scheduleCount = (videoSetting != null) ? videoSetting.getFrequencyCap() : 0;
-            if ((scheduleCount == 0) || (scheduleCount == 1) || (showCount < scheduleCount)) {
+            if ((scheduleCount == 0) || (showCount < scheduleCount)) {
                 result = true;
             } else {
                 result = false;
@@ -294,6 +294,7 @@ public class VideoAdManager {
                                 new RequestListeners.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(RequestError error) {
+                                        mVideoListener.onVideoRewarded(VideoReward.empty());
                                     }
                                 }
                         ) {

@@ -99,6 +99,7 @@ public class AdViewEvents extends FrameLayout implements View.OnClickListener, V
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     try {
                         button.setBackgroundDrawable(createBackground(roundRadius, 0xff30c166, 0xff30c166, 1));
                     } catch (Exception e) {
