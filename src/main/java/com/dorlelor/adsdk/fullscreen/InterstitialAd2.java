@@ -150,6 +150,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
                 if (mAdListener != null) {
                     mAdListener.onAdError("no ad to register action");
                 }
+                return;
             }
         }
         if (ad == null || view == null) {
@@ -192,7 +193,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
             if ((mAdList != null) && (!mAdList.isEmpty())) {
                 if (isSingleAdListener()) {
                     mHandler.sendMessageAtFrontOfQueue(startMessage(1, mAdList));
-                } else if (mRequestCount > 1) {
+                } else {
                     mHandler.sendMessageAtFrontOfQueue(startMessage(2, getRequestedAds(mAdList)));
                 }
             } else {
@@ -238,7 +239,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
 
     private List<BaseAd> getRequestedAds(List<BaseAd> ads) {
         List<BaseAd> adList = new ArrayList<>();
-        int requestCount = Math.min(mRequestCount, ads.size());
+        int requestCount = mRequestCount > 0 ? Math.min(mRequestCount, ads.size()) : ads.size();
         for (int i = 0; i < requestCount; i++) {
             adList.add(ads.get(i));
         }
@@ -305,7 +306,8 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+            mContext.registerReceiver(mBroadcastReceiver, intentFilter,
+                    mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.dorlelor.adsdk.view.VideoAdView;
 import com.dorlelor.adsdk.view.VideoEndView;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AdServer;
 import testsupport.Wait;
@@ -206,5 +210,26 @@ public class VideoAdManagerTest {
         manager = load("8005", "[" + ad("com.example.quiz", "novideo.zip") + "]", config(0, false, "coins"), error);
         assertFalse(manager.isAdReady());
         assertEquals(null, showNext(manager));
+    }
+
+    @Test
+    public void loadsAVideoWhoseUrlHasNoZipExtension() throws Exception {
+        VideoCache.get(app).put(server.baseUrl() + "/files/quiz",
+                Files.readAllBytes(Paths.get("stubs/data/adserver/rewarded_video.zip")));
+        VideoAdManager manager = load("8006", "[" + ad("com.example.quiz", "quiz") + "]", config(0, false, "coins"), "loaded");
+        assertTrue(manager.isAdReady());
+    }
+
+    @Test
+    public void belowAndroid13TakesTheCompletionFromThisAppAlone() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        VideoAdManager manager = load("8007", "[" + ad("com.example.quiz", "rewarded_video.zip") + "]",
+                config(0, false, "coins"), "loaded");
+        showNext(manager);
+        InterstitialAd2Test.otherApp(app).sendBroadcast(new Intent("com.dorlelor.video.complete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listener.events.contains("rewarded"));
+        app.sendBroadcast(new Intent("com.dorlelor.video.complete"));
+        Wait.until("rewarded", () -> listener.events.contains("rewarded"));
     }
 }
