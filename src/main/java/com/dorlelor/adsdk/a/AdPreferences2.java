@@ -105,8 +105,7 @@ public class AdPreferences2 {
             if (unsucessReport.contains(reportStr)) {
                 Set<String> reports = new HashSet<>(unsucessReport);
                 reports.remove(reportStr);
-                context.getApplicationContext().getSharedPreferences("adsdk_prefs", Context.MODE_PRIVATE)
-                        .edit().putStringSet("key_unsuccess_report", reports).apply();
+                PreferenceUtils.putStringSet2(context, "key_unsuccess_report", reports);
             }
         }
     }

@@ -48,10 +48,14 @@ public class PreferenceUtils {
     }
 
     /**
-     * The set the preferences hold, or null; removing from it takes effect in this process.
+     * The set the preferences hold, or null; a change to it is kept only through putStringSet2.
      */
     public static Set<String> getStringSet2(Context context, String key) {
         return prefs(context).getStringSet(key, null);
+    }
+
+    public static void putStringSet2(Context context, String key, Set<String> value) {
+        prefs(context).edit().putStringSet(key, value).apply();
     }
 
     public static void addToStringSet(Context context, String key, String value) {
@@ -61,6 +65,6 @@ public class PreferenceUtils {
             set.addAll(saved);
         }
         set.add(value);
-        prefs(context).edit().putStringSet(key, set).apply();
+        putStringSet2(context, key, set);
     }
 }
