@@ -68,8 +68,8 @@ class BannerHandler implements BannerAdapter.BannerListener, HandlerUtils.Messag
     public void onAdLoaded(View adView) {
         LogUtils.log(TAG, "Load Banner ads Successfully");
         ImpressionTracker.reportAnalysis(context,adName,"ads_ready",null);
+        cancelTimeout();
         if (listener != null) {
-            cancelTimeout();
             listener.onAdLoaded(adView);
         }
     }
@@ -96,6 +96,9 @@ class BannerHandler implements BannerAdapter.BannerListener, HandlerUtils.Messag
 
 
     void loadAd() {
+        if (isExhausted()) {
+            currentIndex = 0;
+        }
         try {
             String[] nameClass = classNames.get(currentIndex).split("#");
             String className = nameClass[1];
@@ -103,10 +106,11 @@ class BannerHandler implements BannerAdapter.BannerListener, HandlerUtils.Messag
             int scale = adIndexes.get(currentIndex);
             LogUtils.log(TAG, " start loading " + className);
             adapter = AdapterFactory.createBannerAdapter(className);
-            adapter.loadBanner(context, adParams.get(scale + className), this);
             //timeout check
             timeoutHandler.postDelayed(timeoutTask,10000);
+            adapter.loadBanner(context, adParams.get(scale + className), this);
         } catch (Exception e) {
+            cancelTimeout();
             tryNext("can't find the classname you have added");
             ErrorReporter.getExceptionHandler().handleException(e);
         }

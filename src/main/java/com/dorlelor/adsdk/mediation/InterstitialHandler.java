@@ -67,8 +67,8 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, H
     public void onAdLoaded() {
         LogUtils.log(TAG, " Load Interstitial ad successfully");
         ImpressionTracker.reportAnalysis(context,adName,"ads_ready",null);
+        cancelTimeout();
         if (listener != null) {
-            cancelTimeout();
             listener.onAdLoaded();
         }
     }
@@ -103,6 +103,9 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, H
 
 
     void loadAd() {
+        if (isExhausted()) {
+            currentIndex = 0;
+        }
         try {
             String[] nameClass = classNames.get(currentIndex).split("#");
             String className = nameClass[1];
@@ -110,10 +113,11 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, H
             int scale = adIndexes.get(currentIndex);
             LogUtils.log(TAG, "start loading " + className);
             adapter = AdapterFactory.createInterstitialAdapter(className);
-            adapter.loadInterstitial(context, adParams.get(scale + className), this);
             //timeout check
             timeoutHandler.postDelayed(timeoutTask,10000);
+            adapter.loadInterstitial(context, adParams.get(scale + className), this);
         } catch (Exception e) {
+            cancelTimeout();
             tryNext("can't find the classname you have added");
             ErrorReporter.getExceptionHandler().handleException(e);
         }

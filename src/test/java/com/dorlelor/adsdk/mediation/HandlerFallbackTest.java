@@ -32,11 +32,14 @@ import testsupport.Wait;
 
 /**
  * The mediation chain: a slot's config from the server, and the move to the next adapter when
- * one fails or does not answer in time.
+ * one fails or does not answer in time; a network that answers inside its load call is not timed
+ * out, and a new load after every network failed starts again from the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandlerFallbackTest {
     private static final String ADS = "[{\"title\":\"fx\",\"packagename\":\"com.example.fx\"}]";
+    private static final String INSTANT = "com.dorlelor.adsdk.mediation.HandlerFallbackTest$Instant";
+    private static int destroyed;
     private AdServer server;
     private Application context;
     private final List<String> events = new ArrayList<>();
@@ -47,8 +50,27 @@ public class HandlerFallbackTest {
         public void loadBanner(Context context, Map<String, String> extraKeys, BannerListener listener) { }
     }
 
+    /** Networks that answer inside their load call: an ad when the entry has data, else an error. */
+    public static class InstantBanner extends BannerAdapter {
+        protected void destroy() { destroyed++; }
+        public void loadBanner(Context context, Map<String, String> extraKeys, BannerListener listener) {
+            if (extraKeys.containsKey("data")) listener.onAdLoaded(new View(context)); else listener.onAdError("none");
+        }
+    }
+
+    public static class InstantInterstitial extends InterstitialAdapter {
+        public void destroy() { destroyed++; }
+        public void showInterstitial() { }
+        public boolean isAdReady() { return true; }
+        public void loadInterstitial(Context context, Map<String, String> extraKeys,
+                                     InterstitialAdapter.InterstitialListener listener) {
+            if (extraKeys.containsKey("data")) listener.onAdLoaded(); else listener.onAdError("none");
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        destroyed = 0;
         server = AdServer.start();
         System.setProperty("adsdk.server", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
@@ -67,6 +89,15 @@ public class HandlerFallbackTest {
             params.put(i + (i == 0 ? "com.dorlelor.adsdk.mediation.HandlerFallbackTest$SilentAdapter"
                     : "com.dorlelor.adsdk.mediation.SdkBannerAdapter"), entry);
             params.put(i + "com.dorlelor.adsdk.mediation.SdkInterstitialAdapter", entry);
+        }
+        return params;
+    }
+
+    /** Both instant networks at indexes 0 and 1, all with one entry. */
+    private Map<String, Map<String, String>> instant(Map<String, String> entry) {
+        Map<String, Map<String, String>> params = new HashMap<>();
+        for (String key : Arrays.asList("0Banner", "1Banner", "0Interstitial", "1Interstitial")) {
+            params.put(key.charAt(0) + INSTANT + key.substring(1), entry);
         }
         return params;
     }
@@ -125,5 +156,37 @@ public class HandlerFallbackTest {
         loader.setListener(interstitialListener());
         Wait.until("the failed config's error", () -> events.size() == 2);
         assertEquals(Arrays.asList("error", "error"), events);
+    }
+
+    @Test
+    public void aNetworkThatAnswersInsideItsLoadIsNotTimedOut() {
+        Map<String, String> entry = new HashMap<>();
+        entry.put("data", ADS);
+        // no listener yet, as when the caller sets it after load()
+        new BannerHandler(context, Arrays.asList("XX#" + INSTANT + "Banner", "XX#" + INSTANT + "Banner"),
+                Arrays.asList(0, 1), instant(entry), null).loadAd();
+        new InterstitialHandler(context, Arrays.asList("XX#" + INSTANT + "Interstitial", "XX#" + INSTANT + "Interstitial"),
+                Arrays.asList(0, 1), instant(entry), null).loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(0, destroyed);
+    }
+
+    @Test
+    public void aNewLoadAfterEveryNetworkFailedStartsAgainFromTheFirst() {
+        Map<String, String> entry = new HashMap<>();
+        BannerHandler banner = new BannerHandler(context, Arrays.asList("XX#" + INSTANT + "Banner"), Arrays.asList(0),
+                instant(entry), new NativeAdListener() {
+                    public void onAdLoaded(View view) { events.add("banner"); }
+                    public void onAdClicked() { }
+                    public void onAdError(String s) { events.add("error"); }
+                });
+        InterstitialHandler interstitial = new InterstitialHandler(context, Arrays.asList("XX#" + INSTANT + "Interstitial"),
+                Arrays.asList(0), instant(entry), interstitialListener());
+        banner.loadAd();
+        interstitial.loadAd();
+        entry.put("data", ADS);
+        banner.loadAd();
+        interstitial.loadAd();
+        assertEquals(Arrays.asList("error", "error", "banner", "loaded"), events);
     }
 }
