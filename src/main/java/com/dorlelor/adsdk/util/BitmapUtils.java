@@ -18,6 +18,8 @@ public class BitmapUtils {
             b = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fis);
         }
 
         return b;

@@ -66,10 +66,11 @@ public class VideoCache {
     }
 
     /**
-     * Write errors are only logged. The file is still registered in finally, so a partial write
-     * counts at whatever length it reached.
+     * Replaces the key's earlier file. Write errors are only logged; the partial file is deleted
+     * and not registered.
      */
     public void put(String key, byte[] value) {
+        remove(key);
         File file = fileCache.newFile(key);
         FileOutputStream out = null;
         try {
@@ -77,6 +78,7 @@ public class VideoCache {
             out.write(value);
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (out != null) {
                 try {
@@ -86,7 +88,9 @@ public class VideoCache {
                     e.printStackTrace();
                 }
             }
-            fileCache.addFile(file);
+            if (file.exists()) {
+                fileCache.addFile(file);
+            }
         }
     }
 
@@ -172,14 +176,15 @@ public class VideoCache {
         }
 
         /**
-         * Marks the key's file as used now, whether or not it exists. Removals go through here
-         * too.
+         * Marks the key's file as used now. A key without a file is not tracked.
          */
         private File get(String key) {
             File file = newFile(key);
             Long currentTTime = System.currentTimeMillis();
             file.setLastModified(currentTTime);
-            fileTimes.put(file, currentTTime);
+            if (file.exists()) {
+                fileTimes.put(file, currentTTime);
+            }
             return file;
         }
 
@@ -210,7 +215,7 @@ public class VideoCache {
 
         /**
          * Count is enforced first: room is made for one more file. Then files are evicted until
-         * this file's bytes fit.
+         * this file's bytes fit, or none is left.
          */
         private void addFile(File file) {
             int currentCount = this.currentCount.get();
@@ -222,7 +227,7 @@ public class VideoCache {
             this.currentCount.addAndGet(1);
             long size = fileSize(file);
             long currentSize = this.currentSize.get();
-            while (currentSize + size > maxSize) {
+            while (currentSize + size > maxSize && !fileTimes.isEmpty()) {
                 long freedSize = evictOldest();
                 currentSize = this.currentSize.addAndGet(-freedSize);
             }
@@ -258,8 +263,8 @@ public class VideoCache {
                 }
             }
             size = fileSize(k);
-            // A file that is gone (a key only read or removed) is dropped too, or it would be
-            // picked again and again. A file that cannot be deleted stays tracked.
+            // A file that is gone (deleted outside the cache) is dropped too, or it would be picked
+            // again and again. A file that cannot be deleted stays tracked.
             if (k.delete() || !k.exists()) {
                 fileTimes.remove(k);
             }
@@ -277,8 +282,14 @@ public class VideoCache {
         }
 
         private boolean remove(String key) {
-            File file = get(key);
-            return file.delete();
+            File file = newFile(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted && fileTimes.remove(file) != null) {
+                currentSize.addAndGet(-size);
+                currentCount.addAndGet(-1);
+            }
+            return deleted;
         }
     }
 

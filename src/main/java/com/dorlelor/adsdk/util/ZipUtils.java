@@ -31,54 +31,55 @@ public class ZipUtils {
         }
 
         files = new ArrayList<File>();
-        ZipFile zipFile = new ZipFile(file); // jdk自带
-        Enumeration<?> entries = zipFile.entries();
+        try (ZipFile zipFile = new ZipFile(file)) { // jdk自带
+            Enumeration<?> entries = zipFile.entries();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String fileName = entry.getName();
-            // With a suffix, only entries whose FileUtils.getFileName result contains it, ignoring
-            // case, are extracted.
-            if (!TextUtils.isEmpty(suffix)) {
-                String fileSuffix = FileUtils.getFileName(fileName);
-                if (!fileSuffix.toLowerCase().contains(suffix.toLowerCase())) {
-                    continue;
-                }
-            }
-
-            String filePath = destination + File.separator + fileName;
-            // The separator is appended so that a sibling such as "dest2" does not count as inside
-            // "dest".
-            File outFile = new File(filePath);
-            // 拒绝解压到目标目录之外的条目
-            if (!outFile.getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
-                return null;
-            }
-
-            // 不管是否是文件夹类型，一律都会添加的到即将返回的结果列表中
-            files.add(outFile);
-            if (entry.isDirectory()) {
-                if (!FileUtils.ensureDir(outFile)) {
-                    return null;
-                }
-            } else {
-                if (!FileUtils.ensureFile(outFile)) {
-                    return null;
-                }
-                // 若是文件，则需要读取输入流，写到指定的结果文件中
-                BufferedInputStream in = null;
-                BufferedOutputStream out = null;
-                try {
-                    in = new BufferedInputStream(zipFile.getInputStream(entry));
-                    out = new BufferedOutputStream(new FileOutputStream(outFile));
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    // 解压写文件操作
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String fileName = entry.getName();
+                // With a suffix, only entries whose FileUtils.getFileName result contains it, ignoring
+                // case, are extracted.
+                if (!TextUtils.isEmpty(suffix)) {
+                    String fileSuffix = FileUtils.getFileName(fileName);
+                    if (!fileSuffix.toLowerCase().contains(suffix.toLowerCase())) {
+                        continue;
                     }
-                } finally {
-                    IoUtils.closeQuietly(in, out);
+                }
+
+                String filePath = destination + File.separator + fileName;
+                // The separator is appended so that a sibling such as "dest2" does not count as inside
+                // "dest".
+                File outFile = new File(filePath);
+                // 拒绝解压到目标目录之外的条目
+                if (!outFile.getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
+                    return null;
+                }
+
+                // 不管是否是文件夹类型，一律都会添加的到即将返回的结果列表中
+                files.add(outFile);
+                if (entry.isDirectory()) {
+                    if (!FileUtils.ensureDir(outFile)) {
+                        return null;
+                    }
+                } else {
+                    if (!FileUtils.ensureFile(outFile)) {
+                        return null;
+                    }
+                    // 若是文件，则需要读取输入流，写到指定的结果文件中
+                    BufferedInputStream in = null;
+                    BufferedOutputStream out = null;
+                    try {
+                        in = new BufferedInputStream(zipFile.getInputStream(entry));
+                        out = new BufferedOutputStream(new FileOutputStream(outFile));
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        // 解压写文件操作
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        IoUtils.closeQuietly(in, out);
+                    }
                 }
             }
         }

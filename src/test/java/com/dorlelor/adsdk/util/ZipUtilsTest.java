@@ -2,6 +2,7 @@ package com.dorlelor.adsdk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -17,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * ZipUtils extracts a video zip under its destination and refuses an entry that would land
- * outside it.
+ * outside it; neither it nor BitmapUtils, which decodes the unpacked images, leaves a file open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipUtilsTest {
@@ -44,5 +45,18 @@ public class ZipUtilsTest {
 
         assertNull(ZipUtils.unzip(zip("../dest2/evil.txt"), dest, null));
         assertFalse(new File(folder.getRoot(), "dest2/evil.txt").exists());
+    }
+
+    @Test
+    public void unzippingAndDecodingTheCoverLeaveNoFileOpen() throws Exception {
+        File zip = zip("cover_image_url.png");
+        File dest = folder.newFolder("video");
+        ZipUtils.unzip(zip, dest, null);
+        File cover = new File(dest, "cover_image_url.png");
+        BitmapUtils.decodeFile(cover.getPath());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
+            assertNotEquals(cover.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 }
