@@ -264,16 +264,10 @@ public class HomePageTest {
 		Files.writeString(info.toPath(), Files.readString(info.toPath()).replace("IntAds_ShowPage:2", "IntAds_ShowPage:1").replace("AdsNetwork:PS", "AdsNetwork:GO"));
 		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
 		Wait.until("the purchase check", () -> ShadowToast.showedToast("<正式版> 並未啟用 !"));
-		List<Thread> before = StandIns.threads(HomePage.class);
 		UsageTracker.putPref(controller.get(), "isRated", "T");
 		controller.get().onBackPressed();
-		StandIns.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		List<Thread> loops = new ArrayList<Thread>();
-		Wait.until("the loop", () -> {
-			loops.addAll(StandIns.threads(HomePage.class));
-			loops.removeAll(before);
-			return !loops.isEmpty();
-		});
+		List<Thread> loops = StandIns.threadsStartedBy(HomePage.class,
+				() -> StandIns.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE));
 		controller.destroy();
 		Wait.until("the loop's end", () -> loops.stream().noneMatch(Thread::isAlive));
 	}

@@ -275,14 +275,8 @@ public class MainActivityTest {
 		AppConfig.pendingCount = 5;
 		AppConfig.userId = "";
 		MainActivity main = open(home, R.id.imageView_BO);
-		List<Thread> before = StandIns.threads(MainActivity.class);
-		main.findViewById(R.id.TextView_LastUpdateTime).performClick();
-		List<Thread> loops = new ArrayList<Thread>();
-		Wait.until("the loop", () -> {
-			loops.addAll(StandIns.threads(MainActivity.class));
-			loops.removeAll(before);
-			return !loops.isEmpty();
-		});
+		List<Thread> loops = StandIns.threadsStartedBy(MainActivity.class,
+				() -> main.findViewById(R.id.TextView_LastUpdateTime).performClick());
 		lists.destroy();
 		lists = null;
 		Wait.until("the loop's end", () -> loops.stream().noneMatch(Thread::isAlive));

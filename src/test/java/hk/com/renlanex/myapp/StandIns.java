@@ -96,6 +96,19 @@ public class StandIns {
 		return threads;
 	}
 
+	// the threads of this screen's own code that an action starts
+	static List<Thread> threadsStartedBy(Class<?> screen, Runnable action) {
+		List<Thread> before = threads(screen);
+		action.run();
+		List<Thread> started = new ArrayList<Thread>();
+		Wait.until("a thread of " + screen.getSimpleName(), () -> {
+			started.addAll(threads(screen));
+			started.removeAll(before);
+			return !started.isEmpty();
+		});
+		return started;
+	}
+
 	// a dialog button's click reaches its listener through the main looper
 	static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
