@@ -18,7 +18,7 @@ import com.dorlelor.adsdk.util.ScreenUtils;
 import com.dorlelor.adsdk.view.AdViewEvents;
 
 /**
- * Shows an interstitial ad full screen and tells InterstitialAd2 of its click and close.
+ * Shows an interstitial ad full screen and tells InterstitialAd of its click and close.
  */
 public class InterstitialAdActivity extends Activity {
     private Ad ad;

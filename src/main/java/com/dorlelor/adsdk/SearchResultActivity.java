@@ -62,7 +62,7 @@ public class SearchResultActivity extends Activity {
 
             } else {
                 String keyword = getIntent().getStringExtra("keyword");
-                final String searchUrl = PreferenceUtils.getString2(this, "hotword_search_url", null) + Uri.encode(keyword);
+                final String searchUrl = PreferenceUtils.getString(this, "hotword_search_url", null) + Uri.encode(keyword);
                 webView.post(new Runnable() {
 
                     @Override

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +38,10 @@ public class InitTest {
     @Test
     public void uploadsTheInstalledAppsWhenADayHasPassed() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        a_2.a(context, "5001");
-        AdPreferences2.setLastReportTime(context, System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
-        a_2.a(context, "5001");
-        a_2.a(context, "5001");
+        AdSdk.init(context, "5001");
+        AdPreferences.setLastReportTime(context, System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+        AdSdk.init(context, "5001");
+        AdSdk.init(context, "5001");
         Wait.until("the upload", () -> !server.received("/v3/event/collection_apps").isEmpty());
         Thread.sleep(300);
         assertEquals(1, server.received("/v3/event/collection_apps").size());

@@ -35,7 +35,7 @@ public class SearchResultActivityTest {
         assertEquals("http://127.0.0.1/page.html",
                 loadedUrl(new Intent(intent).putExtra("url", "http://127.0.0.1/page.html")));
 
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "hotword_search_url",
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "hotword_search_url",
                 "http://127.0.0.1/search?q=");
         assertEquals("http://127.0.0.1/search?q=stocks",
                 loadedUrl(new Intent(intent).putExtra("keyword", "stocks")));

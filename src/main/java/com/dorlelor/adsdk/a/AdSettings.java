@@ -17,11 +17,11 @@ public class AdSettings {
 
 
     public static boolean isAdReportEnabled(Context context) {
-        return PreferenceUtils.getBoolean2(context, "ps_ad_report", false);
+        return PreferenceUtils.getBoolean(context, "ps_ad_report", false);
     }
 
     public static void setAdReportEnabled(Context context, boolean enabled) {
-        PreferenceUtils.putBoolean2(context, "ps_ad_report", enabled);
+        PreferenceUtils.putBoolean(context, "ps_ad_report", enabled);
     }
 
     /**
@@ -37,7 +37,7 @@ public class AdSettings {
 
     public static long getAdTimeout(Context context) {
         if (adTimeout == null) {
-            adTimeout = PreferenceUtils.getLong2(context, "ps_ad_timeout", 6000L);
+            adTimeout = PreferenceUtils.getLong(context, "ps_ad_timeout", 6000L);
         }
         return adTimeout;
     }
@@ -45,21 +45,21 @@ public class AdSettings {
     public static void setAdTimeout(Context cxt, long time) {
         if (adTimeout == null || adTimeout != time) {
             adTimeout = time;
-            PreferenceUtils.putLong2(cxt, "ps_ad_timeout", time);
+            PreferenceUtils.putLong(cxt, "ps_ad_timeout", time);
         }
     }
 
     public static void setDebugMode(Context context, boolean debug) {
         if (debugMode != debug) {
             debugMode = debug;
-            PreferenceUtils.putBoolean2(context, "ps_ad_debug", debug);
+            PreferenceUtils.putBoolean(context, "ps_ad_debug", debug);
         }
     }
 
 
     public static long getServicePeriod(Context context) {
         if (servicePeriod == null) {
-            servicePeriod = PreferenceUtils.getLong2(context, "ps_service_period", 3 * 60 * 60 * 1000L);
+            servicePeriod = PreferenceUtils.getLong(context, "ps_service_period", 3 * 60 * 60 * 1000L);
         }
         return servicePeriod;
     }
@@ -67,13 +67,13 @@ public class AdSettings {
     public static void setServicePeriod(Context context, long servicePeriod) {
         if (AdSettings.servicePeriod == null || AdSettings.servicePeriod != servicePeriod) {
             AdSettings.servicePeriod = servicePeriod;
-            PreferenceUtils.putLong2(context, "ps_service_period", servicePeriod);
+            PreferenceUtils.putLong(context, "ps_service_period", servicePeriod);
         }
     }
 
     public static long getServiceDelayTime(Context context) {
         if (serviceDelayTime == null) {
-            serviceDelayTime = PreferenceUtils.getLong2(context, "ps_service_delay_time", 6 * 1000L);
+            serviceDelayTime = PreferenceUtils.getLong(context, "ps_service_delay_time", 6 * 1000L);
         }
         return serviceDelayTime;
     }
@@ -81,15 +81,15 @@ public class AdSettings {
     public static void setServiceDelayTime(Context context, long delayTime) {
         if (serviceDelayTime == null || serviceDelayTime != delayTime) {
             serviceDelayTime = delayTime;
-            PreferenceUtils.putLong2(context, "ps_service_delay_time", delayTime);
+            PreferenceUtils.putLong(context, "ps_service_delay_time", delayTime);
         }
     }
 
     public static long getLastRequest(Context context) {
-        return PreferenceUtils.getLong2(context, "ps_last_request", 0L);
+        return PreferenceUtils.getLong(context, "ps_last_request", 0L);
     }
 
     public static void setLastRequest(Context context, long time) {
-        PreferenceUtils.putLong2(context, "ps_last_request", time);
+        PreferenceUtils.putLong(context, "ps_last_request", time);
     }
 }

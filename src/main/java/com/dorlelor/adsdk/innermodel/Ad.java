@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.a.AdSettings;
 import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.model.BaseAd;
@@ -190,7 +190,7 @@ public class Ad extends BaseAd implements Parcelable{
                     }
                 } else {
                     if (ad.pending) {
-                        AdPreferences2.saveString(context, ad.packageName,
+                        AdPreferences.saveString(context, ad.packageName,
                                 UrlChecker.getPackageUrl(ad.packageName));
                     } else {
                         IntentLauncher.openUri(context, UrlChecker.getPackageUrl(ad.packageName));

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.file.FileCopyTask;
 import com.dorlelor.adsdk.file.ZipExtractTask;
 import com.dorlelor.adsdk.fullscreen.VideoAdManager;
@@ -347,7 +347,7 @@ public class VideoAd extends Ad {
 
     public void completePlayback(Context context) {
         if (pending) {
-            String finalUrl = AdPreferences2.getString(context, packageName);
+            String finalUrl = AdPreferences.getString(context, packageName);
             if (!TextUtils.isEmpty(finalUrl)) {
                 IntentLauncher.openUri(context, finalUrl);
             } else {

@@ -4,7 +4,7 @@ package com.dorlelor.adsdk.listener;
  * callback interface for interstitial ads
  */
 
-public interface InterstitialListener extends AdListener2 {
+public interface InterstitialListener extends AdListener {
     /**
      * Invoked when an interstitial ad is closed
      */

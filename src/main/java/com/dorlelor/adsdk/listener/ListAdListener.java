@@ -8,7 +8,7 @@ import java.util.List;
  * callback interface for a list of ads
  */
 
-public interface ListAdListener extends AdListener2 {
+public interface ListAdListener extends AdListener {
     /**
      * Invoked when a list of ads is loaded successful
      */

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * a callback interface for native ads
  */
-public interface NativeAdListener extends AdListener2 {
+public interface NativeAdListener extends AdListener {
     /**
      * Invoked when a native ad is loaded
      */

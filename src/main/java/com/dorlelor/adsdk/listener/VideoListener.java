@@ -6,7 +6,7 @@ import com.dorlelor.adsdk.model.VideoReward;
  * callback interface for video ads
  */
 
-public interface VideoListener extends AdListener2 {
+public interface VideoListener extends AdListener {
     /**
      * Invoked when a video ad will be closed
      */

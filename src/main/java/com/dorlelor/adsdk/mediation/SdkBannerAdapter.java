@@ -3,17 +3,17 @@ package com.dorlelor.adsdk.mediation;
 import android.content.Context;
 import android.view.View;
 
-import com.dorlelor.adsdk.fullscreen.InterstitialAd2;
+import com.dorlelor.adsdk.fullscreen.InterstitialAd;
 import com.dorlelor.adsdk.listener.NativeAdListener;
 
 import java.util.Map;
 
 /**
- * The SDK's own network: the NativeAdView that InterstitialAd2 builds from the config entry's
+ * The SDK's own network: the NativeAdView that InterstitialAd builds from the config entry's
  * "data" is the banner.
  */
 public class SdkBannerAdapter extends BannerAdapter {
-    private InterstitialAd2 bannerAd;
+    private InterstitialAd bannerAd;
 
     @Override
     protected void destroy() {
@@ -25,7 +25,7 @@ public class SdkBannerAdapter extends BannerAdapter {
 
     @Override
     public void loadBanner(Context context, Map<String, String> extraKeys, final BannerListener listener) {
-        bannerAd = new InterstitialAd2(context, extraKeys.get("slot_id"), extraKeys.get("app_id"), extraKeys.get("data"));
+        bannerAd = new InterstitialAd(context, extraKeys.get("slot_id"), extraKeys.get("app_id"), extraKeys.get("data"));
         bannerAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(View view) {

@@ -2,7 +2,7 @@ package com.dorlelor.adsdk.mediation;
 
 import android.content.Context;
 
-import com.dorlelor.adsdk.fullscreen.InterstitialAd2;
+import com.dorlelor.adsdk.fullscreen.InterstitialAd;
 
 import java.util.Map;
 
@@ -10,11 +10,11 @@ import java.util.Map;
  * The SDK's own network: shows the ads that the config entry carries in "data".
  */
 public class SdkInterstitialAdapter extends InterstitialAdapter {
-    private InterstitialAd2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void loadInterstitial(Context context, Map<String, String> extraKeys, final InterstitialListener listener) {
-        interstitialAd = new InterstitialAd2(context, extraKeys.get("slot_id"), extraKeys.get("app_id"), extraKeys.get("data"));
+        interstitialAd = new InterstitialAd(context, extraKeys.get("slot_id"), extraKeys.get("app_id"), extraKeys.get("data"));
         interstitialAd.setAdListener(new com.dorlelor.adsdk.listener.InterstitialListener() {
             @Override
             public void onAdClosed() {

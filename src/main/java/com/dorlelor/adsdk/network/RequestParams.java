@@ -2,7 +2,7 @@ package com.dorlelor.adsdk.network;
 
 import android.content.Context;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.a.AdShowRecord;
 import com.dorlelor.adsdk.util.DeviceIdUtils;
 
@@ -24,7 +24,7 @@ public class RequestParams {
         params.put("publisher_id", AdShowRecord.getPublisherId(context));
         params.put("app_name", context.getPackageName());
         params.put("aid", DeviceIdUtils.getAndroidId(context));
-        params.put("gaid", AdPreferences2.getAdvertisingId(context));
+        params.put("gaid", AdPreferences.getAdvertisingId(context));
         params.put("reward_id", rewardId);
         params.put("currency_name", currency);
         params.put("unit_amount", String.valueOf(amount));

@@ -3,7 +3,7 @@ package com.dorlelor.adsdk.track;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.a.AdSettings;
 import com.dorlelor.adsdk.a.AdShowRecord;
 import com.dorlelor.adsdk.exception.ErrorReporter;
@@ -48,7 +48,7 @@ public class ImpressionTracker {
             if (UrlChecker.isUrl(tracking)){
                 try {
                     String md5 = HashUtils.md5(tracking);
-                    long lastTime = AdPreferences2.getLong(context,md5);
+                    long lastTime = AdPreferences.getLong(context,md5);
                     if (lastTime == timestamp){
                         return;
                     }
@@ -67,12 +67,12 @@ public class ImpressionTracker {
                 if (UrlChecker.isUrl(tracking)) {
                     try {
                         if (response.equals("success")) {
-                            AdPreferences2.removeUnsuccessReport(context, timestamp, tracking);
+                            AdPreferences.removeUnsuccessReport(context, timestamp, tracking);
                             String md5 = HashUtils.md5(tracking);
-                            AdPreferences2.saveLong(context, md5, timestamp);
+                            AdPreferences.saveLong(context, md5, timestamp);
                             resendUnsuccessReports(context);
                         } else {
-                            AdPreferences2.saveUnsuccessReport(context, timestamp, tracking);
+                            AdPreferences.saveUnsuccessReport(context, timestamp, tracking);
                         }
                     } catch (NoSuchAlgorithmException e) {
                         ErrorReporter.getExceptionHandler().handleException(e);
@@ -82,7 +82,7 @@ public class ImpressionTracker {
         }, new RequestListeners.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
-                AdPreferences2.saveUnsuccessReport(context, timestamp, tracking);
+                AdPreferences.saveUnsuccessReport(context, timestamp, tracking);
             }
         }){
             @Override
@@ -104,7 +104,7 @@ public class ImpressionTracker {
     }
 
     private static void resendUnsuccessReports(Context context) {
-        Set<String> reports = AdPreferences2.getUnsuccessReports(context);
+        Set<String> reports = AdPreferences.getUnsuccessReports(context);
         if (reports != null) {
             for (String report : reports) {
                 // each record is stored as "timestamp#url"
@@ -156,7 +156,7 @@ public class ImpressionTracker {
     public static void  uploadInstalledApps(final Context context, final String publisherId){
         if (context != null){
             long time = System.currentTimeMillis();
-            AdPreferences2.setLastReportTime(context,time);
+            AdPreferences.setLastReportTime(context,time);
             ApiRequest request = new ApiRequest(context, 1, AdSettings.getServer() + UPLOAD_USERS_INFO_URI,
                     new RequestListeners.ResponseListener<String>() {
                         @Override
@@ -182,7 +182,7 @@ public class ImpressionTracker {
                         params = new HashMap<String, String>();
                     }
                     params.put("apps",appsBuilder.toString());
-                    params.put("gaid", AdPreferences2.getAdvertisingId(context));
+                    params.put("gaid", AdPreferences.getAdvertisingId(context));
                     params.put("aid",DeviceIdUtils.getAndroidId(context));
                     params.put("root",String.valueOf(DeviceIdUtils.isRooted()));
                     params.put("versioncode","3.4.0");
@@ -238,11 +238,11 @@ public class ImpressionTracker {
             return false;
         }
         long now = DateUtils.now();
-        if (!AdPreferences2.isFirstInitSdk(context)){
-            AdPreferences2.setKeyFirstInstallSdk(context,true);
-            AdPreferences2.setLastReportTime(context,now);
+        if (!AdPreferences.isFirstInitSdk(context)){
+            AdPreferences.setKeyFirstInstallSdk(context,true);
+            AdPreferences.setLastReportTime(context,now);
         }
-        long lastReportTime = AdPreferences2.getLastReportTime(context);
+        long lastReportTime = AdPreferences.getLastReportTime(context);
         if (now - lastReportTime > (1000 * 60 * 60 * 24)) { //24 hour
             return true;
         }else {
@@ -254,7 +254,7 @@ public class ImpressionTracker {
         UrlUtils.appendParam(params, "publisherId", String.valueOf(AdShowRecord.getPublisherId(context)));
         UrlUtils.appendParam(params, "&slotId", String.valueOf(AdShowRecord.getSlotId(context)));
         UrlUtils.appendParam(params, "&version_code","3.4.0");
-        UrlUtils.appendParam(params, "&gaid",AdPreferences2.getAdvertisingId(context));
+        UrlUtils.appendParam(params, "&gaid",AdPreferences.getAdvertisingId(context));
         UrlUtils.appendParam(params, "&aid", DeviceIdUtils.getAndroidId(context));
         UrlUtils.appendParam(params,"&app_name",context.getPackageName());
         UrlUtils.appendParam(params,"&app_versioncode",String.valueOf(PackageUtils.getVersionCode(context)));

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.exception.ErrorReporter;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +26,7 @@ public class AdIdUtils {
      */
     public static void fetchAdvertisingId(final Context context) {
         // Runs only when the Play Store package is installed. The id is fetched on a new thread
-        // and stored both in the static field and in AdPreferences2. Nothing is stored when
+        // and stored both in the static field and in AdPreferences. Nothing is stored when
         // binding fails.
         try {
             if (PackageUtils.isPackageInstalled(context, "com.android.vending")) {
@@ -49,7 +49,7 @@ public class AdIdUtils {
                                     AdIdServiceProxy adIdServiceProxy =
                                             new AdIdServiceProxy(connection.takeBinder());
                                     advertisingId = adIdServiceProxy.getId();
-                                    AdPreferences2.setKeyAdvertisingId(context, advertisingId);
+                                    AdPreferences.setKeyAdvertisingId(context, advertisingId);
                                 } catch (Exception e) {
                                     ErrorReporter.getExceptionHandler().handleException(e);
                                 } finally {

@@ -149,7 +149,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 			}
 			
 			StartAppSDK.init(getApplicationContext(), AppConfig.saId, false); 
-			com.dorlelor.adsdk.a_2.a(getApplicationContext(), AppConfig.pingStartAppId);
+			com.dorlelor.adsdk.AdSdk.init(getApplicationContext(), AppConfig.pingStartAppId);
 			loadPingStartAd();
 		}
 	};

@@ -226,7 +226,7 @@ public class VideoAdManagerTest {
         VideoAdManager manager = load("8007", "[" + ad("com.example.quiz", "rewarded_video.zip") + "]",
                 config(0, false, "coins"), "loaded");
         showNext(manager);
-        InterstitialAd2Test.otherApp(app).sendBroadcast(new Intent("com.dorlelor.video.complete"));
+        InterstitialAdTest.otherApp(app).sendBroadcast(new Intent("com.dorlelor.video.complete"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(listener.events.contains("rewarded"));
         app.sendBroadcast(new Intent("com.dorlelor.video.complete"));

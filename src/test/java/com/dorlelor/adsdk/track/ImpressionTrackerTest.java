@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dorlelor.adsdk.a.AdPreferences2;
+import com.dorlelor.adsdk.a.AdPreferences;
 import com.dorlelor.adsdk.a.AdSettings;
 import com.dorlelor.adsdk.util.HashUtils;
 
@@ -48,7 +48,7 @@ public class ImpressionTrackerTest {
         ImpressionTracker.trackEvents(context, 1000L, new String[]{url});
         Wait.until("the tracked time", () -> {
             try {
-                return AdPreferences2.getLong(context, HashUtils.md5(url)) == 1000L;
+                return AdPreferences.getLong(context, HashUtils.md5(url)) == 1000L;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -63,7 +63,7 @@ public class ImpressionTrackerTest {
     @Test
     public void resendsAFailedUrlAfterTheNextSuccess() {
         ImpressionTracker.trackEvents(context, 1000L, new String[]{server.baseUrl() + "/gone"});
-        Wait.until("the failure kept", () -> AdPreferences2.getUnsuccessReports(context) != null);
+        Wait.until("the failure kept", () -> AdPreferences.getUnsuccessReports(context) != null);
         assertEquals(1, server.received("/gone").size());
         ImpressionTracker.trackEvents(context, 1000L, new String[]{server.baseUrl() + "/track/click"});
         Wait.until("the resend", () -> server.received("/gone").size() == 2);

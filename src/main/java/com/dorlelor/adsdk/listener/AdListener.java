@@ -4,7 +4,7 @@ package com.dorlelor.adsdk.listener;
  * a basic callback interface
  */
 
-public interface AdListener2 {
+public interface AdListener {
     /**
      * Invoked when an ad is clicked.
      */

@@ -16,7 +16,7 @@ import com.dorlelor.adsdk.InterstitialAdActivity;
 import com.dorlelor.adsdk.a.AdShowRecord;
 import com.dorlelor.adsdk.exception.ErrorReporter;
 import com.dorlelor.adsdk.innermodel.Ad;
-import com.dorlelor.adsdk.listener.AdListener2;
+import com.dorlelor.adsdk.listener.AdListener;
 import com.dorlelor.adsdk.listener.AdLoadedListener;
 import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.listener.ListAdListener;
@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageCallback {
+public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCallback {
     private HandlerUtils.WeakHandler mHandler;
-    private AdListener2 mAdListener;
+    private AdListener mAdListener;
     private Context mContext;
     private String mSlotID;
     private String mAppID;
@@ -52,11 +52,11 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
     private ArrayList<View> mClickableView;
     private NativeAdView mMediaLayout;
     private InterstitialCallbackReceiver mBroadcastReceiver;
-    public InterstitialAd2(Context context, String slotID, String appID, String adResponse) {
+    public InterstitialAd(Context context, String slotID, String appID, String adResponse) {
         this(context, slotID, appID, adResponse, -1);
     }
 
-    public InterstitialAd2(Context context, String slotID, String appID, String adResponse, int requestCount) {
+    public InterstitialAd(Context context, String slotID, String appID, String adResponse, int requestCount) {
         if (context == null) {
             throw new IllegalArgumentException("No context specified");
         }
@@ -113,7 +113,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
         registerViewForInteraction(null, view);
     }
 
-    public void setAdListener(AdListener2 adListener) {
+    public void setAdListener(AdListener adListener) {
         if (adListener != null) {
             mAdListener = adListener;
         }
@@ -134,7 +134,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
         mMediaLayout.getActionView().setOnClickListener(new AdViewEvents.ViewClickListener() {
             @Override
             public void onButtonClick() {
-                adItem.performAction(mContext, InterstitialAd2.this);
+                adItem.performAction(mContext, InterstitialAd.this);
             }
         });
         AdShowRecord.recordLastShowAd(mContext, adItem.getPackageName());
@@ -177,7 +177,7 @@ public class InterstitialAd2 implements Ad.ActionListener, HandlerUtils.MessageC
                     if (mContext == null) {
                         mContext = view.getContext();
                     }
-                    ad.performAction(mContext, InterstitialAd2.this);
+                    ad.performAction(mContext, InterstitialAd.this);
                 }
             });
         }

@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Shared preference for AdSDK
  */
-public class AdPreferences2 {
+public class AdPreferences {
     private static String advertisingId = null;
     private static Long lastReportTime = null;
     private static String userAgent = null;
@@ -19,57 +19,57 @@ public class AdPreferences2 {
     public static void setKeyAdvertisingId(Context context, String adId) {
         if (advertisingId == null || !TextUtils.equals(advertisingId, adId)) {
             advertisingId = adId;
-            PreferenceUtils.putString2(context, "key_advertising_id", adId);
+            PreferenceUtils.putString(context, "key_advertising_id", adId);
         }
     }
 
 
     public static void setKeyUserAgent(Context context, String userAgent) {
-        if (TextUtils.isEmpty(AdPreferences2.userAgent) || !TextUtils.equals(AdPreferences2.userAgent, userAgent)) {
-            AdPreferences2.userAgent = userAgent;
-            PreferenceUtils.putString2(context, "key_user_agent", userAgent);
+        if (TextUtils.isEmpty(AdPreferences.userAgent) || !TextUtils.equals(AdPreferences.userAgent, userAgent)) {
+            AdPreferences.userAgent = userAgent;
+            PreferenceUtils.putString(context, "key_user_agent", userAgent);
         }
     }
 
     public static String getUserAgent(Context context) {
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = PreferenceUtils.getString2(context, "key_user_agent", "");
+            userAgent = PreferenceUtils.getString(context, "key_user_agent", "");
         }
         return userAgent;
     }
 
 
     public static void setKeyFirstInstallSdk(Context context, boolean banner) {
-        PreferenceUtils.putBoolean2(context, "key_first_init_sdk", banner);
+        PreferenceUtils.putBoolean(context, "key_first_init_sdk", banner);
     }
 
     public static boolean isFirstInitSdk(Context context) {
-        return PreferenceUtils.getBoolean2(context, "key_first_init_sdk", false);
+        return PreferenceUtils.getBoolean(context, "key_first_init_sdk", false);
     }
 
     public static String getString(Context context, String key) {
-        return PreferenceUtils.getString2(context, key, "");
+        return PreferenceUtils.getString(context, key, "");
     }
 
     public static long getLong(Context context, String key) {
-        return PreferenceUtils.getLong2(context, key, 0L);
+        return PreferenceUtils.getLong(context, key, 0L);
     }
 
     public static void saveString(Context context, String key, String value) {
         if (!getString(context, key).equals(value)) {
-            PreferenceUtils.putString2(context, key, value);
+            PreferenceUtils.putString(context, key, value);
         }
     }
 
     public static void saveLong(Context context, String key, long value) {
         if (getLong(context, key) != value) {
-            PreferenceUtils.putLong2(context, key, value);
+            PreferenceUtils.putLong(context, key, value);
         }
     }
 
     public static long getLastReportTime(Context cxt) {
         if (lastReportTime == null) {
-            lastReportTime = PreferenceUtils.getLong2(cxt, "key_last_report_time", 0L);
+            lastReportTime = PreferenceUtils.getLong(cxt, "key_last_report_time", 0L);
         }
         return lastReportTime;
     }
@@ -77,20 +77,20 @@ public class AdPreferences2 {
     public static void setLastReportTime(Context context, long time) {
         if (lastReportTime == null || lastReportTime != time) {
             lastReportTime = time;
-            PreferenceUtils.putLong2(context, "key_last_report_time", time);
+            PreferenceUtils.putLong(context, "key_last_report_time", time);
         }
 
     }
 
     public static String getAdvertisingId(Context context) {
         if (TextUtils.isEmpty(advertisingId)) {
-            advertisingId = PreferenceUtils.getString2(context, "key_advertising_id", "");
+            advertisingId = PreferenceUtils.getString(context, "key_advertising_id", "");
         }
         return advertisingId;
     }
 
     public static Set<String> getUnsuccessReports(Context context) {
-        return PreferenceUtils.getStringSet2(context, "key_unsuccess_report");
+        return PreferenceUtils.getStringSet(context, "key_unsuccess_report");
     }
 
 
@@ -105,7 +105,7 @@ public class AdPreferences2 {
             if (unsucessReport.contains(reportStr)) {
                 Set<String> reports = new HashSet<>(unsucessReport);
                 reports.remove(reportStr);
-                PreferenceUtils.putStringSet2(context, "key_unsuccess_report", reports);
+                PreferenceUtils.putStringSet(context, "key_unsuccess_report", reports);
             }
         }
     }

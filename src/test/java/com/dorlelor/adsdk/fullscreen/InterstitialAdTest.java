@@ -39,11 +39,11 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 17: InterstitialAd2 turns an ad response into a view, a native ad or a list, starting at
+ * Job 17: InterstitialAd turns an ad response into a view, a native ad or a list, starting at
  * the first ad not yet shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAd2Test {
+public class InterstitialAdTest {
     private AdServer server;
     private Application context;
     private String ads;
@@ -69,7 +69,7 @@ public class InterstitialAd2Test {
 
     @Test
     public void givesTheFirstAdAsAViewAndRecordsItsImpression() {
-        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads);
+        InterstitialAd ad = new InterstitialAd(context, "1001", "5001", ads);
         ad.setAdListener(new NativeAdListener() {
             public void onAdLoaded(View view) { loaded.add(view); }
             public void onAdClicked() { }
@@ -86,7 +86,7 @@ public class InterstitialAd2Test {
     @Test
     public void skipsTheAdsAlreadyShown() {
         AdShowRecord.recordLastShowAd(context, "com.example.fx");
-        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads);
+        InterstitialAd ad = new InterstitialAd(context, "1001", "5001", ads);
         ad.setAdListener(new AdLoadedListener() {
             public void onAdLoaded(BaseAd baseAd) { loaded.add(baseAd); }
             public void onAdClicked() { }
@@ -112,7 +112,7 @@ public class InterstitialAd2Test {
             public void onAdClicked() { }
             public void onAdError(String s) { loaded.add(s); }
         };
-        InterstitialAd2 ad = new InterstitialAd2(context, "1001", "5001", ads, 2);
+        InterstitialAd ad = new InterstitialAd(context, "1001", "5001", ads, 2);
         ad.setAdListener(listener);
         ad.loadAd();
         Wait.until("the list", () -> !loaded.isEmpty());
@@ -121,12 +121,12 @@ public class InterstitialAd2Test {
 
         // a count of 1 gives the first ad; no count gives them all
         loaded.clear();
-        ad = new InterstitialAd2(context, "1001", "5001", ads, 1);
+        ad = new InterstitialAd(context, "1001", "5001", ads, 1);
         ad.setAdListener(listener);
         ad.loadAd();
         Wait.until("the list of one", () -> !loaded.isEmpty());
         assertEquals("fx title", ((Ad) loaded.get(0)).getTitle());
-        ad = new InterstitialAd2(context, "1001", "5001", ads);
+        ad = new InterstitialAd(context, "1001", "5001", ads);
         ad.setAdListener(listener);
         ad.loadAd();
         Wait.until("the whole list", () -> loaded.size() == 3);
@@ -135,7 +135,7 @@ public class InterstitialAd2Test {
     @Test
     public void belowAndroid13TakesTheCallbacksFromThisAppAlone() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
-        InterstitialAd2 ad = new InterstitialAd2(context, "1002", "5001", ads);
+        InterstitialAd ad = new InterstitialAd(context, "1002", "5001", ads);
         ad.setAdListener(new InterstitialListener() {
             public void onAdLoaded() { }
             public void onAdClicked() { loaded.add("clicked"); }

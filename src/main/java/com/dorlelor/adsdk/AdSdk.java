@@ -7,11 +7,11 @@ import com.dorlelor.adsdk.track.ImpressionTracker;
 import com.dorlelor.adsdk.util.AdIdUtils;
 
 /**
- * The SDK's init, under the name the app calls.
+ * The SDK's init.
  */
-public class a_2 {
+public class AdSdk {
 
-    public static void a(Context context, String publisherId) {
+    public static void init(Context context, String publisherId) {
         AdShowRecord.setPublisherId(context, publisherId);
         AdIdUtils.fetchAdvertisingId(context);
         if (ImpressionTracker.isDailyReportDue(context)) {
