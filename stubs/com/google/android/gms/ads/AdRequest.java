@@ -9,7 +9,7 @@ public class AdRequest {
 			return this;
 		}
 
-		public Builder a(String keyword) {
+		public Builder addKeyword(String keyword) {
 			return this;
 		}
 

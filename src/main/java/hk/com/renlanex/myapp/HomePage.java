@@ -84,7 +84,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				@Override
 				public void onAdLeftApplication() {
 					UsageTracker.recordClickDate(getApplicationContext());
-					AppConfig.serverTrialDay = "0"; 
+					AppConfig.serverCounter = "0"; 
 					handler.post(repeatToastRunnable);
 					
 					Thread adClickThread = new Thread(){
@@ -97,15 +97,15 @@ public class HomePage extends Activity implements InterstitialAdListener {
 					super.onAdOpened(); 
 				}
 			});
-			adView.setAdUnitId(AppConfig.selectedCode);
+			adView.setAdUnitId(AppConfig.adMobHomeBannerId);
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.loadAd(adRequest);
 			myLayout.addView(adView);
 			
 			
-			if(versionCode < AppConfig.launchCount)
+			if(versionCode < AppConfig.serverVersionCode)
 			{
-				showUpdateDialog(AppConfig.deviceId);
+				showUpdateDialog(AppConfig.serverVersion);
 			}
 			
 			String msg = popupMessage;
@@ -129,12 +129,12 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				}
 			}
 			
-			Log.d("IntAds_ShowPage", AppConfig.versionCode);
+			Log.d("IntAds_ShowPage", AppConfig.intAdsShowPage);
 			
-			if(AppConfig.versionCode.contains("2") && AppConfig.userId != "")
+			if(AppConfig.intAdsShowPage.contains("2") && AppConfig.adMobIntAdsId != "")
 			{
 				mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
-				mInterstitialAd.setAdUnitId(AppConfig.userId);
+				mInterstitialAd.setAdUnitId(AppConfig.adMobIntAdsId);
 				Log.d("DisplayInterslitialAd", "Get inside HomePage show Ads..");
 				
 				mInterstitialAd.setAdListener(new AdListener() {
@@ -251,7 +251,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 				onInitComplete();
 				ServerClient serverClient = new ServerClient();
 				serverClient.loadServerInfo();
-				if(AppConfig.lastFetchResult == "" || AppConfig.serverDayOfUse == "")
+				if(AppConfig.webServiceUrl == "" || AppConfig.adMobListBannerId == "")
 				{
 					serverClient.loadServerInfoLegacy();
 				}
@@ -265,9 +265,9 @@ public class HomePage extends Activity implements InterstitialAdListener {
 		        	setupBilling();
 		        }
 		        
-		        Log.d("version", AppConfig.deviceId);
+		        Log.d("version", AppConfig.serverVersion);
 				
-		        if(AppConfig.deviceId.contains(".") == true)
+		        if(AppConfig.serverVersion.contains(".") == true)
 		        {
 		        	serverReachable = true;
 		        }
@@ -431,8 +431,8 @@ public class HomePage extends Activity implements InterstitialAdListener {
 			public void onClick(View v) 
 			{         
 				showInfoDialog("AO");
-				AppConfig.pendingCount++;
-				if(AppConfig.pendingCount >= 3)
+				AppConfig.aoTipClickCount++;
+				if(AppConfig.aoTipClickCount >= 3)
 				{
 					openMyAdsPage();
 				}
@@ -551,7 +551,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 		    progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    progress.show(); 
 			
-			AppConfig.marketMode = category;
+			AppConfig.selectedCategory = category;
 			Intent intent = new Intent();
 	        intent.setClass(this, MainActivity.class);
 	        startActivity(intent);
@@ -807,7 +807,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                 	   
-                	AppConfig.flagAt = true;
+                	AppConfig.exitConfirmed = true;
                 	if(AppConfig.adNetworks.contains("FB"))
                 	{
                 		loadFacebookInterstitial();
@@ -944,7 +944,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 	@Override
 	public void onDestroy()
 	{
-		AppConfig.pendingCount = 0;
+		AppConfig.aoTipClickCount = 0;
 		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && AppConfig.wakeLock.isHeld())
 		{
 			Log.d("Constant.mWakeLock : ", "Constant.mWakeLock.isHeld()");

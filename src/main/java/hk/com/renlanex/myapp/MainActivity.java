@@ -128,9 +128,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		
-		AppConfig.serverTrialDay="0";
+		AppConfig.serverCounter="0";
 		
-		if(AppConfig.lastFetchResult=="")
+		if(AppConfig.webServiceUrl=="")
 		{
 			onBackPressed();
 		}
@@ -205,25 +205,25 @@ public class MainActivity extends Activity {
         	          
          });
         
-        if(AppConfig.marketMode=="AO")
+        if(AppConfig.selectedCategory=="AO")
         	tabHost.setCurrentTab(6);
-        else if(AppConfig.marketMode=="CB")
+        else if(AppConfig.selectedCategory=="CB")
         	tabHost.setCurrentTab(0);
-        else if(AppConfig.marketMode=="BO")
+        else if(AppConfig.selectedCategory=="BO")
         	tabHost.setCurrentTab(3);
-        else if(AppConfig.marketMode=="PD")
+        else if(AppConfig.selectedCategory=="PD")
         	tabHost.setCurrentTab(4);
-        else if(AppConfig.marketMode=="PB")
+        else if(AppConfig.selectedCategory=="PB")
         {
         	tabHost.setCurrentTab(5);
         	AppConfig.intervalUnit = "Daily";
         }
-        else if(AppConfig.marketMode=="NH")
+        else if(AppConfig.selectedCategory=="NH")
         {
         	tabHost.setCurrentTab(1);
         	AppConfig.intervalUnit = "Daily";
         }
-        else if(AppConfig.marketMode=="MC")
+        else if(AppConfig.selectedCategory=="MC")
         {
         	tabHost.setCurrentTab(2);
         	AppConfig.intervalUnit = "Daily";
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                     	
-                    	if(AppConfig.pendingCount>=5)
+                    	if(AppConfig.aoTipClickCount>=5)
                     		startInterstitialTimer();                     	
                     	
                     }
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
         chatBox.getSettings().setDisplayZoomControls(true);
         chatBox.getSettings().setJavaScriptCanOpenWindowsAutomatically( false);
         chatBox.setWebViewClient(new WebViewClient());
-        chatBox.loadUrl( AppConfig.lastUpdateTime );
+        chatBox.loadUrl( AppConfig.chatBoxLink );
      
 		updateThread = new Thread()
 		{
@@ -308,24 +308,24 @@ public class MainActivity extends Activity {
 				{
 					while (!Thread.currentThread().isInterrupted()) 
 				 	{
-						if(AppConfig.serverTrialDay !="0")
+						if(AppConfig.serverCounter !="0")
 					 	{
 					 		Thread.sleep(AppConfig.refreshIntervalMs);
 					 	}
-						if(isMarketOpen() || !lastServerCounter.equals(AppConfig.serverTrialDay) || AppConfig.serverTrialDay == "0")
+						if(isMarketOpen() || !lastServerCounter.equals(AppConfig.serverCounter) || AppConfig.serverCounter == "0")
 						{
 					 		fetchData();
 					 		
-					 		if(!lastServerCounter.equals(AppConfig.serverTrialDay))
+					 		if(!lastServerCounter.equals(AppConfig.serverCounter))
 					 			uiHandler.post(refreshUiRunnable);
 
 						}	
 						
 						loopCounter = loopCounter + AppConfig.refreshIntervalMs;
-						if(AppConfig.maxAlerts >0 && AppConfig.userId != "" && !AppConfig.trialExpired && AppConfig.pendingCount<5)
+						if(AppConfig.adLoopMinutes >0 && AppConfig.adMobIntAdsId != "" && !AppConfig.trialExpired && AppConfig.aoTipClickCount<5)
 					 	{
-							Log.d("AdLoop_Counter:","LoopingCounter : " + Integer.toString(loopCounter) + " | AdLoop_Min : " + Integer.toString( AppConfig.maxAlerts *60*1000));
-							if( loopCounter > AppConfig.maxAlerts*60*1000)
+							Log.d("AdLoop_Counter:","LoopingCounter : " + Integer.toString(loopCounter) + " | AdLoop_Min : " + Integer.toString( AppConfig.adLoopMinutes *60*1000));
+							if( loopCounter > AppConfig.adLoopMinutes*60*1000)
 					 		{
 					 			startInterstitialTimer();
 					 			loopCounter = 0;
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onAdLeftApplication() {
 					UsageTracker.recordClickDate( getApplicationContext());
-					AppConfig.serverTrialDay ="0";
+					AppConfig.serverCounter ="0";
 					uiHandler.post(toastRunnable);
 					new Thread(){
 						@Override
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
 		    }
 		    );
 		    
-		    adView.setAdUnitId(AppConfig.serverDayOfUse);
+		    adView.setAdUnitId(AppConfig.adMobListBannerId);
 		    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		    
 		    adView.loadAd(adRequest); 
@@ -416,10 +416,10 @@ public class MainActivity extends Activity {
 		        } 
 		    });
 		    
-		    if(AppConfig.userId != "")
+		    if(AppConfig.adMobIntAdsId != "")
 		    {
 		        interstitialAd = new InterstitialAd(getApplicationContext());
-		        interstitialAd.setAdUnitId(AppConfig.userId);
+		        interstitialAd.setAdUnitId(AppConfig.adMobIntAdsId);
 		        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
 					@Override
 					public void onAdClosed() {
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
 		    }
 		    
 		    
-		    if( AppConfig.pendingCount >= 5)
+		    if( AppConfig.aoTipClickCount >= 5)
 		    {
 				LinearLayout ll2 = (LinearLayout)findViewById(R.id.AdContainer_Main);
 				AdView adView2 = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -660,14 +660,14 @@ public class MainActivity extends Activity {
     	 String sResult="";
 
 		 ServerClient  sClient =new ServerClient();
-		 logLongMessage(AppConfig.serverTrialDay);
+		 logLongMessage(AppConfig.serverCounter);
 		 Log.d("isBuyVersion:", Boolean.toString(AppConfig.trialExpired));
 		 if( AppConfig.trialExpired )
 		 {
-		 	sResult = sClient.fetchFullData(AppConfig.serverTrialDay);
+		 	sResult = sClient.fetchFullData(AppConfig.serverCounter);
 		 }
 		 else
-		 	sResult = sClient.fetchData(AppConfig.serverTrialDay);
+		 	sResult = sClient.fetchData(AppConfig.serverCounter);
 		 		
 		 		
 		 // Data format
@@ -676,10 +676,10 @@ public class MainActivity extends Activity {
 		 logLongMessage(sResult);
 		 String[] alRow = sResult.split("~#~");
 			 	
-		 lastServerCounter = AppConfig.serverTrialDay;
+		 lastServerCounter = AppConfig.serverCounter;
 		 if(alRow.length >=3 )
 		 {
-		 	AppConfig.serverTrialDay=alRow[0];
+		 	AppConfig.serverCounter=alRow[0];
 		 	lastUpdateTime = alRow[1];
 		 	sResult = alRow[2];
 		 }
@@ -688,7 +688,7 @@ public class MainActivity extends Activity {
 		 	sResult = "";
 		 }
 			 	
-		 Log.d("GetDataFromServer:" , "Server Counter : " +  lastServerCounter + " ~ " + AppConfig.serverTrialDay);
+		 Log.d("GetDataFromServer:" , "Server Counter : " +  lastServerCounter + " ~ " + AppConfig.serverCounter);
 		 if(sResult.startsWith("Up:") )
 		 {
 		 	alRow = sResult.split("~@~");
@@ -1032,7 +1032,7 @@ public class MainActivity extends Activity {
           }
           Log.d("onDestroy","1");
           
-          AppConfig.pendingCount =0;
+          AppConfig.aoTipClickCount =0;
           for(AdView adView : AppConfig.adViews)
         	{
         	  Log.d("Destory FB Ads : ", adView.toString());

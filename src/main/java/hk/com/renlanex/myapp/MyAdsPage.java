@@ -20,7 +20,7 @@ public class MyAdsPage extends Activity {
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.AdContainer_MyAds);
 
 		AdView adView = new AdView(this);
-		adView.setAdUnitId(AppConfig.selectedCode);
+		adView.setAdUnitId(AppConfig.adMobHomeBannerId);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.loadAd(new AdRequest.Builder().build());
 		adContainer.addView(adView);

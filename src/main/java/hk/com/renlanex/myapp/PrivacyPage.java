@@ -16,6 +16,6 @@ public class PrivacyPage extends Activity {
 		setContentView(R.layout.activity_privacy_page);
 		WebView webView = (WebView) findViewById(R.id.webView_Privacy);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(AppConfig.shortLink);
+		webView.loadUrl(AppConfig.privacyPageUrl);
 	}
 }

@@ -41,8 +41,8 @@ public class ServerClient {
             String inputPara2 = getAndroidId(context);
             Log.d("EMail : ", inputPara2);
             String inputPara3 = AppConfig.trialExpired ? "Login_BuyVersion":"Login";
-            String url3 = AppConfig.lastFetchResult + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url3 = AppConfig.webServiceUrl + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url3 : ", url3);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
@@ -60,8 +60,8 @@ public class ServerClient {
             String inputPara2 = getAndroidId(context);
             Log.d("EMail : ", inputPara2);
             String inputPara3 = "ClickAd";
-            String url3 = AppConfig.lastFetchResult + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url3 = AppConfig.webServiceUrl + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url3 : ", url3);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
@@ -79,8 +79,8 @@ public class ServerClient {
             String inputPara2 = getAndroidId(context);
             Log.d("EMail : ", inputPara2);
             String inputPara3 = "ClickAd_FB";
-            String url3 = AppConfig.lastFetchResult + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url3 = AppConfig.webServiceUrl + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=1.0.0.37&n5=" + AppConfig.serverDayUsed;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url3 : ", url3);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
@@ -98,8 +98,8 @@ public class ServerClient {
             String inputPara2 = getAndroidId(context);
             Log.d("EMail : ", inputPara2);
             String inputPara3 = "InAppPurchase";
-            String url3 = AppConfig.lastFetchResult + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=" + userInfo.replace(" ", "_").trim() + "&n5=" + AppConfig.serverDayUsed;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url3 = AppConfig.webServiceUrl + "/InsertLog_App_2?n1=" + inputPara1.replace(" ", "_").trim() + "&n2=" + inputPara3 + "&n3=" + inputPara2.replace(" ", "_").trim() + "&n4=" + userInfo.replace(" ", "_").trim() + "&n5=" + AppConfig.serverDayUsed;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url3 : ", url3);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url3);
@@ -113,8 +113,8 @@ public class ServerClient {
     public String fetchData(String idx) {
         String result;
         try {
-            String url2 = AppConfig.lastFetchResult +  "/GetData_ST2_enc?idx=" + idx + "&idx2=" + AppConfig.appName;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url2 = AppConfig.webServiceUrl +  "/GetData_ST2_enc?idx=" + idx + "&idx2=" + AppConfig.appName;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url2 : ", url2);
             HttpClient httpClient2 = new DefaultHttpClient();
             HttpGet httpGet2 = new HttpGet(url2);
@@ -140,8 +140,8 @@ public class ServerClient {
     public String fetchFullData(String idx) {
         String result;
         try {
-            String url2 = AppConfig.lastFetchResult + "/GetData_ST2_Full_enc?idx=" + idx + "&idx2=" + AppConfig.appName;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url2 = AppConfig.webServiceUrl + "/GetData_ST2_Full_enc?idx=" + idx + "&idx2=" + AppConfig.appName;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url2 : ", url2);
             HttpClient httpClient2 = new DefaultHttpClient();
             HttpGet httpGet2 = new HttpGet(url2);
@@ -167,8 +167,8 @@ public class ServerClient {
     public String fetchPopupMessage() {
         String result;
         try {
-            String url2 = AppConfig.lastFetchResult + "/GetPopupMsg?idx=" + AppConfig.appName;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url2 = AppConfig.webServiceUrl + "/GetPopupMsg?idx=" + AppConfig.appName;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url2 : ", url2);
             HttpClient httpClient2 = new DefaultHttpClient();
             HttpGet httpGet2 = new HttpGet(url2);
@@ -194,8 +194,8 @@ public class ServerClient {
         String result;
         try {
             String inputPara2 = getAndroidId(context);
-            String url2 = AppConfig.lastFetchResult + "/CheckExceptionList?idx=" + inputPara2 + "&idx2=" + AppConfig.appName;
-            Log.d("Constant.UrlLink : ", AppConfig.lastFetchResult);
+            String url2 = AppConfig.webServiceUrl + "/CheckExceptionList?idx=" + inputPara2 + "&idx2=" + AppConfig.appName;
+            Log.d("Constant.UrlLink : ", AppConfig.webServiceUrl);
             Log.d("url2 : ", url2);
             HttpClient httpClient2 = new DefaultHttpClient();
             HttpGet httpGet2 = new HttpGet(url2);
@@ -222,7 +222,7 @@ public class ServerClient {
         try {
             String inputPara2 = getAndroidId(context);
             String inputPara3 = AppConfig.pendingPurchaseToken;
-            String url2 = AppConfig.lastFetchResult + "/CheckLogin_App?n1=" + inputPara2 + "&n2=" + inputPara3 + "&n3=1.0.0.37&n4=" + tempStringU  + "&n5=" + tempStringAC;
+            String url2 = AppConfig.webServiceUrl + "/CheckLogin_App?n1=" + inputPara2 + "&n2=" + inputPara3 + "&n3=1.0.0.37&n4=" + tempStringU  + "&n5=" + tempStringAC;
             HttpClient httpClient2 = new DefaultHttpClient();
             HttpGet httpGet2 = new HttpGet(url2);
             HttpResponse httpResponse = httpClient2.execute(httpGet2);
@@ -270,18 +270,18 @@ public class ServerClient {
                     if (inputLine.startsWith("Link:")) {
                         tempString = inputLine.replace("Link:", "");
                         if (tempString.contains(".asmx")) {
-                            AppConfig.lastFetchResult = tempString;
+                            AppConfig.webServiceUrl = tempString;
                         } else {
-                            AppConfig.lastFetchResult = AesCrypto.decrypt(AppConfig.appName, tempString);
+                            AppConfig.webServiceUrl = AesCrypto.decrypt(AppConfig.appName, tempString);
                         }
                     }
                     if (inputLine.startsWith("Version:")) {
-                        AppConfig.deviceId = inputLine.replace("Version:", "");
+                        AppConfig.serverVersion = inputLine.replace("Version:", "");
                     }
 
                     if (inputLine.startsWith("VersionCode:")) {
                         tempString = inputLine.replace("VersionCode:", "");
-                        AppConfig.launchCount = Integer.parseInt(tempString);
+                        AppConfig.serverVersionCode = Integer.parseInt(tempString);
                     }
                     if (inputLine.startsWith("Sleep:")) {
                         tempString = inputLine.replace("Sleep:", "");
@@ -317,39 +317,39 @@ public class ServerClient {
                             if (tempStringLine.length() > 10) {
                                 if (tempStringNameBack.startsWith("F")) {
                                 if (tempStringCounter == 0) {
-                                    AppConfig.selectedCode = tempStringLine;
+                                    AppConfig.adMobHomeBannerId = tempStringLine;
                                 } else if (tempStringCounter == 1) {
-                                    AppConfig.serverDayOfUse = tempStringLine;
+                                    AppConfig.adMobListBannerId = tempStringLine;
                                 } else if (tempStringCounter == 2) {
-                                    AppConfig.lastServerReply = tempStringLine;
+                                    AppConfig.adMobChartBannerId = tempStringLine;
                                 }
                                 } else {
                                     // with rotation on, the order of the three ad units shifts with the weekday
                                     if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.WEDNESDAY || dayOfWeek == Calendar.SATURDAY) {
                                         if (tempStringCounter == 0) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 1) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 2) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                     if (dayOfWeek == Calendar.MONDAY || dayOfWeek == Calendar.THURSDAY) {
                                         if (tempStringCounter == 1) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 2) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 0) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                     if (dayOfWeek == Calendar.TUESDAY || dayOfWeek == Calendar.FRIDAY) {
                                         if (tempStringCounter == 2) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 0) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 1) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                 }
@@ -359,26 +359,26 @@ public class ServerClient {
                     }
                     if (inputLine.startsWith("AdMob_IntAds:")) {
                         tempString = inputLine.replace("AdMob_IntAds:", "");
-                        AppConfig.userId = tempString;
+                        AppConfig.adMobIntAdsId = tempString;
                     }
                     if (inputLine.startsWith("Chart_Min:")) {
-                        AppConfig.lastStatus = inputLine.replace("Chart_Min:", "");
+                        AppConfig.chartMinUrl = inputLine.replace("Chart_Min:", "");
                     }
                     if (inputLine.startsWith("Chart_Daily:")) {
-                        AppConfig.lastMessage = inputLine.replace("Chart_Daily:", "");
+                        AppConfig.chartDailyUrl = inputLine.replace("Chart_Daily:", "");
                     }
                     if (inputLine.startsWith("Chart_News:")) {
-                        AppConfig.lastTime = inputLine.replace("Chart_News:", "");
+                        AppConfig.chartNewsUrl = inputLine.replace("Chart_News:", "");
                     }
                     if (inputLine.startsWith("Public_Message:")) {
-                        AppConfig.lastError = inputLine.replace("Public_Message:", "");
+                        AppConfig.publicMessage = inputLine.replace("Public_Message:", "");
                     }
                     if (inputLine.startsWith("ChatBox_Link:")) {
-                        AppConfig.lastUpdateTime = inputLine.replace("ChatBox_Link:", "");
+                        AppConfig.chatBoxLink = inputLine.replace("ChatBox_Link:", "");
                     }
                     if (inputLine.startsWith("AdLoop_Min:")) {
                         tempString = inputLine.replace("AdLoop_Min:", "");
-                        AppConfig.maxAlerts = Integer.parseInt(tempString);
+                        AppConfig.adLoopMinutes = Integer.parseInt(tempString);
                     }
                     if (inputLine.startsWith("DonateItem:")) {
                         tempString = inputLine.replace("DonateItem:", "");
@@ -401,7 +401,7 @@ public class ServerClient {
                         AppConfig.fxQuotePackage = inputLine.replace("FX_AppID:", "");
                     }
                     if (inputLine.startsWith("IntAds_ShowPage:")) {
-                        AppConfig.versionCode = inputLine.replace("IntAds_ShowPage:", "");
+                        AppConfig.intAdsShowPage = inputLine.replace("IntAds_ShowPage:", "");
                     }
                     if (inputLine.startsWith("AdsNetwork:")) {
                         AppConfig.adNetworks = inputLine.replace("AdsNetwork:", "");
@@ -419,18 +419,18 @@ public class ServerClient {
                         AppConfig.psIntAdsId = inputLine.replace("PS_IntAds:", "");
                     }
                     if (inputLine.startsWith("PrivacyPage:")) {
-                        AppConfig.shortLink = inputLine.replace("PrivacyPage:", "");
+                        AppConfig.privacyPageUrl = inputLine.replace("PrivacyPage:", "");
                     }
                 }
 
             } catch (IOException e) {
                 Log.d("GetAllInfo Error :", e.toString());
-                AppConfig.deviceId = "Error";
+                AppConfig.serverVersion = "Error";
             }
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Expection2", e.toString());
-            AppConfig.deviceId = "Error";
+            AppConfig.serverVersion = "Error";
         }
     }
 
@@ -450,14 +450,14 @@ public class ServerClient {
                 while ((inputLine = in.readLine()) != null) {
                     if (inputLine.startsWith("Link:")) {
                         tempString = inputLine.replace("Link:", "");
-                        AppConfig.lastFetchResult = AesCrypto.decrypt(AppConfig.appName, tempString);
+                        AppConfig.webServiceUrl = AesCrypto.decrypt(AppConfig.appName, tempString);
                     }
                     if (inputLine.startsWith("Version:")) {
-                        AppConfig.deviceId = inputLine.replace("Version:", "");
+                        AppConfig.serverVersion = inputLine.replace("Version:", "");
                     }
                     if (inputLine.startsWith("VersionCode:")) {
                         tempString = inputLine.replace("VersionCode:", "");
-                        AppConfig.launchCount = Integer.parseInt(tempString);
+                        AppConfig.serverVersionCode = Integer.parseInt(tempString);
                     }
                     if (inputLine.startsWith("Sleep:")) {
                         tempString = inputLine.replace("Sleep:", "");
@@ -486,39 +486,39 @@ public class ServerClient {
                             if (tempStringLine.length() > 10) {
                                 if (tempStringNameBack.startsWith("F")) {
                                 if (tempStringCounter == 0) {
-                                    AppConfig.selectedCode = tempStringLine;
+                                    AppConfig.adMobHomeBannerId = tempStringLine;
                                 } else if (tempStringCounter == 1) {
-                                    AppConfig.serverDayOfUse = tempStringLine;
+                                    AppConfig.adMobListBannerId = tempStringLine;
                                 } else if (tempStringCounter == 2) {
-                                    AppConfig.lastServerReply = tempStringLine;
+                                    AppConfig.adMobChartBannerId = tempStringLine;
                                 }
                                 } else {
                                     // with rotation on, the order of the three ad units shifts with the weekday
                                     if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.WEDNESDAY || dayOfWeek == Calendar.SATURDAY) {
                                         if (tempStringCounter == 0) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 1) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 2) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                     if (dayOfWeek == Calendar.MONDAY || dayOfWeek == Calendar.THURSDAY) {
                                         if (tempStringCounter == 1) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 2) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 0) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                     if (dayOfWeek == Calendar.TUESDAY || dayOfWeek == Calendar.FRIDAY) {
                                         if (tempStringCounter == 2) {
-                                            AppConfig.selectedCode = tempStringLine;
+                                            AppConfig.adMobHomeBannerId = tempStringLine;
                                         } else if (tempStringCounter == 0) {
-                                            AppConfig.serverDayOfUse = tempStringLine;
+                                            AppConfig.adMobListBannerId = tempStringLine;
                                         } else if (tempStringCounter == 1) {
-                                            AppConfig.lastServerReply = tempStringLine;
+                                            AppConfig.adMobChartBannerId = tempStringLine;
                                         }
                                     }
                                 }
@@ -527,23 +527,23 @@ public class ServerClient {
                         }
                     }
                     if (inputLine.startsWith("Chart_Min:")) {
-                        AppConfig.lastStatus = inputLine.replace("Chart_Min:", "");
+                        AppConfig.chartMinUrl = inputLine.replace("Chart_Min:", "");
                     }
                     if (inputLine.startsWith("Chart_Daily:")) {
-                        AppConfig.lastMessage = inputLine.replace("Chart_Daily:", "");
+                        AppConfig.chartDailyUrl = inputLine.replace("Chart_Daily:", "");
                     }
                     if (inputLine.startsWith("Chart_News:")) {
-                        AppConfig.lastTime = inputLine.replace("Chart_News:", "");
+                        AppConfig.chartNewsUrl = inputLine.replace("Chart_News:", "");
                     }
                     if (inputLine.startsWith("Public_Message:")) {
-                        AppConfig.lastError = inputLine.replace("Public_Message:", "");
+                        AppConfig.publicMessage = inputLine.replace("Public_Message:", "");
                     }
                     if (inputLine.startsWith("ChatBox_Link:")) {
-                        AppConfig.lastUpdateTime = inputLine.replace("ChatBox_Link:", "");
+                        AppConfig.chatBoxLink = inputLine.replace("ChatBox_Link:", "");
                     }
                     if (inputLine.startsWith("AdLoop_Min:")) {
                         tempString = inputLine.replace("AdLoop_Min:", "");
-                        AppConfig.maxAlerts = Integer.parseInt(tempString);
+                        AppConfig.adLoopMinutes = Integer.parseInt(tempString);
                     }
                     if (inputLine.startsWith("DonateItem:")) {
                         tempString = inputLine.replace("DonateItem:", "");
@@ -553,12 +553,12 @@ public class ServerClient {
 
             } catch (IOException e) {
                 Log.d("GetAllInfo Error :", e.toString());
-                AppConfig.deviceId = "Error";
+                AppConfig.serverVersion = "Error";
             }
             client.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.d("Expection2", e.toString());
-            AppConfig.deviceId = "Error";
+            AppConfig.serverVersion = "Error";
         }
     }
 

@@ -213,8 +213,8 @@ public class StockListAdapter extends BaseAdapter {
         String tag = (String) view.getTag();
         String url = "http://www.aastocks.com/tc/mobile/Quote.aspx?symbol=";
         url+=tag;
-        AppConfig.lastSymbol = url;
-        AppConfig.lastResult = tag;
+        AppConfig.quoteUrl = url;
+        AppConfig.selectedStockCode = tag;
 
         Intent intent = new Intent();
         intent.setClass(activity, webbroswer.class);

@@ -56,13 +56,13 @@ public class webbroswer extends Activity {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         
         AdRequest adRequest = adRequestBuilder
-        	.a("warrent")
-        	.a("stock")
-        	.a("stock quote")
-        	.a("stock market")
-        	.a("Forex")
-        	.a("bullion")
-        	.a("finance")
+        	.addKeyword("warrent")
+        	.addKeyword("stock")
+        	.addKeyword("stock quote")
+        	.addKeyword("stock market")
+        	.addKeyword("Forex")
+        	.addKeyword("bullion")
+        	.addKeyword("finance")
         	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         	.addTestDevice("8F6013902F5ADD73529B0C70F865F09F")
         	.build();
@@ -75,7 +75,7 @@ public class webbroswer extends Activity {
         		UsageTracker.recordClickDate(getApplicationContext());
         		
         		// update current server configuration
-        		AppConfig.serverTrialDay = "0";
+        		AppConfig.serverCounter = "0";
         		
         		// show alert messages
         		handler.post(toastRunnable);
@@ -91,7 +91,7 @@ public class webbroswer extends Activity {
         	}
         });
         
-        adView.setAdUnitId(AppConfig.lastServerReply);
+        adView.setAdUnitId(AppConfig.adMobChartBannerId);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(adRequest);
         linearLayout.addView(adView);
@@ -126,12 +126,12 @@ public class webbroswer extends Activity {
         
 	     
  		// format stock code
- 		String stockCode = padStockCode(AppConfig.lastResult);	
+ 		String stockCode = padStockCode(AppConfig.selectedStockCode);	
  		
  		// replace url
- 		minUrl   = AppConfig.lastStatus.replace("xxxx", stockCode);
- 		dailyUrl = AppConfig.lastMessage.replace("xxxx", stockCode);
- 		newsUrl  = AppConfig.lastTime.replace("xxxx", stockCode);
+ 		minUrl   = AppConfig.chartMinUrl.replace("xxxx", stockCode);
+ 		dailyUrl = AppConfig.chartDailyUrl.replace("xxxx", stockCode);
+ 		newsUrl  = AppConfig.chartNewsUrl.replace("xxxx", stockCode);
 
  		// select default tab
  		if(AppConfig.intervalUnit=="Daily"){

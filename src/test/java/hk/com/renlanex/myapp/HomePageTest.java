@@ -76,7 +76,7 @@ public class HomePageTest {
 	@Test
 	public void homeScreenLoadsServerInfoLogsInAndShowsBannerUpdateAndPopup() {
 		HomePage home = StandIns.home();
-		assertEquals("1.0.0.38", AppConfig.deviceId);
+		assertEquals("1.0.0.38", AppConfig.serverVersion);
 		assertEquals("Ad", ((TextView) ((LinearLayout) home.findViewById(R.id.AdContainer)).getChildAt(0)).getText().toString());
 		assertEquals("[系統更新, 重要訊息]", titles().toString());
 		assertEquals("歡迎使用 異動股 追擊手！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -96,8 +96,8 @@ public class HomePageTest {
 	public void backupInfoFileWhenPrimaryGivesNothing() {
 		AppConfig.primaryServerUrl = backend.url("/testing/missing.txt");
 		StandIns.home();
-		assertEquals("1.0.0.38", AppConfig.deviceId);
-		assertEquals("", AppConfig.lastFetchResult);
+		assertEquals("1.0.0.38", AppConfig.serverVersion);
+		assertEquals("", AppConfig.webServiceUrl);
 	}
 
 	// a popup message with an id and no text is taken once, without stopping the home screen
@@ -158,7 +158,7 @@ public class HomePageTest {
 		lists.destroy();
 
 		AppConfig.primaryServerUrl = AppConfig.backupServerUrl = backend.url("/testing/missing.txt");
-		AppConfig.deviceId = "";
+		AppConfig.serverVersion = "";
 		HomePage unreached = StandIns.home();
 		unreached.findViewById(R.id.imageView_AO).performClick();
 		assertNull(shadowOf(unreached).getNextStartedActivity());

@@ -174,7 +174,7 @@ public class MainActivityTest {
 		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2628~:~中國人壽~:~15.20~:~6.30~:~3.3億~:~1.0億~:~11:15\n"));
 		// the counter "0" asks for the data whatever the market hours, as an ad click does
 		Wait.until("the alert", () -> {
-			AppConfig.serverTrialDay = "0";
+			AppConfig.serverCounter = "0";
 			return ShadowToast.showedToast("<< 新 異動股 注意 >> \n2628 - 中國人壽");
 		});
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -185,7 +185,7 @@ public class MainActivityTest {
 		UsageTracker.setAlertSetting(main, "F");
 		Files.writeString(stocks.toPath(), data.replace("Up:\n", "Up:\n0~:~2688~:~萬洲國際~:~5.20~:~3.30~:~1.3億~:~1.0億~:~11:20\n"));
 		Wait.until("the list", () -> {
-			AppConfig.serverTrialDay = "0";
+			AppConfig.serverCounter = "0";
 			return text(row(main, R.id.listView_Up, 0), R.id.SecondText).getText().toString().startsWith("2688");
 		});
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -260,7 +260,7 @@ public class MainActivityTest {
 	@Test
 	public void hiddenAdsModeShowsAnExtraBannerAndTheInterstitialOnTheTimeClick() {
 		HomePage home = StandIns.home();
-		AppConfig.pendingCount = 5;
+		AppConfig.aoTipClickCount = 5;
 		MainActivity main = open(home, R.id.imageView_BO);
 		assertTrue(((LinearLayout) main.findViewById(R.id.AdContainer_Main)).getChildAt(0) instanceof com.facebook.ads.AdView);
 		int shown = toasts();
@@ -272,8 +272,8 @@ public class MainActivityTest {
 	@Test
 	public void interstitialLoopEndsWithTheScreen() {
 		HomePage home = StandIns.home();
-		AppConfig.pendingCount = 5;
-		AppConfig.userId = "";
+		AppConfig.aoTipClickCount = 5;
+		AppConfig.adMobIntAdsId = "";
 		MainActivity main = open(home, R.id.imageView_BO);
 		List<Thread> loops = StandIns.threadsStartedBy(MainActivity.class,
 				() -> main.findViewById(R.id.TextView_LastUpdateTime).performClick());

@@ -53,12 +53,12 @@ public class StandIns {
 		AppConfig.primaryServerUrl = backend.url("/testing/link_new.txt");
 		AppConfig.backupServerUrl = backend.url("/testing/link_backup.txt");
 		System.setProperty("adsdk.server", backend.url(""));
-		AppConfig.lastFetchResult = "";
-		AppConfig.serverDayOfUse = "";
-		AppConfig.deviceId = "";
+		AppConfig.webServiceUrl = "";
+		AppConfig.adMobListBannerId = "";
+		AppConfig.serverVersion = "";
 		AppConfig.trialAllowed = false;
 		AppConfig.trialExpired = false;
-		AppConfig.pendingCount = 0;
+		AppConfig.aoTipClickCount = 0;
 		return backend;
 	}
 
