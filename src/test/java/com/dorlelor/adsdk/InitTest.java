@@ -18,7 +18,7 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 14's rule: the init uploads the installed apps once a day, not on the first day.
+ * The init uploads the installed apps once a day, not on the first day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {

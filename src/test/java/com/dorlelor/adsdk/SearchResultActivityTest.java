@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: the search page opens its url extra, or the search page setting plus its keyword.
+ * The search page opens its url extra, or the search page setting plus its keyword.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {

@@ -39,7 +39,7 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 17: InterstitialAd turns an ad response into a view, a native ad or a list, starting at
+ * InterstitialAd turns an ad response into a view, a native ad or a list, starting at
  * the first ad not yet shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 19: a caller loads a rewarded video from its zip, shows it, plays it to the end, gets its
+ * A caller loads a rewarded video from its zip, shows it, plays it to the end, gets its
  * reward and closes it; then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

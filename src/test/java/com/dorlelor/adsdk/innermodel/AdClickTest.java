@@ -25,7 +25,7 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 17's click: a direct store link opens at once, a click url is followed to the store link it
+ * A click: a direct store link opens at once, a click url is followed to the store link it
  * redirects to, and on timeout the ad's package page opens; the click urls are tracked.
  */
 @RunWith(RobolectricTestRunner.class)

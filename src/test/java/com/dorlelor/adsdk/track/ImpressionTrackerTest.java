@@ -22,7 +22,7 @@ import standin.AdServer;
 import testsupport.Wait;
 
 /**
- * Job 20: tracking urls are sent once per timestamp, failed ones are resent after the next
+ * Tracking urls are sent once per timestamp, failed ones are resent after the next
  * success, and analysis events go out only when enabled, as one form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import testsupport.Wait;
 
 /**
- * Job 22: CacheManager.load puts a url's bitmap into an ImageView through the request queue, and
+ * CacheManager.load puts a url's bitmap into an ImageView through the request queue, and
  * a second load of the url comes from the memory cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import standin.AppBackend;
 
-// job 8 and the billing screens
+// the purchase check at start and the billing screens
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	AppBackend backend;

@@ -72,7 +72,6 @@ public class HomePageTest {
 		return intent.getDataString();
 	}
 
-	// job 1
 	@Test
 	public void homeScreenLoadsServerInfoLogsInAndShowsBannerUpdateAndPopup() {
 		HomePage home = StandIns.home();
@@ -148,7 +147,6 @@ public class HomePageTest {
 		assertEquals("[重要訊息]", titles().toString());
 	}
 
-	// job 2
 	@Test
 	public void categoryOpensListsOnItsTabOnlyWhenServerWasReached() {
 		HomePage home = StandIns.home();
@@ -165,7 +163,6 @@ public class HomePageTest {
 		assertEquals("系統未能連接伺服器，請稍等一下或重啟多次 APP。", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 3
 	@Test
 	public void tipsExplainEachCategoryAndTheThirdAoTipOpensTheAdsPage() {
 		HomePage home = StandIns.home();
@@ -183,7 +180,6 @@ public class HomePageTest {
 		assertTrue(banners.getChildAt(1) instanceof com.facebook.ads.AdView);
 	}
 
-	// job 4
 	@Test
 	public void alertSwitchAndSoundIconAreKeptAcrossStarts() {
 		HomePage home = StandIns.home();
@@ -203,7 +199,6 @@ public class HomePageTest {
 		assertEquals("T", UsageTracker.getSoundSetting(again));
 	}
 
-	// job 5
 	@Test
 	public void storeLinksOpenMarketPages() {
 		HomePage home = StandIns.home();
@@ -220,7 +215,6 @@ public class HomePageTest {
 		assertEquals("market://details?id=hk.com.renlanex.myapp2", market(home));
 	}
 
-	// job 6
 	@Test
 	public void menuOpensPrivacyPageAndDonateIconOpensSponsorPage() {
 		HomePage home = StandIns.home();
@@ -231,7 +225,6 @@ public class HomePageTest {
 		assertEquals(SponsorPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 7
 	@Test
 	public void backAsksForRatingUntilRatedThenExitShowsTheNetworksInterstitial() {
 		HomePage home = StandIns.home();

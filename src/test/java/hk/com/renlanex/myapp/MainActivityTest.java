@@ -92,7 +92,7 @@ public class MainActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 	}
 
-	// job 9, with the free version's row limit and the sign and colour of the change
+	// the lists screen, with the free version's row limit and the sign and colour of the change
 	@Test
 	public void listsScreenFillsTheSixTabsFromTheWebService() {
 		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
@@ -191,7 +191,7 @@ public class MainActivityTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
-	// job 11, with the padding of the stock code
+	// the chart and news pages, with the padding of the stock code
 	@Test
 	public void rowButtonOpensTheStocksChartAndNewsPages() {
 		MainActivity main = open(StandIns.home(), R.id.imageView_BO);
@@ -207,7 +207,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ipo_menu_button_normal, shadowOf(page.findViewById(R.id.butMin).getBackground()).getCreatedFromResId());
 	}
 
-	// job 12: a Google banner click records the date, forces a full refresh, thanks and logs; a Facebook row ad click logs
+	// a Google banner click records the date, forces a full refresh, thanks and logs; a Facebook row ad click logs
 	@Test
 	public void adClicksAreRecordedAndLogged() {
 		// with the market closed, only the click's full refresh fetches again, even right after the first fetch
@@ -256,7 +256,7 @@ public class MainActivityTest {
 		assertEquals(1, ((LinearLayout) adapter.getView(1, view, null).findViewById(container)).getChildCount());
 	}
 
-	// job 12: the hidden ads mode shows an extra banner, and a click on the time starts the interstitial loop
+	// the hidden ads mode shows an extra banner, and a click on the time starts the interstitial loop
 	@Test
 	public void hiddenAdsModeShowsAnExtraBannerAndTheInterstitialOnTheTimeClick() {
 		HomePage home = StandIns.home();
@@ -282,7 +282,6 @@ public class MainActivityTest {
 		Wait.until("the loop's end", () -> loops.stream().noneMatch(Thread::isAlive));
 	}
 
-	// job 13
 	@Test
 	public void chatRoomTabShowsTheChatBoxLink() {
 		HomePage home = StandIns.home();

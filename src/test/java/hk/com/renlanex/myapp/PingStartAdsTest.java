@@ -123,7 +123,6 @@ public class PingStartAdsTest {
 		assertEquals("Ad", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 16
 	@Test
 	public void everyEighthRowShowsTheBannerInItsAdsContainer() {
 		HomePage home = StandIns.home();

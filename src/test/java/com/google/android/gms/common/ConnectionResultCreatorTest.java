@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// job 23
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionResultCreatorTest {
 	@Test
