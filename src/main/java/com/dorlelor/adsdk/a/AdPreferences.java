@@ -39,8 +39,8 @@ public class AdPreferences {
     }
 
 
-    public static void setKeyFirstInstallSdk(Context context, boolean banner) {
-        PreferenceUtils.putBoolean(context, "key_first_init_sdk", banner);
+    public static void setFirstInitSdk(Context context, boolean initialized) {
+        PreferenceUtils.putBoolean(context, "key_first_init_sdk", initialized);
     }
 
     public static boolean isFirstInitSdk(Context context) {

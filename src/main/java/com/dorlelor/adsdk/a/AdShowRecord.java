@@ -25,8 +25,8 @@ public class AdShowRecord {
     }
 
     public static void saveVideoConfig(Context context, String videoId, String config) {
-        String ccg = getVideoConfig(context, videoId);
-        if (!config.equals(ccg)) {
+        String savedConfig = getVideoConfig(context, videoId);
+        if (!config.equals(savedConfig)) {
             PreferenceUtils.putString(context, videoId + "_video_config", config);
         }
     }

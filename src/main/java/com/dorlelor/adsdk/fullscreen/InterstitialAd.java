@@ -46,7 +46,7 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
     private String mSlotID;
     private String mAppID;
     private String mAdResponse;
-    private int defineStartIndex;
+    private int mStartIndex;
     private int mRequestCount;
     private List<BaseAd> mAdList;
     private ArrayList<View> mClickableView;
@@ -68,7 +68,7 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
         mHandler = new HandlerUtils.WeakHandler(this);
     }
 
-    private Message startMessage(int what, Object obj) {
+    private Message obtainMessage(int what, Object obj) {
         Message message = mHandler.obtainMessage();
         message.what = what;
         message.obj = obj;
@@ -81,7 +81,7 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
             case 1:
                 List<BaseAd> resultAdList = (List<BaseAd>) msg.obj;
                 if (resultAdList != null && !resultAdList.isEmpty()) {
-                    BaseAd adNative = resultAdList.get(defineStartIndex);
+                    BaseAd adNative = resultAdList.get(mStartIndex);
                     if (mAdListener instanceof NativeAdListener) {
                         ((NativeAdListener) mAdListener).onAdLoaded(createAdView(adNative));
                     } else if (mAdListener instanceof InterstitialListener) {
@@ -145,7 +145,7 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
     public void registerViewForInteraction(BaseAd ad, View view) {
         if (ad == null) {
             if (mAdList != null && !mAdList.isEmpty()) {
-                ad = mAdList.get(defineStartIndex);
+                ad = mAdList.get(mStartIndex);
             } else {
                 if (mAdListener != null) {
                     mAdListener.onAdError("no ad to register action");
@@ -192,15 +192,15 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
             mAdList = parseAds(mAdResponse);
             if ((mAdList != null) && (!mAdList.isEmpty())) {
                 if (isSingleAdListener()) {
-                    mHandler.sendMessageAtFrontOfQueue(startMessage(1, mAdList));
+                    mHandler.sendMessageAtFrontOfQueue(obtainMessage(1, mAdList));
                 } else {
-                    mHandler.sendMessageAtFrontOfQueue(startMessage(2, getRequestedAds(mAdList)));
+                    mHandler.sendMessageAtFrontOfQueue(obtainMessage(2, getRequestedAds(mAdList)));
                 }
             } else {
-                mHandler.sendMessageAtFrontOfQueue(startMessage(3, "Third-party network failed to provide an ad."));
+                mHandler.sendMessageAtFrontOfQueue(obtainMessage(3, "Third-party network failed to provide an ad."));
             }
         } else {
-            mHandler.sendMessageAtFrontOfQueue(startMessage(3, "Third-party network failed to provide an ad."));
+            mHandler.sendMessageAtFrontOfQueue(obtainMessage(3, "Third-party network failed to provide an ad."));
         }
     }
 
@@ -248,12 +248,12 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
 
     private void updateStartIndex(Context context, List<BaseAd> adList) {
         if (isSingleAdListener()) {
-            defineStartIndex = findFirstUnshownIndex(context, adList);
-            if (defineStartIndex == -1) {
+            mStartIndex = findFirstUnshownIndex(context, adList);
+            if (mStartIndex == -1) {
                 if (context != null) {
                     AdShowRecord.clearLastShowAd(context);
                 }
-                defineStartIndex = 0;
+                mStartIndex = 0;
             }
         }
     }
@@ -288,11 +288,11 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
     }
 
     public void showAd() {
-        Intent mStartIntent = new Intent(mContext, InterstitialAdActivity.class);
-        mStartIntent.putExtra("ad", (Parcelable) mAdList.get(defineStartIndex));
-        mStartIntent.putExtra("predefinedOrientationKey", ScreenUtils.getOrientation(mContext));
-        mStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(mStartIntent);
+        Intent intent = new Intent(mContext, InterstitialAdActivity.class);
+        intent.putExtra("ad", (Parcelable) mAdList.get(mStartIndex));
+        intent.putExtra("predefinedOrientationKey", ScreenUtils.getOrientation(mContext));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
         // register receiver
         registerCallbackReceiver();
     }
@@ -303,7 +303,7 @@ public class InterstitialAd implements Ad.ActionListener, HandlerUtils.MessageCa
         if (mBroadcastReceiver == null) {
             mBroadcastReceiver = new InterstitialCallbackReceiver();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mBroadcastReceiver, intentFilter,

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -139,9 +138,9 @@ public class VideoAdManager {
             if (length > 0) {
                 for (int i = 0; i < length; i++) {
                     JSONObject adjson = jsonArray.optJSONObject(i);
-                    VideoAd nativeAd = new VideoAd(adjson);
-                    if (!PackageUtils.isPackageInstalled(mContext, nativeAd.getPackageName())) {
-                        videoAdList.add(nativeAd);
+                    VideoAd videoAd = new VideoAd(adjson);
+                    if (!PackageUtils.isPackageInstalled(mContext, videoAd.getPackageName())) {
+                        videoAdList.add(videoAd);
                     }
                 }
             }
@@ -191,11 +190,11 @@ public class VideoAdManager {
                 LogUtils.debug(TAG, mCurrentAd.findVideoPath(mContext));
                 // register receiver
                 registerCallbackReceiver();
-                Intent mStartIntent = new Intent(mContext, VideoAdActivity.class);
-                mStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mStartIntent.putExtra("video_obj", (Parcelable) mCurrentAd);
-                mStartIntent.putExtra("slot", mSlot);
-                mContext.startActivity(mStartIntent);
+                Intent intent = new Intent(mContext, VideoAdActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("video_obj", mCurrentAd);
+                intent.putExtra("slot", mSlot);
+                mContext.startActivity(intent);
                 mCurrentAd.setCompleted(true);
                 AdShowRecord.recordVideoShowAd(mContext, mCurrentAd.getPackageName());
             } else {
@@ -224,18 +223,18 @@ public class VideoAdManager {
 
     private boolean isUnderDailyLimit() {
         boolean result;
-        String currentTime = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT);
-        if (currentTime.equals(AdShowRecord.getVideoDate(mContext,mSlot))) {
+        String today = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT);
+        if (today.equals(AdShowRecord.getVideoDate(mContext,mSlot))) {
             int showCount = AdShowRecord.getVideoIndex(mContext,mSlot);
             VideoConfig videoSetting = AdShowRecord.parseVideoConfig(mContext,mSlot);
-            int scheduleCount = (videoSetting != null) ? videoSetting.getFrequencyCap() : 0;
-            if ((scheduleCount == 0) || (showCount < scheduleCount)) {
+            int frequencyCap = (videoSetting != null) ? videoSetting.getFrequencyCap() : 0;
+            if ((frequencyCap == 0) || (showCount < frequencyCap)) {
                 result = true;
             } else {
                 result = false;
             }
         } else {
-            AdShowRecord.saveVideoDate(mContext,mSlot,currentTime);
+            AdShowRecord.saveVideoDate(mContext,mSlot,today);
             AdShowRecord.resetVideoIndex(mContext,mSlot);
             result = true;
         }
@@ -270,7 +269,7 @@ public class VideoAdManager {
                 LogUtils.debug(TAG, "ACTION_VIDEO_COMPLETE");
                 if (setting != null && setting.isReward()) {
                     if (setting.isCallback()) {
-                        ApiRequest cr = new ApiRequest(context, 1, setting.getCallbackUrl(),
+                        ApiRequest request = new ApiRequest(context, 1, setting.getCallbackUrl(),
                                 new RequestListeners.ResponseListener<String>() {
                                     @Override
                                     public void onResponse(String netResponse) {
@@ -308,8 +307,8 @@ public class VideoAdManager {
                                 return stringMap;
                             }
                         };
-                        cr.setRetryPolicy(new RetryPolicy(10000 * 10, 0, 0));
-                        NetworkManager.getInstance(context).add(cr);
+                        request.setRetryPolicy(new RetryPolicy(10000 * 10, 0, 0));
+                        NetworkManager.getInstance(context).add(request);
                     } else {
                         Toast.makeText(context, "客户端", Toast.LENGTH_SHORT).show();
                         String currencyType = setting.getCurrencyName();
@@ -335,7 +334,7 @@ public class VideoAdManager {
         if (mCallbackReceiver == null) {
             mCallbackReceiver = new CallbackReceiver();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mCallbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mCallbackReceiver, intentFilter,

@@ -17,8 +17,8 @@ public class AppLinkInfo {
 
     }
 
-    public AppLinkInfo(Object jsonString) {
-        JSONObject data = (JSONObject) jsonString;
+    public AppLinkInfo(Object json) {
+        JSONObject data = (JSONObject) json;
         appLink = data.optString("app_link");
         packageName = data.optString("packageName");
         clickUrl = data.optString("pingStart_click_url");

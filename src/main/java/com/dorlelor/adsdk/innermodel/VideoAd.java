@@ -107,7 +107,7 @@ public class VideoAd extends Ad {
                     public void onErrorResponse(RequestError error) {
                         LogUtils.error(TAG, "Video download fail :" + error.getMessage());
                         videoCache.remove(sourceUrl);
-                        notifyVideoStatus(100);
+                        notifyLoadFailed(100);
                     }
                 });
                 request.setTag(sourceUrl);
@@ -118,7 +118,7 @@ public class VideoAd extends Ad {
             }
         } else {
             LogUtils.error(TAG, "URL is Invalid");
-            notifyVideoStatus(200);
+            notifyLoadFailed(200);
         }
     }
 
@@ -158,7 +158,7 @@ public class VideoAd extends Ad {
                                             notifyLoaded();
                                         } else {
                                             LogUtils.error(TAG, "Video Source fail");
-                                            notifyVideoStatus(400);
+                                            notifyLoadFailed(400);
                                             videoCache.remove(sourceUrl);
                                         }
                                     }
@@ -166,7 +166,7 @@ public class VideoAd extends Ad {
                                     @Override
                                     public void onExtractFailure() {
                                         LogUtils.error(TAG, "Zip Extractor fail");
-                                        notifyVideoStatus(300);
+                                        notifyLoadFailed(300);
                                         videoCache.remove(sourceUrl);
                                     }
                                 });
@@ -177,13 +177,13 @@ public class VideoAd extends Ad {
                     @Override
                     public void onCopyFailure() {
                         videoCache.remove(sourceUrl);
-                        notifyVideoStatus(100);
+                        notifyLoadFailed(100);
                     }
                 });
             }
         } catch (IOException e) {
             ErrorReporter.getExceptionHandler().handleException(e);
-            notifyVideoStatus(300);
+            notifyLoadFailed(300);
         }
     }
 
@@ -200,9 +200,9 @@ public class VideoAd extends Ad {
     }
 
     // codes: 100 download or save failed, 200 invalid URL, 300 extraction failed, 400 no video after extraction
-    private void notifyVideoStatus(int notify) {
+    private void notifyLoadFailed(int code) {
         if (videoListener != null) {
-            videoListener.onFailed(notify);
+            videoListener.onFailed(code);
         }
     }
 

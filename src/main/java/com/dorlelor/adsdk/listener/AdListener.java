@@ -13,5 +13,5 @@ public interface AdListener {
     /**
      * Invoked when an ad is failed to load
      */
-    void onAdError(String s);
+    void onAdError(String error);
 }

@@ -18,7 +18,7 @@ class AdapterFactory {
         Class<? extends InterstitialAdapter> adapterClass = Class.forName(classAdapterName)
                 .asSubclass(InterstitialAdapter.class);
         Constructor<? extends InterstitialAdapter> constructor = adapterClass
-                .getDeclaredConstructor((Class<?>[]) null);
+                .getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
     }
@@ -27,7 +27,7 @@ class AdapterFactory {
         Class<? extends BannerAdapter> adapterClass = Class.forName(classAdapterName)
                 .asSubclass(BannerAdapter.class);
         Constructor<? extends BannerAdapter> constructor = adapterClass
-                .getDeclaredConstructor((Class<?>[]) null);
+                .getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
     }

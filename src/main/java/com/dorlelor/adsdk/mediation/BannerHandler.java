@@ -103,12 +103,12 @@ class BannerHandler implements BannerAdapter.BannerListener, HandlerUtils.Messag
             String[] nameClass = classNames.get(currentIndex).split("#");
             String className = nameClass[1];
             adName = nameClass[0];
-            int scale = adIndexes.get(currentIndex);
+            int adIndex = adIndexes.get(currentIndex);
             LogUtils.log(TAG, " start loading " + className);
             adapter = AdapterFactory.createBannerAdapter(className);
             //timeout check
             timeoutHandler.postDelayed(timeoutTask,10000);
-            adapter.loadBanner(context, adParams.get(scale + className), this);
+            adapter.loadBanner(context, adParams.get(adIndex + className), this);
         } catch (Exception e) {
             cancelTimeout();
             tryNext("can't find the classname you have added");

@@ -110,12 +110,12 @@ class InterstitialHandler implements InterstitialAdapter.InterstitialListener, H
             String[] nameClass = classNames.get(currentIndex).split("#");
             String className = nameClass[1];
             adName = nameClass[0];
-            int scale = adIndexes.get(currentIndex);
+            int adIndex = adIndexes.get(currentIndex);
             LogUtils.log(TAG, "start loading " + className);
             adapter = AdapterFactory.createInterstitialAdapter(className);
             //timeout check
             timeoutHandler.postDelayed(timeoutTask,10000);
-            adapter.loadInterstitial(context, adParams.get(scale + className), this);
+            adapter.loadInterstitial(context, adParams.get(adIndex + className), this);
         } catch (Exception e) {
             cancelTimeout();
             tryNext("can't find the classname you have added");

@@ -239,7 +239,7 @@ public class ImpressionTracker {
         }
         long now = DateUtils.now();
         if (!AdPreferences.isFirstInitSdk(context)){
-            AdPreferences.setKeyFirstInstallSdk(context,true);
+            AdPreferences.setFirstInitSdk(context,true);
             AdPreferences.setLastReportTime(context,now);
         }
         long lastReportTime = AdPreferences.getLastReportTime(context);

@@ -15,13 +15,13 @@ public class ConnectionResultCreator
     {
     }
 
-    static void writeToParcel(ConnectionResult connectionresult, Parcel parcel, int flags)
+    static void writeToParcel(ConnectionResult connectionResult, Parcel parcel, int flags)
     {
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, connectionresult.zza);
-        SafeParcelWriter.writeInt(parcel, 2, connectionresult.getErrorCode());
-        SafeParcelWriter.writeParcelable(parcel, 3, connectionresult.getResolution(), flags, false);
-        SafeParcelWriter.writeString(parcel, 4, connectionresult.getErrorMessage(), false);
+        SafeParcelWriter.writeInt(parcel, 1, connectionResult.zza);
+        SafeParcelWriter.writeInt(parcel, 2, connectionResult.getErrorCode());
+        SafeParcelWriter.writeParcelable(parcel, 3, connectionResult.getResolution(), flags, false);
+        SafeParcelWriter.writeString(parcel, 4, connectionResult.getErrorMessage(), false);
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
@@ -43,19 +43,19 @@ public class ConnectionResultCreator
                     SafeParcelReader.skipUnknownField(parcel, header);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     errorCode = SafeParcelReader.readInt(parcel, header);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     resolution = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     message = SafeParcelReader.createString(parcel, header);
                     break;
                 }
