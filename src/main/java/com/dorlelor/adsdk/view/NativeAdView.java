@@ -49,7 +49,7 @@ public class NativeAdView extends RelativeLayout {
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // Id 2 is the anchor for the description's BELOW rule.
         textView.setId(2);
-        textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        textView.setEllipsize(TextUtils.TruncateAt.END);
 
         return textView;
     }
@@ -59,7 +59,7 @@ public class NativeAdView extends RelativeLayout {
         textView.setLines(2);
         textView.setTextSize(11);
         textView.setTextColor(Color.DKGRAY);
-        textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        textView.setEllipsize(TextUtils.TruncateAt.END);
 
         return textView;
     }
@@ -100,12 +100,12 @@ public class NativeAdView extends RelativeLayout {
 
         // Sizes are pixel values for density 2, scaled by density/2. At density 3 the title is 600
         // px wide and the row is 165 px tall.
-        int title_width = (int) (400 * (ScreenUtils.getScreenDensity(context) / 2f));
-        int margintop = (int) (110 * (ScreenUtils.getScreenDensity(context) / 2f));
+        int titleWidth = (int) (400 * (ScreenUtils.getScreenDensity(context) / 2f));
+        int rowHeight = (int) (110 * (ScreenUtils.getScreenDensity(context) / 2f));
 
         RelativeLayout.LayoutParams params = null;
         if (titleView != null) {
-            params = new RelativeLayout.LayoutParams(title_width, LayoutParams.WRAP_CONTENT);
+            params = new RelativeLayout.LayoutParams(titleWidth, LayoutParams.WRAP_CONTENT);
             // RIGHT_OF 1 and LEFT_OF 5 refer to the icon and button ids. RelativeLayout resolves
             // them regardless of the order in which views are added.
             params.addRule(RelativeLayout.RIGHT_OF, 1);
@@ -115,7 +115,7 @@ public class NativeAdView extends RelativeLayout {
             addView(titleView, params);
         }
         if (descriptionView != null) {
-            params = new RelativeLayout.LayoutParams(title_width, LayoutParams.WRAP_CONTENT);
+            params = new RelativeLayout.LayoutParams(titleWidth, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, 1);
             params.addRule(RelativeLayout.BELOW, 2);
             params.addRule(RelativeLayout.LEFT_OF, 5);
@@ -128,7 +128,7 @@ public class NativeAdView extends RelativeLayout {
 
         if (iconView != null) {
             // The icon is a square as tall as the whole view.
-            params = new RelativeLayout.LayoutParams(margintop, margintop);
+            params = new RelativeLayout.LayoutParams(rowHeight, rowHeight);
             params.leftMargin = (int) (3 * (ScreenUtils.getScreenDensity(context) / 2f));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             addView(iconView, params);
@@ -136,7 +136,7 @@ public class NativeAdView extends RelativeLayout {
 
         if (actionView != null) {
             // The button is as tall as the view and only as wide as its text.
-            params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, margintop);
+            params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addView(actionView, params);
@@ -149,9 +149,9 @@ public class NativeAdView extends RelativeLayout {
             addView(adLabel, params);
         }
         this.setBackgroundColor(Color.WHITE);
-        // These params fix the height to margintop. A parent that adds this view with other params
+        // These params fix the height to rowHeight. A parent that adds this view with other params
         // replaces them.
-        this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, margintop));
+        this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
     }
 
     public AdViewEvents getActionView() {

@@ -40,7 +40,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
 
     public VideoAdView(Context context, VideoAd videoAd, AttributeSet attrs, int defeatStyle) {
         super(context, attrs, defeatStyle);
-        setBackgroundColor(Color.parseColor("#000000"));
+        setBackgroundColor(Color.BLACK);
 
         videoView = createVideoView(context);
         overlay = new View(context);

@@ -2,6 +2,7 @@ package com.dorlelor.adsdk.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -34,7 +35,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
     public EndClickListener mOnClickListener;
 
     /**
-     * Set from ScreenUtils.getOrientation in the constructor; only 1 and 2 get a layout.
+     * Set from ScreenUtils.getOrientation in the constructor; only portrait and landscape get a layout.
      */
     private int mLayoutStyle = 4;
     public TextView mVideoTitleText, mVideoDescriptionText;
@@ -74,7 +75,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
 
     /**
      * Every child is created first and then placed by the style for this orientation. For any
-     * value other than 1 or 2 none of them is added, yet their text and images are still set
+     * value other than portrait or landscape none of them is added, yet their text and images are still set
      * below.
      */
     private void setupViews(Context context, int orientation) {
@@ -87,11 +88,11 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         mVideoClose = createCloseView(context);
         mLytLoading = (RelativeLayout) createLoadingOverlay(context);
         switch (orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 layoutStyleOne(context, mVideoTitleText, mVideoTopBannerImage, mVideoDescriptionText, mVideoAdIcon,
                         mVideoActionBtn, mVideoFlagText, mVideoClose);
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 layoutStyleTwo(context, mVideoTitleText, mVideoTopBannerImage, mVideoDescriptionText, mVideoAdIcon,
                         mVideoActionBtn, mVideoFlagText, mVideoClose);
                 break;
@@ -115,7 +116,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         // The ad is recorded as last shown when this view is built, whether or not it is ever
         // attached.
         AdShowRecord.recordLastShowAd(context, ad.getPackageName());
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
     }
 
     /**
@@ -134,8 +135,8 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         mVideoTopBannerImage.setId(1);
         addView(mVideoTopBannerImage, params);
 
-        float iconSizes = ScreenUtils.dpToPx(context, 64f);
-        params = new RelativeLayout.LayoutParams((int) iconSizes, (int) iconSizes);
+        int iconSize = ScreenUtils.dpToPx(context, 64f);
+        params = new RelativeLayout.LayoutParams(iconSize, iconSize);
         params.topMargin = ScreenUtils.dpToPx(context, 40f);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.BELOW, 1);
@@ -157,9 +158,9 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         mVideoDescriptionText.setId(4);
         addView(mVideoDescriptionText, params);
 
-        float btnWidth = ScreenUtils.dpToPx(context, 320f);
-        float btnHeight = ScreenUtils.dpToPx(context, 50f);
-        params = new RelativeLayout.LayoutParams((int) btnWidth, (int) btnHeight);
+        int btnWidth = ScreenUtils.dpToPx(context, 320f);
+        int btnHeight = ScreenUtils.dpToPx(context, 50f);
+        params = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.bottomMargin = ScreenUtils.dpToPx(context, 48f);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -182,19 +183,17 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
     }
 
     private ImageView createImage(Context context) {
-        ImageView image = new ImageView(context);
-
-        return image;
+        return new ImageView(context);
     }
 
     private TextView createTitleText(Context context, int orientation) {
         TextView newText = new TextView(context);
         switch (orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 newText.setTextSize(18);
                 newText.setTextColor(Color.BLACK);
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 newText.setTextSize(20);
                 newText.setTextColor(Color.WHITE);
                 break;
@@ -268,7 +267,7 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
         addView(bottomOutContainer, params);
 
         bottomOutContainer.setBackgroundDrawable(ViewUtils.createGradient(
-                GradientDrawable.Orientation.BOTTOM_TOP, colors, Color.TRANSPARENT));
+                GradientDrawable.Orientation.BOTTOM_TOP, colors, GradientDrawable.LINEAR_GRADIENT));
 
         params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -288,13 +287,13 @@ public class VideoEndView extends RelativeLayout implements View.OnClickListener
     private TextView createDescriptionText(Context context, int orientation) {
         TextView newText = new TextView(context);
         switch (orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 newText.setTextSize(14);
                 newText.setGravity(Gravity.CENTER);
                 newText.setTextColor(Color.parseColor("#737373"));
                 newText.setMaxLines(4);
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 newText.setTextSize(16);
                 newText.setLines(1);
                 newText.setTextColor(Color.WHITE);
