@@ -87,14 +87,14 @@ public class ImpressionTracker {
         }){
             @Override
             public Map<String, String> getHeaders() throws RequestError {
-                Map<String, String> params = super.getHeaders();
-                if (params == null || params.equals(Collections.emptyMap())) {
-                    params = new HashMap<String, String>();
+                Map<String, String> headers = super.getHeaders();
+                if (headers == null || headers.equals(Collections.emptyMap())) {
+                    headers = new HashMap<String, String>();
                 }
-                long timestamp = System.currentTimeMillis();
-                String time = DateUtils.format(timestamp, DateUtils.DATE_TIME_FORMAT);
-                params.put("timestamp",time);
-                return params;
+                long now = System.currentTimeMillis();
+                String time = DateUtils.format(now, DateUtils.DATE_TIME_FORMAT);
+                headers.put("timestamp",time);
+                return headers;
             }
         };
         request.setTag("track");
@@ -207,7 +207,7 @@ public class ImpressionTracker {
      *
      */
     private final static String REPORT_ANALYSIS = "/v3/event/analysis";
-    public static void reportAnalysis(final Context context, final String publisher, final String eventName, final String desc) {
+    public static void reportAnalysis(final Context context, final String platform, final String eventName, final String desc) {
         if (EncodeUtils.isNetworkAvailable(context) && AdSettings.isAdReportEnabled(context)) {
             ApiRequest request = new ApiRequest(context, 1, AdSettings.getServer() + REPORT_ANALYSIS,
                     new RequestListeners.ResponseListener<String>() {
@@ -223,7 +223,7 @@ public class ImpressionTracker {
             }) {
                 @Override
                 public byte[] getBody() throws RequestError {
-                    return buildAnalysisParams(context, publisher, eventName, desc).getBytes();
+                    return buildAnalysisParams(context, platform, eventName, desc).getBytes();
                 }
             };
             NetworkManager.getInstance(context).add(request);
@@ -243,13 +243,13 @@ public class ImpressionTracker {
             AdPreferences.setLastReportTime(context,now);
         }
         long lastReportTime = AdPreferences.getLastReportTime(context);
-        if (now - lastReportTime > (1000 * 60 * 60 * 24)) { //24 hour
+        if (now - lastReportTime > android.text.format.DateUtils.DAY_IN_MILLIS) {
             return true;
         }else {
             return false;
         }
     }
-    private static String buildAnalysisParams(Context context, String publisher, String eventName, String desc){
+    private static String buildAnalysisParams(Context context, String platform, String eventName, String desc){
         StringBuilder params = new StringBuilder();
         UrlUtils.appendParam(params, "publisherId", String.valueOf(AdShowRecord.getPublisherId(context)));
         UrlUtils.appendParam(params, "&slotId", String.valueOf(AdShowRecord.getSlotId(context)));
@@ -264,7 +264,7 @@ public class ImpressionTracker {
             UrlUtils.appendParam(params, "&mcc", EncodeUtils.encode(operatorCode.substring(0, mccLength)));
             UrlUtils.appendParam(params, "&mnc", EncodeUtils.encode(operatorCode.substring(mccLength)));
         }
-        UrlUtils.appendParam(params, "&platform", publisher);
+        UrlUtils.appendParam(params, "&platform", platform);
         UrlUtils.appendParam(params, "&event", eventName);
         UrlUtils.appendParam(params, "&extra", desc);
         return params.toString();

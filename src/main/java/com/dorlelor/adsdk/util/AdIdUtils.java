@@ -89,12 +89,11 @@ public class AdIdUtils {
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal."
                         + "IAdvertisingIdService");
-                // Transaction code 1 is sent with this interface token. readException rethrows any
+                // The first transaction code is sent with this interface token. readException rethrows any
                 // remote failure before the id string is read.
-                remoteBinder.transact(1, data, reply, 0);
+                remoteBinder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 // Parcels from obtain() go back to the pool in finally.
                 reply.recycle();

@@ -10,7 +10,7 @@ public class AppDataDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS psapps (ai INTEGER PRIMARY KEY AUTOINCREMENT, ap TEXT NULL, ft TEXT NULL);");
     }
 
@@ -19,7 +19,7 @@ public class AppDataDbHelper extends SQLiteOpenHelper {
      * table's columns are not changed.
      */
     @Override
-    public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int i, int j) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("CREATE TABLE IF NOT EXISTS psapps (ai INTEGER PRIMARY KEY AUTOINCREMENT, ap TEXT NULL, ft TEXT NULL);");
     }
 }

@@ -15,7 +15,7 @@ import com.dorlelor.adsdk.network.core.RequestError;
  */
 public class CacheManager {
 
-    private static ImageRequestManager bitmapCache;
+    private static ImageRequestManager imageRequestManager;
 
     private static NetworkManager defaultLoader;
 
@@ -40,11 +40,11 @@ public class CacheManager {
             if (loader == null) {
                 loader = NetworkManager.getInstance(context);
             }
-            if (bitmapCache == null) {
-                bitmapCache = new ImageRequestManager(loader, new BitmapLruCache());
+            if (imageRequestManager == null) {
+                imageRequestManager = new ImageRequestManager(loader, new BitmapLruCache());
             }
             if (!TextUtils.isEmpty(url)) {
-                bitmapCache.load(url, new ImageRequestManager.ImageLoadListener() {
+                imageRequestManager.load(url, new ImageRequestManager.ImageLoadListener() {
 
                     @Override
                     public void onError(RequestError error) {
@@ -80,7 +80,7 @@ public class CacheManager {
          * giving 32768 KB.
          */
         public static int defaultCacheSize() {
-            final int maxMemory = (int) ((long) Runtime.getRuntime().maxMemory() / 1024);
+            final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             final int cacheSize = maxMemory / 8;
             return cacheSize;
         }

@@ -46,8 +46,7 @@ public class DateUtils {
         }
         appendPadded(builder, 2, gmtOffsetMinutes % 60);
 
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**
@@ -69,7 +68,6 @@ public class DateUtils {
     public static int currentHour() {
         Calendar calendar = Calendar.getInstance();
         // A 24-hour value from 0 to 23 in the default time zone.
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
-        return h;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 }

@@ -23,8 +23,7 @@ public class DurationFormatter {
       isNegative = true;
     }
     durationInMillis = Math.abs(durationInMillis);
-    long n2 = 1000L;
-    long totalSeconds = durationInMillis / n2;
+    long totalSeconds = durationInMillis / 1000L;
     long second = totalSeconds % 60;
     long totalMinutes = totalSeconds / 60;
     long minute = totalMinutes % 60;

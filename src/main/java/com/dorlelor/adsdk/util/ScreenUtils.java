@@ -12,10 +12,10 @@ public class ScreenUtils {
     return metrics.widthPixels;
   }
 
-  public static int dpToPx(Context context, float dpi) {
+  public static int dpToPx(Context context, float dp) {
     // Adding 0.5 before the int cast rounds to nearest for positive values. Density 2.625 and 10
     // dp give 26.25 + 0.5, so 26 px.
-    return (int) (context.getResources().getDisplayMetrics().density * dpi + 0.5f);
+    return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
   }
 
   public static float getScreenDensity(Context context) {

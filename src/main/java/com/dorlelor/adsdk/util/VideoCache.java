@@ -23,7 +23,7 @@ public class VideoCache {
      * Keyed by absolute directory path plus "_" and the process id, so each process keeps its own
      * instance and its own size accounting for a shared directory.
      */
-    private static Map<String, VideoCache> get = new HashMap<>();
+    private static Map<String, VideoCache> instances = new HashMap<>();
 
     private FileLruCache fileCache;
 
@@ -53,10 +53,10 @@ public class VideoCache {
     public static VideoCache get(File cacheDir, long max_zise, int max_count) {
         // Concatenating getAbsoluteFile() gives the same text as getAbsolutePath(), so lookup and
         // insert use one key.
-        VideoCache manager = get.get(cacheDir.getAbsoluteFile() + processSuffix());
+        VideoCache manager = instances.get(cacheDir.getAbsoluteFile() + processSuffix());
         if (manager == null) {
             manager = new VideoCache(cacheDir, max_zise, max_count);
-            get.put(cacheDir.getAbsolutePath() + processSuffix(), manager);
+            instances.put(cacheDir.getAbsolutePath() + processSuffix(), manager);
         }
         return manager;
     }

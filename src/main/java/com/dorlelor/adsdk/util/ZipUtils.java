@@ -32,16 +32,16 @@ public class ZipUtils {
 
         files = new ArrayList<File>();
         try (ZipFile zipFile = new ZipFile(file)) { // jdk自带
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String fileName = entry.getName();
                 // With a suffix, only entries whose FileUtils.getFileName result contains it, ignoring
                 // case, are extracted.
                 if (!TextUtils.isEmpty(suffix)) {
-                    String fileSuffix = FileUtils.getFileName(fileName);
-                    if (!fileSuffix.toLowerCase().contains(suffix.toLowerCase())) {
+                    String entryFileName = FileUtils.getFileName(fileName);
+                    if (!entryFileName.toLowerCase().contains(suffix.toLowerCase())) {
                         continue;
                     }
                 }
