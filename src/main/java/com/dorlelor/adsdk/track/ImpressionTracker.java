@@ -114,11 +114,11 @@ public class ImpressionTracker {
         }
     }
 
-    public static void trackVideoAd(Context context, VideoAd videoAd, boolean hasVideo){
+    public static void trackVideoAd(Context context, VideoAd videoAd, boolean isImpression){
         long size = FileUtils.getFileSize(videoAd.findVideoPath(context));
         videoAd.setFileSize(size);
         String[] videoUrls = null;
-        if (hasVideo){
+        if (isImpression){
             videoUrls = videoAd.getImpressionTrackUrls();
         }else {
             videoUrls = new String[]{videoAd.getTrackUrl()};

@@ -226,7 +226,7 @@ public class HomePage extends Activity implements InterstitialAdListener {
 		setContentView(R.layout.activity_home_page);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         
-        if (Build.VERSION.SDK_INT > 9) {        	
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {        	
             StrictMode.setThreadPolicy(policy);
         }
         

@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		wakeLock.acquire();
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			   StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			       StrictMode.setThreadPolicy(policy);
 		}
@@ -860,7 +860,7 @@ public class MainActivity extends Activity {
 
 			int intHour = cal.get(Calendar.HOUR_OF_DAY);
 			int intDay = cal.get(Calendar.DAY_OF_WEEK);
-			if(intDay == 1 || intDay ==7) // Sunday or Saturday
+			if(intDay == Calendar.SUNDAY || intDay == Calendar.SATURDAY)
 			{
 				allowed = false;
 			}
